@@ -1,0 +1,19 @@
+package com.fr.web.core.action;
+
+public class StringPair {
+    public String first = "";
+    public String second = "";
+
+    public StringPair() {
+    }
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public void clear() {
+        first = "";
+        second = "";
+    }
+}
