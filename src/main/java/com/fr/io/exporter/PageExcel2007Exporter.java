@@ -19,7 +19,7 @@ import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
 import com.fr.stable.ExportConstants;
 import com.fr.stable.FT;
-import com.fr.third.v2.org.apache.poi.xssf.streaming.SXSSFWorkbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 import java.io.OutputStream;
 import java.util.List;

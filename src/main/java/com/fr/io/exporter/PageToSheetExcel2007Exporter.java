@@ -13,7 +13,7 @@ import com.fr.report.core.A.A.A;
 import com.fr.report.core.A.A.C;
 import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
-import com.fr.third.v2.org.apache.poi.xssf.streaming.SXSSFWorkbook;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
 
 import java.io.OutputStream;
 import java.util.ArrayList;

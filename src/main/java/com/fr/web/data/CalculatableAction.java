@@ -30,7 +30,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WidgetAttrElem;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.core.CellUtils;
-import com.fr.report.core.sheet.ReportWriteHost;
+import com.fr.report.core.engine.ReportWriteHost;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
 import com.fr.report.core.reserve.RelationElem;
 import com.fr.report.fun.ReportHeavyTDProcessor;

@@ -6,7 +6,7 @@ import com.fr.data.TableDataSource;
 import com.fr.general.Inter;
 import com.fr.report.block.ResultBlock;
 import com.fr.report.core.sequence.ExecutorNameSpace;
-import com.fr.report.core.sequence.SheetEngine;
+import com.fr.report.core.engine.SheetEngine;
 import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
 import com.fr.report.core.sheet.SheetExecutor;
 import com.fr.report.poly.PolyChartBlock;

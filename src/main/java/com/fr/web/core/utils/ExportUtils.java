@@ -24,8 +24,8 @@ import com.fr.page.ReportHFProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.stable.StableUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFFooter;
-import com.fr.third.org.apache.poi.hssf.usermodel.HSSFHeader;
+import org.apache.poi.hssf.usermodel.HSSFFooter;
+import org.apache.poi.hssf.usermodel.HSSFHeader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;

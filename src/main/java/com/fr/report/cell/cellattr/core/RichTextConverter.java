@@ -6,15 +6,15 @@ import com.fr.general.FRFont;
 import com.fr.general.Inter;
 import com.fr.report.core.Html2ImageUtils;
 import com.fr.stable.StringUtils;
-import com.fr.third.com.lowagie.text.Chunk;
-import com.fr.third.com.lowagie.text.Element;
-import com.fr.third.com.lowagie.text.Font;
-import com.fr.third.com.lowagie.text.FontFactory;
-import com.fr.third.com.lowagie.text.ListItem;
-import com.fr.third.com.lowagie.text.Paragraph;
-import com.fr.third.com.lowagie.text.html.simpleparser.HTMLWorker;
-import com.fr.third.com.lowagie.text.html.simpleparser.StyleSheet;
-import com.fr.third.com.lowagie.text.rtf.style.RtfFont;
+import com.lowagie.text.Chunk;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.FontFactory;
+import com.lowagie.text.ListItem;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.html.simpleparser.HTMLWorker;
+import com.lowagie.text.html.simpleparser.StyleSheet;
+import com.lowagie.text.rtf.style.RtfFont;
 
 import java.awt.Color;
 import java.io.StringReader;
@@ -305,7 +305,7 @@ public class RichTextConverter {
                 chunkList.addAll(((ListItem) e).getChunks());
                 break;
             case Element.LIST:
-                chunkList.addAll(((com.fr.third.com.lowagie.text.List) e).getChunks());
+                chunkList.addAll(((com.lowagie.text.List) e).getChunks());
                 break;
             case Element.PARAGRAPH:
                 appendSwitchLine(index, chunkList);

@@ -6,7 +6,7 @@ import com.fr.form.FormProvider;
 import com.fr.form.ui.ElementCaseEditorProvider;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.parser.BlockIntervalLiteral;
-import com.fr.report.core.sequence.SheetEngine;
+import com.fr.report.core.engine.SheetEngine;
 import com.fr.report.core.sheet.SequenceExecutor;
 import com.fr.report.core.sheet.SheetExecutor;
 import com.fr.report.elementcase.ResultElementCase;

@@ -12,7 +12,7 @@ import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
-import com.fr.report.core.relation.RelationGroup;
+import com.fr.report.core.engine.RelationGroup;
 import com.fr.report.worksheet.CalculatableReport;
 import com.fr.script.Calculator;
 import com.fr.stable.ArrayUtils;

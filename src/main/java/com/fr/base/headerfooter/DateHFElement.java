@@ -1,0 +1,10 @@
+package com.fr.base.headerfooter;
+
+/**
+ * A header/footer element standing for the current date.
+ */
+public class DateHFElement extends TextHFElement {
+
+    public DateHFElement() {
+    }
+}

@@ -1,0 +1,30 @@
+package com.fr.base.headerfooter;
+
+import com.fr.general.FRFont;
+
+/**
+ * A header/footer element showing a text in a font.
+ */
+public class TextHFElement extends HFElement {
+    private String text = "";
+    private FRFont frFont = FRFont.getInstance();
+
+    public TextHFElement() {
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public FRFont getFRFont() {
+        return frFont;
+    }
+
+    public void setFRFont(FRFont frFont) {
+        this.frFont = frFont;
+    }
+}

@@ -1,0 +1,15 @@
+package com.fr.performance.status;
+
+/**
+ * Calculation state of a report session
+ */
+public enum ReportStatus {
+    /**
+     * Calculating
+     */
+    EXECUTING,
+    /**
+     * Calculated
+     */
+    COMPLETE
+}

@@ -1,0 +1,7 @@
+package com.fr.privilege.filter;
+
+/**
+ * Filter of values by role
+ */
+public interface PrivilegeFilter {
+}

@@ -1,0 +1,55 @@
+package com.fr.regist;
+
+import com.fr.json.JSONObject;
+import com.fr.license.function.VT4FR;
+
+/**
+ * A licence. Without a licence file it is unlicensed: not on trial, no licensed function.
+ */
+public class License {
+
+    private License() {
+    }
+
+    /**
+     * Unlicensed
+     */
+    static License unlicensed() {
+        return new License();
+    }
+
+    /**
+     * Whether the licence is temporary
+     */
+    public boolean isTemp() {
+        return false;
+    }
+
+    /**
+     * Whether on trial
+     */
+    public boolean isOnTrial() {
+        return false;
+    }
+
+    /**
+     * Whether the function is supported; unlicensed supports none
+     */
+    public boolean support(VT4FR function) {
+        return false;
+    }
+
+    /**
+     * Allowed number of templates. Unlicensed does not cap the templates, it only closes the licensed functions.
+     */
+    public int maxReportletLevel() {
+        return Integer.MAX_VALUE;
+    }
+
+    /**
+     * The licence content, null when unlicensed
+     */
+    public JSONObject getJSONObject() {
+        return null;
+    }
+}

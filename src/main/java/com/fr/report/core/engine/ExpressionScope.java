@@ -1,0 +1,30 @@
+package com.fr.report.core.engine;
+
+import com.fr.stable.script.AbstractNameSpace;
+import com.fr.stable.script.CalculatorProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 一段计算(如校验)中的变量作用域.
+ */
+public class ExpressionScope extends AbstractNameSpace {
+
+    private Map variables = new HashMap();
+
+    private ExpressionScope() {
+    }
+
+    public static ExpressionScope create() {
+        return new ExpressionScope();
+    }
+
+    public void put(String name, Object value) {
+        variables.put(name, value);
+    }
+
+    public Object getVariable(Object var, CalculatorProvider calculator) {
+        return var == null ? null : variables.get(var.toString());
+    }
+}

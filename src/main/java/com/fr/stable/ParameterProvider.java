@@ -1,0 +1,17 @@
+package com.fr.stable;
+
+/**
+ * A named parameter and its value.
+ */
+public interface ParameterProvider extends Cloneable {
+
+    String getName();
+
+    void setName(String name);
+
+    Object getValue();
+
+    void setValue(Object value);
+
+    Object clone() throws CloneNotSupportedException;
+}

@@ -1,0 +1,15 @@
+package com.fr.stable;
+
+/**
+ * The error of evaluating a formula.
+ */
+public class UtilEvalError extends Exception {
+
+    public UtilEvalError(String message) {
+        super(message);
+    }
+
+    public UtilEvalError(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,9 @@
+package com.fr.stable.fun;
+
+/**
+ * Marks a plugin that shows cell background images inside their parent tag.
+ */
+public interface BackgroundImageDisplayModeProcessor {
+
+    String MARK_STRING = "BackgroundImageDisplayModeProcessor";
+}

@@ -1,0 +1,9 @@
+package com.fr.stable.fun;
+
+/**
+ * Marks a plugin that fills the data models itself.
+ */
+public interface DataModelFillProcessor {
+
+    String MARK_STRING = "DataModelFillProcessor";
+}

@@ -1,0 +1,14 @@
+package com.fr.stable.fun;
+
+/**
+ * Receives debug log lines.
+ */
+public interface DebugLogProvider {
+
+    String MARK_STRING = "DebugLogProvider";
+
+    /**
+     * @param info the log line
+     */
+    void addLog(String info);
+}

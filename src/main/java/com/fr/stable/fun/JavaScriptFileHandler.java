@@ -1,0 +1,14 @@
+package com.fr.stable.fun;
+
+/**
+ * Gives extra files that the web client loads.
+ */
+public interface JavaScriptFileHandler {
+
+    String MARK_STRING = "JavaScriptFileHandler";
+
+    /**
+     * @return the classpath paths of the files
+     */
+    String[] pathsForFiles();
+}

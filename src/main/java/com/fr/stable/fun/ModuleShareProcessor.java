@@ -1,0 +1,14 @@
+package com.fr.stable.fun;
+
+/**
+ * Gives the folder of the shared modules.
+ */
+public interface ModuleShareProcessor {
+
+    String MARK_STRING = "ModuleShareProcessor";
+
+    /**
+     * @return the share folder path
+     */
+    String getShareDir();
+}

@@ -1,0 +1,14 @@
+package com.fr.stable.fun;
+
+/**
+ * Content written into the placeholder of the report page.
+ */
+public interface StylePlaceHolder {
+
+    String MARK_STRING = "StylePlaceHolder";
+
+    /**
+     * @return the content to write
+     */
+    String placeHolderContent();
+}
