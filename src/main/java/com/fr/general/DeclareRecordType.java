@@ -11,6 +11,11 @@ public enum DeclareRecordType {
     EXPORT_TYPE_EXCEL_PAGE("excelP"),
     EXPORT_TYPE_EXCEL_PAGESHEET("excelS"),
     EXPORT_TYPE_EXCEL_LARGE("excelL"),
+    EXPORT_TYPE_PDF("pdf"),
+    EXPORT_TYPE_WORD("word"),
+    EXPORT_TYPE_IMAGE("image"),
+    EXPORT_TYPE_CSV("csv"),
+    EXPORT_TYPE_TEXT("text"),
     PRINT_TYPE_FLASH("flash"),
     WEB_WRITE_TYPE_PAGE("webWritePage");
 

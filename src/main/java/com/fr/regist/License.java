@@ -40,10 +40,10 @@ public class License {
     }
 
     /**
-     * Allowed number of templates. Unlicensed does not cap the templates, it only closes the licensed functions.
+     * Allowed number of templates; unlicensed allows none.
      */
     public int maxReportletLevel() {
-        return Integer.MAX_VALUE;
+        return 0;
     }
 
     /**

@@ -60,7 +60,7 @@ public class FlashPrintAction
       return;
     }
     
-    int xoff = new PrintOffsetCalculator().calculate(infor);
+    float[] xoff = new PrintOffsetCalculator().getOffsets(infor);
     infor.setoffset(xoff);
     
 

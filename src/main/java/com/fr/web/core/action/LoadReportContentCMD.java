@@ -17,7 +17,7 @@ public class LoadReportContentCMD extends ReportContentCMD {
 		return "load_report_content";
 	}
 
-	public void writeReportContent(int ot, HttpServletRequest req, SessionIDInfor sessionIDInfor, PrintWriter printWriter, String allowOverwritePara,
+	public void writePage(int ot, HttpServletRequest req, SessionIDInfor sessionIDInfor, PrintWriter printWriter, String allowOverwritePara,
 									  FormElementCaseProvider formElementCase, PageSetProvider pageSet) throws Exception {
 		formElementCase.toHtmlTag(ot, req, sessionIDInfor, printWriter, allowOverwritePara, pageSet);
 	}

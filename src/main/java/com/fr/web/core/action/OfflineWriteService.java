@@ -83,7 +83,7 @@ public class OfflineWriteService implements Service {
                     }
                     dat.apply4Parameters(pm);
                 }
-                if (!ComparatorUtils.equals(cmd, SubmitCMDReceiver.CMD)) {
+                if (!ComparatorUtils.equals(cmd, SubmitCMDReceiver.offlineImportCmd)) {
                     new WriteCalCell().modifyCellElementValue(dat, req, reportXML);
                 }
             }

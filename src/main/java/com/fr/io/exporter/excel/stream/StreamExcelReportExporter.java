@@ -439,10 +439,12 @@ public class StreamExcelReportExporter {
             style.deriveFormat(TextFormat.getInstance());
         }
 
-        // Type 8 is the string-number cell type set in setPOICellValue. A value that starts with
-        // "--" is written again as a plain string, with the same text format as above.
-        if (cell.getCellType() == 8) {
-            String string_value = cell.getNumericStringCellValue();
+        // A string-number that is not a plain number is written as a string cell by
+        // setPOICellValue. A value that starts with "--" is written again as a plain string, with
+        // the same text format as above. (Mended: the real POI has no string-number cell type 8
+        // and no getNumericStringCellValue, so the string cell's text is checked.)
+        if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
+            String string_value = cell.getStringCellValue();
             if (string_value != null && string_value.startsWith("--")) {
                 style.deriveFormat(TextFormat.getInstance());
                 cell.setCellValue((String) null);
@@ -503,16 +505,23 @@ public class StreamExcelReportExporter {
         if (validValue instanceof BaseFormula) {
             dealDateFormula(cell, validValue, wb, cellStyle, style);
         } else if (validValue instanceof StringNumberType) {
-            // Types 6, 7 and 8 are not POI's standard constants. They go with the setter that
-            // follows in each branch, for string-number, BigDecimal and BigInteger values.
-            cell.setCellType(8);
-            cell.setNumberCellStringValue(((StringNumberType) validValue).getValue());
+            // String-number, BigDecimal and BigInteger values are written as numeric cells; a
+            // string-number that does not parse stays a string. (Mended: the real POI has no cell
+            // types 6 to 8, no setNumberCellStringValue and no BigDecimal/BigInteger setters.)
+            String numberString = ((StringNumberType) validValue).getValue();
+            try {
+                cell.setCellValue(Double.parseDouble(numberString));
+                cell.setCellType(Cell.CELL_TYPE_NUMERIC);
+            } catch (NumberFormatException nfe) {
+                cell.setCellType(Cell.CELL_TYPE_STRING);
+                cell.setCellValue(numberString);
+            }
         } else if (validValue instanceof BigDecimal) {
-            cell.setCellType(6);
-            cell.setCellValue((BigDecimal) validValue);
+            cell.setCellType(Cell.CELL_TYPE_NUMERIC);
+            cell.setCellValue(((BigDecimal) validValue).doubleValue());
         } else if (validValue instanceof BigInteger) {
-            cell.setCellType(7);
-            cell.setCellValue((BigInteger) validValue);
+            cell.setCellType(Cell.CELL_TYPE_NUMERIC);
+            cell.setCellValue(((BigInteger) validValue).doubleValue());
         } else if (validValue instanceof Number) {
             cell.setCellType(Cell.CELL_TYPE_NUMERIC);
             // Going through String keeps the decimal text of Float values, where a widening cast

@@ -31,6 +31,6 @@ public class RemoteDesignAction extends RemoteDesignActionBase
     {
         String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
         prepare(req, res);
-        ActionDispatcher.dispatch(req, res, sessionLock, lock, actionOP(), cmd, actions);
+        ActionDispatcher.dispatchRemoteDesign(req, res, sessionLock, lock, actionOP(), cmd, actions);
     }
 }

@@ -198,9 +198,6 @@ public abstract class CellHtmlWriter {
 		// 先处理是否需要绘制
 		if (shouldDrawContent(value, cellElement, valueWraper)) {
 		
-			// 在绘制前进行的一些处理
-			dealBeforeDrawContent(cellElement);
-			
 			// 绘制内容
 			drawContent(cellElement, value, valueWraper);
 		}

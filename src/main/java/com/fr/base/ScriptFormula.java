@@ -1,0 +1,16 @@
+package com.fr.base;
+
+/**
+ * A formula kept as script text: it is written and read under its own XML name, and
+ * calculated like any formula.
+ */
+public class ScriptFormula extends BaseFormula {
+
+    public ScriptFormula() {
+        super();
+    }
+
+    public ScriptFormula(String content) {
+        super(content);
+    }
+}

@@ -1,0 +1,18 @@
+package com.fr.data;
+
+import com.fr.script.Calculator;
+import com.fr.stable.script.CalculatorKey;
+
+/**
+ * A verify rule written as a class. While it runs for a row, the calculator holds under
+ * CR_NAME_TAG the names of the cells of that row.
+ */
+public interface VerifyJob {
+    CalculatorKey CR_NAME_TAG = CalculatorKey.createKey("VerifyJob_CR_NAME");
+
+    /**
+     * Verifies; the calculator holds the report, the cell names and the result list
+     * (Verifier.KEY).
+     */
+    void doJob(Calculator calculator) throws Exception;
+}

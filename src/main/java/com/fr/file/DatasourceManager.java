@@ -1,0 +1,295 @@
+package com.fr.file;
+
+import com.fr.base.FRContext;
+import com.fr.base.ModifiedTable;
+import com.fr.base.TableData;
+import com.fr.data.impl.Connection;
+import com.fr.data.impl.storeproc.StoreProcedure;
+import com.fr.general.env.EnvContext;
+import com.fr.general.env.EnvListenerAdaptor;
+import com.fr.general.xml.GeneralXMLTools;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLTools;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The connections, server table datas and procedures of the server, kept in resources/datasource.xml of the env.
+ */
+public class DatasourceManager extends XMLFileManager implements DatasourceManagerProvider {
+
+    private static final String FILE_NAME = "datasource.xml";
+    private static final String XML_TAG = "DatasourceManager";
+
+    private static DatasourceManager manager = null;
+
+    private final Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
+    private final Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
+    private final Map<String, StoreProcedure> procedures = new LinkedHashMap<String, StoreProcedure>();
+
+    private final ModifiedTable connectionModified = new ModifiedTable();
+    private final ModifiedTable tableDataModified = new ModifiedTable();
+    private final Map<String, String> userOperations = new HashMap<String, String>();
+
+    static {
+        // read again after the env changes
+        EnvContext.listen(new EnvListenerAdaptor() {
+            public void afterSignIn() {
+                envChanged();
+            }
+        });
+    }
+
+    /**
+     * Makes an empty manager without reading the file
+     */
+    public DatasourceManager() {
+    }
+
+    /**
+     * The datasource config of the current env
+     */
+    public static synchronized DatasourceManagerProvider getProviderInstance() {
+        if (manager == null) {
+            manager = new DatasourceManager();
+            manager.readXMLFile();
+        }
+        return manager;
+    }
+
+    private static synchronized void envChanged() {
+        manager = null;
+    }
+
+    /**
+     * Replaces the current config with the one of the input and writes it to the env
+     *
+     * @param in     the input
+     * @param userID the designer who sent it
+     */
+    public static void readInputStream(InputStream in, String userID) throws Exception {
+        DatasourceManager newManager = new DatasourceManager();
+        XMLTools.readInputStreamXML(newManager, in);
+        synchronized (DatasourceManager.class) {
+            DatasourceManager old = manager;
+            if (old != null) {
+                // the modification records are not in the file: keep them
+                copyModified(old.connectionModified, newManager.connectionModified);
+                copyModified(old.tableDataModified, newManager.tableDataModified);
+                newManager.userOperations.putAll(old.userOperations);
+            }
+            manager = newManager;
+        }
+        FRContext.getCurrentEnv().writeResource(newManager);
+    }
+
+    public void readFromInputStream(InputStream in) throws Exception {
+        readInputStream(in, null);
+    }
+
+    public String fileName() {
+        return FILE_NAME;
+    }
+
+    public synchronized Iterator<String> getConnectionNameIterator() {
+        return new LinkedHashMap<String, Connection>(connections).keySet().iterator();
+    }
+
+    public synchronized Connection getConnection(String name) {
+        return connections.get(name);
+    }
+
+    public synchronized void putConnection(String name, Connection connection) {
+        connections.put(name, connection);
+    }
+
+    public synchronized void removeConnection(String name) {
+        connections.remove(name);
+    }
+
+    public synchronized Iterator<String> getTableDataNameIterator() {
+        return new LinkedHashMap<String, TableData>(tableDatas).keySet().iterator();
+    }
+
+    public synchronized TableData getTableData(String name) {
+        return tableDatas.get(name);
+    }
+
+    public synchronized void putTableData(String name, TableData tableData) {
+        tableDatas.put(name, tableData);
+    }
+
+    public synchronized void removeTableData(String name) {
+        tableDatas.remove(name);
+    }
+
+    public synchronized Iterator<String> getProcedureNameIterator() {
+        return new LinkedHashMap<String, StoreProcedure>(procedures).keySet().iterator();
+    }
+
+    public synchronized StoreProcedure getProcedure(String name) {
+        return procedures.get(name);
+    }
+
+    public StoreProcedure getProcedureByName(String name) {
+        return getProcedure(name);
+    }
+
+    /**
+     * The procedure, null when none
+     */
+    public StoreProcedure getStoredProcedure(String name) {
+        return getProcedure(name);
+    }
+
+    public synchronized void putProcedure(String name, StoreProcedure procedure) {
+        procedures.put(name, procedure);
+    }
+
+    public ModifiedTable getConnectionTotalModifiedtables() {
+        return connectionModified;
+    }
+
+    public ModifiedTable getTableDataTotalModifiedTable() {
+        return tableDataModified;
+    }
+
+    public void acceptConnectionOnceModifyTable(ModifiedTable modified, String userId) {
+        accept(connectionModified, modified, userId);
+    }
+
+    public void updateSelfConnectionTotalModifiedTable(ModifiedTable modified, String userId) {
+        updateSelf(connectionModified, modified, userId);
+    }
+
+    public void acceptTableDataOnceModifyTable(ModifiedTable modified, String userId) {
+        accept(tableDataModified, modified, userId);
+    }
+
+    public void updateSelfTableDataTotalModifiedTable(ModifiedTable modified, String userId) {
+        updateSelf(tableDataModified, modified, userId);
+    }
+
+    public synchronized void updateUserRelatedOperationMap(String userId, String type) {
+        userOperations.put(userId, type);
+    }
+
+    /**
+     * adds the names of this modification to the total, with userId as modifier
+     */
+    private static void accept(ModifiedTable total, ModifiedTable modified, String userId) {
+        if (modified == null) {
+            return;
+        }
+        synchronized (total) {
+            for (String name : modified.getModifierMap().keySet()) {
+                total.getModifierMap().put(name, userId);
+            }
+        }
+    }
+
+    /**
+     * replaces the names of this modifier with the ones of this modification
+     */
+    private static void updateSelf(ModifiedTable total, ModifiedTable modified, String userId) {
+        synchronized (total) {
+            Iterator<Map.Entry<String, String>> it = total.getModifierMap().entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, String> entry = it.next();
+                if (userId != null && userId.equals(entry.getValue())) {
+                    it.remove();
+                }
+            }
+        }
+        accept(total, modified, userId);
+    }
+
+    private static void copyModified(ModifiedTable from, ModifiedTable to) {
+        synchronized (from) {
+            to.getModifierMap().putAll(from.getModifierMap());
+        }
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (!reader.isChildNode()) {
+            return;
+        }
+        String tag = reader.getTagName();
+        if ("ConnectionMap".equals(tag)) {
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader r) {
+                    if (r.isChildNode() && "Connection".equals(r.getTagName())) {
+                        String name = r.getAttrAsString("name", null);
+                        Object obj = GeneralXMLTools.readXMLable(r);
+                        if (name != null && obj instanceof Connection) {
+                            connections.put(name, (Connection) obj);
+                        }
+                    }
+                }
+            });
+        } else if ("TableDataMap".equals(tag)) {
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader r) {
+                    if (r.isChildNode() && "TableData".equals(r.getTagName())) {
+                        String name = r.getAttrAsString("name", null);
+                        Object obj = GeneralXMLTools.readXMLable(r);
+                        if (name != null && obj instanceof TableData) {
+                            tableDatas.put(name, (TableData) obj);
+                        }
+                    }
+                }
+            });
+        } else if ("ProcedureMap".equals(tag)) {
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader r) {
+                    if (r.isChildNode() && "Procedure".equals(r.getTagName())) {
+                        String name = r.getAttrAsString("name", null);
+                        Object obj = GeneralXMLTools.readXMLable(r);
+                        if (name != null && obj instanceof StoreProcedure) {
+                            procedures.put(name, (StoreProcedure) obj);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public synchronized void writeXML(XMLPrintWriter writer) {
+        writer.startTAG(XML_TAG);
+        writer.startTAG("ConnectionMap");
+        for (Map.Entry<String, Connection> entry : connections.entrySet()) {
+            writeNamed(writer, "Connection", entry.getKey(), entry.getValue());
+        }
+        writer.end();
+        writer.startTAG("TableDataMap");
+        for (Map.Entry<String, TableData> entry : tableDatas.entrySet()) {
+            writeNamed(writer, "TableData", entry.getKey(), entry.getValue());
+        }
+        writer.end();
+        writer.startTAG("ProcedureMap");
+        for (Map.Entry<String, StoreProcedure> entry : procedures.entrySet()) {
+            writeNamed(writer, "Procedure", entry.getKey(), entry.getValue());
+        }
+        writer.end();
+        writer.end();
+    }
+
+    /**
+     * Writes a node with the name and the class, so reading makes the object from the class
+     */
+    private static void writeNamed(XMLPrintWriter writer, String tag, String name, Object value) {
+        if (!(value instanceof XMLable)) {
+            return;
+        }
+        writer.startTAG(tag).attr("name", name).classAttr(value.getClass());
+        ((XMLable) value).writeXML(writer);
+        writer.end();
+    }
+}

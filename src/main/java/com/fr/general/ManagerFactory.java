@@ -1,0 +1,28 @@
+package com.fr.general;
+
+import com.fr.base.ConfigProvider;
+
+/**
+ * Holds the server configuration in force, for the code that cannot name its manager.
+ */
+public class ManagerFactory {
+
+    private static volatile ConfigProvider configProvider;
+
+    private ManagerFactory() {
+    }
+
+    /**
+     * Puts the configuration in force.
+     */
+    public static void registerConfigProvider(ConfigProvider provider) {
+        configProvider = provider;
+    }
+
+    /**
+     * The configuration in force, or null before one is registered.
+     */
+    public static ConfigProvider getConfigProvider() {
+        return configProvider;
+    }
+}

@@ -1,0 +1,65 @@
+package com.fr.io;
+
+import com.fr.base.Env;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.impl.WorkBook;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Reads and writes the templates (.cpt) of the reportlets folder of an env.
+ */
+public class TemplateWorkBookIO {
+
+    private static final String REPORTLETS = "reportlets";
+
+    private TemplateWorkBookIO() {
+    }
+
+    /**
+     * The template at the path (relative to the reportlets folder); null when there is no such
+     * file.
+     */
+    public static TemplateWorkBook readTemplateWorkBook(Env env, String path) throws Exception {
+        InputStream in = env.readBean(path, REPORTLETS);
+        if (in == null) {
+            return null;
+        }
+        try {
+            WorkBook book = new WorkBook();
+            book.readStream(in);
+            return book;
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Writes the template at the path (relative to the reportlets folder).
+     */
+    public static boolean writeTemplateWorkBook(Env env, TemplateWorkBook book, String path) throws Exception {
+        OutputStream out = env.writeBean(path, REPORTLETS);
+        if (out == null) {
+            return false;
+        }
+        try {
+            if (book instanceof WorkBook) {
+                return ((WorkBook) book).export(out);
+            }
+            WorkBook copy = new WorkBook();
+            copy.readStream(new java.io.ByteArrayInputStream(toBytes(book)));
+            return copy.export(out);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static byte[] toBytes(TemplateWorkBook book) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        com.fr.stable.xml.XMLPrintWriter writer = com.fr.stable.xml.XMLPrintWriter.create(bytes);
+        book.writeXML(writer);
+        writer.flush();
+        return bytes.toByteArray();
+    }
+}

@@ -1,0 +1,59 @@
+package com.fr.report.write.web.action;
+
+import com.fr.base.FRContext;
+import com.fr.io.TemplateWorkBookIO;
+import com.fr.json.JSONObject;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.workbook.ResultWorkBook;
+import com.fr.main.workbook.WriteWorkBook;
+import com.fr.report.fun.FormatActionProvider;
+import com.fr.report.write.SubmitHelper;
+import com.fr.stable.ActorFactory;
+import com.fr.web.core.ReportWebUtils;
+import com.fr.web.utils.WebUtils;
+import com.fr.write.WriteSubmitException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.PrintWriter;
+import java.util.Map;
+
+/**
+ * format=submit: executes the reportlet of the request in write mode with the parameters of the
+ * request and submits its data at once, without showing a page; answers {"success":...}.
+ */
+public class WriteAutoSubmitAction implements FormatActionProvider {
+
+    public WriteAutoSubmitAction() {
+    }
+
+    public String getFormat() {
+        return "submit";
+    }
+
+    public void doAction(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        JSONObject result = new JSONObject();
+        String path = WebUtils.getHTTPRequestParameter(req, "reportlet");
+        TemplateWorkBook template = path == null ? null : TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), path);
+        if (template == null) {
+            result.put("success", false);
+            result.put("info", "No reportlet: " + path);
+        } else {
+            Map parameters = WebUtils.parameters4SessionIDInfor(req);
+            ResultWorkBook book = template.execute(parameters, ActorFactory.getActor("write"));
+            try {
+                SubmitHelper.submit((WriteWorkBook) book, template, ReportWebUtils.dealWithReportParameters(template, parameters));
+                result.put("success", true);
+            } catch (WriteSubmitException ex) {
+                FRContext.getLogger().error(ex.getMessage(), ex);
+                result.put("success", false);
+                result.put("info", ex.getMessage());
+                result.put("reportIndex", ex.getReportIndex());
+            }
+        }
+        PrintWriter writer = WebUtils.createPrintWriter(res);
+        result.write(writer);
+        writer.flush();
+        writer.close();
+    }
+}

@@ -1,0 +1,86 @@
+package com.fr.web;
+
+import com.fr.base.FRContext;
+
+import javax.imageio.ImageIO;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The png data urls of the images shown by the sessions, kept per session so an image is encoded
+ * once.
+ */
+public class ImageDataUrlCacheManager {
+
+    private static final ImageDataUrlCacheManager INSTANCE = new ImageDataUrlCacheManager();
+    private static final String NO_SESSION = "";
+
+    private final Map<String, Map<Image, String>> urlsBySession = new ConcurrentHashMap<String, Map<Image, String>>();
+
+    private ImageDataUrlCacheManager() {
+    }
+
+    public static ImageDataUrlCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * @param sessionID the session showing the image, may be null
+     * @param image     the image
+     * @return the data url of the image as png
+     */
+    public String getDataUrl(String sessionID, Image image) {
+        String key = sessionID == null ? NO_SESSION : sessionID;
+        Map<Image, String> urls = urlsBySession.get(key);
+        if (urls == null) {
+            urls = new WeakHashMap<Image, String>();
+            urlsBySession.put(key, urls);
+        }
+        synchronized (urls) {
+            String url = urls.get(image);
+            if (url == null) {
+                url = encode(image);
+                if (sessionID != null) {
+                    urls.put(image, url);
+                }
+            }
+            return url;
+        }
+    }
+
+    /**
+     * Forgets the images of the session.
+     */
+    public void clearImageUrlMapBySessionID(String sessionID) {
+        if (sessionID != null) {
+            urlsBySession.remove(sessionID);
+        }
+    }
+
+    private String encode(Image image) {
+        BufferedImage buffered;
+        if (image instanceof BufferedImage) {
+            buffered = (BufferedImage) image;
+        } else {
+            int w = Math.max(1, image.getWidth(null));
+            int h = Math.max(1, image.getHeight(null));
+            buffered = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = buffered.createGraphics();
+            g.drawImage(image, 0, 0, null);
+            g.dispose();
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(buffered, "png", out);
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        return "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+}

@@ -1,0 +1,72 @@
+package com.fr.web.cache;
+
+import com.fr.base.FRContext;
+import com.fr.io.TemplateWorkBookIO;
+import com.fr.main.TemplateWorkBook;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A template of the reportlets folder, read once, with the caches of its results by parameters.
+ */
+public class ReportEntry {
+
+    private final String bookPath;
+    private TemplateWorkBook templateWorkBook;
+    private final List<ReportCache> caches = new ArrayList<ReportCache>();
+
+    public ReportEntry(String bookPath) {
+        this.bookPath = bookPath;
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    /**
+     * @return the template, read from the env the first time; null when it cannot be read
+     */
+    public TemplateWorkBook getTemplateWorkBook() {
+        synchronized (this) {
+            if (templateWorkBook == null) {
+                try {
+                    templateWorkBook = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), bookPath);
+                } catch (Exception e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
+            }
+            return templateWorkBook;
+        }
+    }
+
+    /**
+     * @param parameters the parameters of the execution
+     * @return the cache of the results with these parameters, created the first time
+     */
+    public ReportCache getReportCache(Map parameters) {
+        synchronized (caches) {
+            for (ReportCache cache : caches) {
+                if (cache.match(parameters)) {
+                    return cache;
+                }
+            }
+            ReportCache cache = new ReportCache(this, parameters);
+            caches.add(cache);
+            return cache;
+        }
+    }
+
+    /**
+     * Forgets the template and the results, so the next use reads the file again.
+     */
+    public void clear() {
+        synchronized (this) {
+            templateWorkBook = null;
+        }
+        synchronized (caches) {
+            caches.clear();
+        }
+    }
+}

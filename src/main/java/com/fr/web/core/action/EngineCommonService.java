@@ -1,0 +1,7 @@
+package com.fr.web.core.action;
+
+/**
+ * {@link PdfPrintService} under the name by which EngineModule registers it.
+ */
+public class EngineCommonService extends PdfPrintService {
+}

@@ -1,0 +1,28 @@
+package com.fr.web.request;
+
+import com.fr.web.utils.WebUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import java.util.Map;
+
+/**
+ * A reportlet request that reads an http request.
+ */
+public abstract class AbstractReportletRequest implements ReportletRequest {
+
+    /**
+     * @param req the http request
+     * @return the reportlet request reading it
+     */
+    public static ReportletRequest getInstance(final HttpServletRequest req) {
+        return new AbstractReportletRequest() {
+            public Object getParameter(String name) {
+                return WebUtils.getHTTPRequestParameter(req, name);
+            }
+
+            public Map getParameterMap() {
+                return WebUtils.parameters4SessionIDInfor(req);
+            }
+        };
+    }
+}

@@ -1,0 +1,113 @@
+package com.fr.web;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+
+/**
+ * Runs the web app as web.xml maps it, in an embedded Jetty on a free port of this machine. The
+ * web app is a copy of src/main/webapp under target/, so the server's writes stay out of the
+ * sources.
+ */
+public final class ServerTestSupport {
+
+    private static Server server;
+    private static String base;
+
+    private ServerTestSupport() {
+    }
+
+    /**
+     * Starts the server once for all tests; gives the address of the ReportServer servlet.
+     */
+    public static synchronized String start() throws Exception {
+        if (server == null) {
+            Path webapp = new File("target/test-webapp").toPath();
+            copy(new File("src/main/webapp").toPath(), webapp);
+            server = new Server();
+            ServerConnector connector = new ServerConnector(server);
+            connector.setHost("127.0.0.1");
+            connector.setPort(0);
+            server.addConnector(connector);
+            WebAppContext context = new WebAppContext(webapp.toString(), "/");
+            context.setParentLoaderPriority(true);
+            server.setHandler(context);
+            server.start();
+            base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+        }
+        return base;
+    }
+
+    /**
+     * The answer to a GET of the servlet with the query; the status first, then the body.
+     */
+    public static Answer get(String query) throws IOException {
+        return request(query, null);
+    }
+
+    /**
+     * The answer to a POST of the body to the servlet with the query.
+     */
+    public static Answer request(String query, byte[] body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+        if (body != null) {
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            OutputStream out = conn.getOutputStream();
+            out.write(body);
+            out.close();
+        }
+        int status = conn.getResponseCode();
+        InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            in.close();
+        }
+        return new Answer(status, bytes.toString("UTF-8"));
+    }
+
+    private static void copy(final Path from, final Path to) throws IOException {
+        Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
+            public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+                Files.createDirectories(to.resolve(from.relativize(dir).toString()));
+                return FileVisitResult.CONTINUE;
+            }
+
+            public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
+                Files.copy(file, to.resolve(from.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+                return FileVisitResult.CONTINUE;
+            }
+        });
+    }
+
+    /**
+     * An HTTP answer.
+     */
+    public static final class Answer {
+        public final int status;
+        public final String body;
+
+        Answer(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+}
