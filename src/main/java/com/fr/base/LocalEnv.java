@@ -342,7 +342,10 @@ public class LocalEnv implements Env {
                 ResultSet rs = meta.getTables(null, schema, null, type == null ? null : new String[]{type});
                 try {
                     while (rs.next()) {
-                        result.add(new TableProcedure(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), rs.getString("TABLE_TYPE")));
+                        // the database's own catalog tables are no tables of the user
+                        if (!"INFORMATION_SCHEMA".equalsIgnoreCase(rs.getString("TABLE_SCHEM"))) {
+                            result.add(new TableProcedure(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), rs.getString("TABLE_TYPE")));
+                        }
                     }
                 } finally {
                     rs.close();

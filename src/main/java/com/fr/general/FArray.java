@@ -84,17 +84,17 @@ public class FArray implements XMLReadable, XMLWriter {
     }
 
     /**
-     * Shows the elements like [a, b, c].
+     * The elements joined by commas, like a,b,c: WEIGHTEDAVERAGE splits this text on the commas.
      */
     public String toString() {
-        StringBuilder sb = new StringBuilder("[");
+        StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.size(); i++) {
             if (i > 0) {
-                sb.append(", ");
+                sb.append(',');
             }
             sb.append(GeneralUtils.objectToString(list.get(i)));
         }
-        return sb.append(']').toString();
+        return sb.toString();
     }
 
     /**

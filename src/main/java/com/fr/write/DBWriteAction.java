@@ -22,7 +22,6 @@ public class DBWriteAction {
 
     private DMLConfig dmlConfig;
     private Connection connection;
-    private int count = 0;
 
     public DBWriteAction(DMLConfig dmlConfig, Connection connection) {
         this.dmlConfig = dmlConfig;
@@ -35,13 +34,6 @@ public class DBWriteAction {
      */
     public boolean isDynamic() {
         return true;
-    }
-
-    /**
-     * The number of table rows changed so far.
-     */
-    public int getCount() {
-        return count;
     }
 
     /**
@@ -87,7 +79,7 @@ public class DBWriteAction {
             values[i] = value;
         }
         boolean deleted = Boolean.TRUE.equals(calculator.resolveVariable(RECORD_ISDELETED));
-        count += dmlConfig.write(connection, values, states, deleted);
+        dmlConfig.write(connection, values, states, deleted);
     }
 
     /**

@@ -72,6 +72,13 @@ public class ReportServletTest {
     }
 
     @Test
+    public void aReportletGoesToItsWebletBeforeAnyServiceAndTheLicenceRefusesIt() throws Exception {
+        // without a sessionID the weblet wins over the op, so fr_utils answers no 403 here
+        ServerTestSupport.Answer answer = ServerTestSupport.get("reportlet=GettingStarted.cpt&op=fr_utils");
+        assertTrue(answer.body, answer.body.contains("more templates than the licence allows"));
+    }
+
+    @Test
     public void unknownOpOrCommandGetsTheErrorPage() throws Exception {
         ServerTestSupport.Answer answer = ServerTestSupport.get("op=no_such_op");
         assertTrue(answer.body, answer.body.contains("no_such_op"));

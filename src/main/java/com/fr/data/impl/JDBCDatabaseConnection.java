@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.stable.StableUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -11,6 +12,10 @@ import java.util.Properties;
  */
 public class JDBCDatabaseConnection implements Connection {
     public static final String XML_TAG = "JDBCDatabaseAttr";
+    /**
+     * Stands in a URL for the path of the current env (e.g. an H2 database under WEB-INF)
+     */
+    public static final String ENV_HOME = "${ENV_HOME}";
 
     private String driver = "";
     private String url = "";
@@ -71,7 +76,12 @@ public class JDBCDatabaseConnection implements Connection {
         if (password != null) {
             info.put("password", password);
         }
-        return DriverManager.getConnection(url, info);
+        String envPath = StableUtils.getEnvPath();
+        String realURL = url;
+        if (url != null && envPath != null) {
+            realURL = url.replace(ENV_HOME, envPath.replace('\\', '/'));
+        }
+        return DriverManager.getConnection(realURL, info);
     }
 
     public void readXML(XMLableReader reader) {

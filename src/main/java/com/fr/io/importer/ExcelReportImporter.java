@@ -44,13 +44,24 @@ public class ExcelReportImporter {
         // 只用正数的那一节, 去掉颜色和区域等方括号中的代码
         String section = firstSection(formatString).replaceAll("\\[[^\\]]*\\]", "");
         try {
-            if (DateUtil.isADateFormat(-1, formatString)) {
+            if (DateUtil.isADateFormat(-1, formatString) || looksLikeDate(section)) {
                 return new SimpleDateFormat(toJavaDatePattern(section));
             }
             return new DecimalFormat(toJavaNumberPattern(section));
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /**
+     * 去掉文字后有年月日时分秒或星期(aaa), 且没有数字占位符(秒的小数除外)的是日期格式
+     */
+    private static boolean looksLikeDate(String section) {
+        String code = section.replaceAll("\"[^\"]*\"", "").replaceAll("\\\\.", "").toLowerCase();
+        if (code.indexOf('#') >= 0 || code.indexOf('?') >= 0 || (code.indexOf('0') >= 0 && code.indexOf('s') < 0)) {
+            return false;
+        }
+        return code.matches(".*[ymdhs].*") || code.contains("aaa");
     }
 
     private static String firstSection(String formatString) {

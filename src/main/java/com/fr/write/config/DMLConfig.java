@@ -45,10 +45,6 @@ public abstract class DMLConfig implements XMLable {
         return columnConfigList.size();
     }
 
-    public void clearColumnConfigs() {
-        columnConfigList.clear();
-    }
-
     /**
      * How many rows the current submit writes.
      */

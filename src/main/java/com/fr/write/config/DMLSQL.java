@@ -75,7 +75,8 @@ class DMLSQL {
     }
 
     /**
-     * The WHERE clause on the key columns, its values added to params; null without key columns.
+     * The WHERE clause on the key columns, its values added to params; null without key columns
+     * or when a key has no value (a new row, matching nothing yet).
      */
     private static String where(DMLConfig config, Object[] values, List params) {
         StringBuilder where = new StringBuilder();
@@ -84,13 +85,12 @@ class DMLSQL {
             if (!cc.isKey()) {
                 continue;
             }
-            where.append(where.length() == 0 ? " WHERE " : " AND ");
             if (values[i] == null) {
-                where.append(cc.getColumnName()).append(" IS NULL");
-            } else {
-                where.append(cc.getColumnName()).append(" = ?");
-                params.add(values[i]);
+                return null;
             }
+            where.append(where.length() == 0 ? " WHERE " : " AND ");
+            where.append(cc.getColumnName()).append(" = ?");
+            params.add(values[i]);
         }
         return where.length() == 0 ? null : where.toString();
     }

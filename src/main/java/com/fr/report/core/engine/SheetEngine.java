@@ -18,6 +18,8 @@ import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
+import com.fr.base.core.KV;
+import com.fr.report.cell.cellattr.core.SubReport;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.report.cell.cellattr.core.group.Group;
 import com.fr.report.cellcase.DefaultCellCase;
@@ -576,6 +578,8 @@ public class SheetEngine extends SheetExecutor {
             } else {
                 boxes.add(boxFactory.createBox(result, null));
             }
+        } else if (value instanceof SubReport) {
+            boxes.add(boxFactory.createBox(executeSubReport((SubReport) value), null));
         } else {
             boxes.add(boxFactory.createBox(value, null));
         }
@@ -619,6 +623,25 @@ public class SheetEngine extends SheetExecutor {
             }
             boxes.add(boxFactory.createBox(groups.length == 1 ? groups[0].getValue() : values, all.toArray()));
         }
+    }
+
+    /**
+     * 子报表格子执行它自己的模板: 参数为子报表的键值(公式在当前格子下求值), 继承时先取本报表的参数
+     */
+    private Object executeSubReport(SubReport subReport) {
+        if (subReport.getPackee() == null) {
+            return null;
+        }
+        Map ps = new HashMap();
+        if (subReport.isExtendOwnerParameters() && parameterMap != null) {
+            ps.putAll(parameterMap);
+        }
+        KV[] kvs = subReport.getParameterKVS();
+        for (int i = 0; kvs != null && i < kvs.length; i++) {
+            Object v = kvs[i].getValue();
+            ps.put(kvs[i].getKey(), v instanceof BaseFormula ? evaluateFormula((BaseFormula) v) : v);
+        }
+        return subReport.execute(ps);
     }
 
     private Object evaluateFormula(BaseFormula formula) {

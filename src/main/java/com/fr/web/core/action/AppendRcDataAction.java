@@ -24,6 +24,6 @@ public class AppendRcDataAction extends ActionNoSessionCMD {
             ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionID + "\" time out.");
             return;
         }
-        RcDataAppender.append(dat, req, res);
+        RcDataAppender.appendRow(dat, req, res);
     }
 }

@@ -38,6 +38,6 @@ public class AppendWDataAction extends ActionNoSessionCMD {
             return;
         }
 
-        RcDataAppender.appendWData(sessIDInfor, req, res);
+        RcDataAppender.simpleAppendRow(sessIDInfor, req, res);
     }
 }

@@ -1,7 +1,6 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
-import com.fr.io.TemplateWorkBookIO;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
@@ -12,6 +11,8 @@ import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.upload.SmartFileManager;
+import com.fr.web.reportlet.TemplateReportlet;
+import com.fr.web.request.AbstractReportletRequest;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.web.excel.ExcelSubmitManager;
 import com.fr.write.web.excel.ExcelSubmitTask;
@@ -50,8 +51,9 @@ public class ExcelSubmitReadCMD extends ActionNoSessionCMD {
             process.getProcessPercent().setLevel1Progress(0);
             try {
                 ExcelSubmitTask task = ExcelSubmitTaskDAO.getInstance().findByID(process.getTaskId());
+                // Read as every reportlet is, so the same checks apply.
                 TemplateWorkBook template = task == null ? null
-                        : TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), task.getReportPath());
+                        : new TemplateReportlet(task.getReportPath()).createReport(AbstractReportletRequest.getInstance(req));
                 if (template == null) {
                     throw new Exception("No Report found!");
                 }

@@ -1,7 +1,5 @@
 package com.fr.web.core.action;
 
-import com.fr.base.FRContext;
-import com.fr.io.TemplateWorkBookIO;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
@@ -16,6 +14,7 @@ import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.SessionIDInfor;
+import com.fr.web.reportlet.TemplateReportlet;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -45,8 +44,9 @@ public class ReportCmdAction extends ActionNoSessionCMD {
             pageSet = ((ReportSessionIDInfor) session).getPrintPreviewPageSet4Traversing();
         } else {
             String filename = WebUtils.getHTTPRequestParameter(req, "filename");
+            // read as reportlets are, so that the template count allowed by the licence holds here too
             TemplateWorkBook template = StringUtils.isEmpty(filename) ? null
-                    : TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), filename);
+                    : new TemplateReportlet(filename).createReport(null);
             if (template == null) {
                 ErrorHandlerHelper.getErrorHandler().error(req, res, StringUtils.isEmpty(sessionID)
                         ? "No template to print: " + filename + "." : "SessionID: \"" + sessionID + "\" time out.");

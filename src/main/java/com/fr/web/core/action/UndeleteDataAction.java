@@ -23,6 +23,6 @@ public class UndeleteDataAction extends ActionNoSessionCMD {
             return;
         }
 
-        RcDataAppender.setDeleted(sessionIDInfor, req, res, false);
+        RcDataAppender.handleDelete(sessionIDInfor, req, res, false);
     }
 }

@@ -19,7 +19,6 @@ public class SmartFileManager {
     private static final SmartFileManager INSTANCE = new SmartFileManager();
 
     private final Map<String, File> files = new HashMap<String, File>();
-    private final Map<String, String> names = new HashMap<String, String>();
 
     private SmartFileManager() {
     }
@@ -33,7 +32,7 @@ public class SmartFileManager {
      *
      * @return the stored file
      */
-    public synchronized File putFile(String key, String fileName, InputStream in) throws IOException {
+    public synchronized File putFile(String key, InputStream in) throws IOException {
         removeFile(key);
         File folder = new File(CacheManager.getProviderInstance().getCacheDirectory(), "upload-temp");
         if (!folder.exists()) {
@@ -52,7 +51,6 @@ public class SmartFileManager {
             out.close();
         }
         files.put(key, file);
-        names.put(key, fileName);
         return file;
     }
 
@@ -64,20 +62,12 @@ public class SmartFileManager {
     }
 
     /**
-     * The name the file had when it was uploaded.
-     */
-    public synchronized String getFileName(String key) {
-        return key == null ? null : names.get(key);
-    }
-
-    /**
      * Deletes the file stored under the key.
      */
     public synchronized void removeFile(String key) {
         if (key == null) {
             return;
         }
-        names.remove(key);
         File file = files.remove(key);
         if (file != null && file.exists()) {
             file.delete();

@@ -11,7 +11,6 @@ import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.web.core.upload.SmartFileManager;
-import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -176,7 +175,7 @@ public class WebExcelUtils {
                 if (part.getSubmittedFileName() != null && part.getSize() > 0) {
                     InputStream in = part.getInputStream();
                     try {
-                        SmartFileManager.getInstance().putFile(key, part.getSubmittedFileName(), in);
+                        SmartFileManager.getInstance().putFile(key, in);
                     } finally {
                         in.close();
                     }
@@ -190,7 +189,7 @@ public class WebExcelUtils {
         }
         InputStream in = req.getInputStream();
         try {
-            SmartFileManager.getInstance().putFile(key, WebUtils.getHTTPRequestParameter(req, "filename"), in);
+            SmartFileManager.getInstance().putFile(key, in);
         } finally {
             in.close();
         }

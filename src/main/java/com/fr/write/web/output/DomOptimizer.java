@@ -30,10 +30,6 @@ public class DomOptimizer implements Serializable {
         }
     }
 
-    public synchronized String getConfig(String id) {
-        return configs.get(id);
-    }
-
     /**
      * Writes the configs as a JavaScript object: {"id":config,...}.
      */

@@ -1,7 +1,6 @@
 package com.fr.report.write.web.action;
 
 import com.fr.base.FRContext;
-import com.fr.io.TemplateWorkBookIO;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
@@ -9,7 +8,10 @@ import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.fun.FormatActionProvider;
 import com.fr.report.write.SubmitHelper;
 import com.fr.stable.ActorFactory;
+import com.fr.web.WebletException;
 import com.fr.web.core.ReportWebUtils;
+import com.fr.web.reportlet.TemplateReportlet;
+import com.fr.web.request.AbstractReportletRequest;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.WriteSubmitException;
 
@@ -34,10 +36,19 @@ public class WriteAutoSubmitAction implements FormatActionProvider {
     public void doAction(HttpServletRequest req, HttpServletResponse res) throws Exception {
         JSONObject result = new JSONObject();
         String path = WebUtils.getHTTPRequestParameter(req, "reportlet");
-        TemplateWorkBook template = path == null ? null : TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), path);
+        TemplateWorkBook template = null;
+        try {
+            // Read as every reportlet is, so the same checks apply.
+            template = path == null ? null : new TemplateReportlet(path).createReport(AbstractReportletRequest.getInstance(req));
+        } catch (WebletException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            result.put("info", e.getMessage());
+        }
         if (template == null) {
             result.put("success", false);
-            result.put("info", "No reportlet: " + path);
+            if (!result.has("info")) {
+                result.put("info", "No reportlet: " + path);
+            }
         } else {
             Map parameters = WebUtils.parameters4SessionIDInfor(req);
             ResultWorkBook book = template.execute(parameters, ActorFactory.getActor("write"));

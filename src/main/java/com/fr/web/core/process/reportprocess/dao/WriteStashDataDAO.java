@@ -30,12 +30,19 @@ public class WriteStashDataDAO {
     }
 
     /**
+     * A report without a path (an embedded one) is stored under the empty path.
+     */
+    private static String path(String reportPath) {
+        return reportPath == null ? "" : reportPath;
+    }
+
+    /**
      * Stores the data of the user for the report, replacing what was stashed before.
      */
     public synchronized void saveOrUpdate(String userName, String reportPath, String data) throws Exception {
         WriteStashData stash = find(userName, reportPath);
         if (stash == null) {
-            createSession().save(new WriteStashData(userName(userName), reportPath, data));
+            createSession().save(new WriteStashData(userName(userName), path(reportPath), data));
         } else {
             Map<String, Object> values = new HashMap<String, Object>();
             values.put(WriteStashData.DATA, data);
@@ -49,7 +56,7 @@ public class WriteStashDataDAO {
     public WriteStashData find(String userName, String reportPath) throws Exception {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put(WriteStashData.USER_NAME, userName(userName));
-        values.put(WriteStashData.REPORT_PATH, reportPath);
+        values.put(WriteStashData.REPORT_PATH, path(reportPath));
         List list = createSession().listByFieldValues(WriteStashData.class, values);
         return list == null || list.isEmpty() ? null : (WriteStashData) list.get(0);
     }
@@ -68,7 +75,7 @@ public class WriteStashDataDAO {
     public boolean delete(String userName, String reportPath) throws Exception {
         Map<String, Object> values = new HashMap<String, Object>();
         values.put(WriteStashData.USER_NAME, userName(userName));
-        values.put(WriteStashData.REPORT_PATH, reportPath);
+        values.put(WriteStashData.REPORT_PATH, path(reportPath));
         return createSession().deleteByFields(WriteStashData.class, values);
     }
 }

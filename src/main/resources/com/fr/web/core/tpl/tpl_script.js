@@ -1,0 +1,2 @@
+FR_PAGE.sessionID = '${sessionID}';
+FR_PAGE.load(1);
