@@ -342,8 +342,8 @@ public class LocalEnv implements Env {
                 ResultSet rs = meta.getTables(null, schema, null, type == null ? null : new String[]{type});
                 try {
                     while (rs.next()) {
-                        // the database's own catalog tables are no tables of the user
-                        if (!"INFORMATION_SCHEMA".equalsIgnoreCase(rs.getString("TABLE_SCHEM"))) {
+                        // without a schema asked for, the database's own catalog tables are left out
+                        if (schema != null || !"INFORMATION_SCHEMA".equalsIgnoreCase(rs.getString("TABLE_SCHEM"))) {
                             result.add(new TableProcedure(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"), rs.getString("TABLE_TYPE")));
                         }
                     }

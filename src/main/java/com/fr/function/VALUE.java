@@ -26,7 +26,7 @@ public class VALUE extends AbstractFunction {
      */
     
     public Object run(Object vals[]) {
-        if (vals.length < 1) {
+        if (vals.length < 2) {
             return Primitive.ERROR_NAME;
         }
         String tableName = vals[0].toString();

@@ -36,6 +36,17 @@ public class TemplateWorkBookIO {
     }
 
     /**
+     * The time the template file at the path (relative to the reportlets folder) last changed;
+     * 0 when there is no such file.
+     */
+    public static long lastModified(Env env, String path) {
+        if (env == null || env.getPath() == null || path == null) {
+            return 0;
+        }
+        return new java.io.File(new java.io.File(env.getPath(), REPORTLETS), path.replace('\\', '/')).lastModified();
+    }
+
+    /**
      * Writes the template at the path (relative to the reportlets folder).
      */
     public static boolean writeTemplateWorkBook(Env env, TemplateWorkBook book, String path) throws Exception {

@@ -15,6 +15,8 @@ public class ReportEntry {
 
     private final String bookPath;
     private TemplateWorkBook templateWorkBook;
+    // the time the file had changed last when it was read
+    private long readModified;
     private final List<ReportCache> caches = new ArrayList<ReportCache>();
 
     public ReportEntry(String bookPath) {
@@ -26,13 +28,22 @@ public class ReportEntry {
     }
 
     /**
-     * @return the template, read from the env the first time; null when it cannot be read
+     * @return the template, read from the env the first time and again when its file has changed
+     * since (the results of the old one are then forgotten); null when it cannot be read
      */
     public TemplateWorkBook getTemplateWorkBook() {
         synchronized (this) {
+            long modified = TemplateWorkBookIO.lastModified(FRContext.getCurrentEnv(), bookPath);
+            if (templateWorkBook != null && modified != readModified) {
+                templateWorkBook = null;
+                synchronized (caches) {
+                    caches.clear();
+                }
+            }
             if (templateWorkBook == null) {
                 try {
                     templateWorkBook = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), bookPath);
+                    readModified = modified;
                 } catch (Exception e) {
                     FRContext.getLogger().error(e.getMessage(), e);
                 }

@@ -661,8 +661,12 @@ public class SheetEngine extends SheetExecutor {
             return;
         }
         box.setPresent(present);
+        presentValue(box);
+    }
+
+    private void presentValue(BoxCellElement box) {
         try {
-            box.setPresentValue(present.present(box.getValue(), calculator));
+            box.setPresentValue(box.getPresent().present(box.getValue(), calculator));
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
@@ -688,8 +692,14 @@ public class SheetEngine extends SheetExecutor {
                     calculator.setCurrentFromColumnRow(ColumnRow.valueOf(tce.getColumn(), tce.getRow()));
                     CurrentValueNameSpace ns = new CurrentValueNameSpace(box.getValue());
                     calculator.pushNameSpace(ns);
+                    Present oldPresent = box.getPresent();
+                    Object oldValue = box.getValue();
                     try {
                         tce.getHighlightGroup().action(box, calculator);
+                        // 高亮换了形态或值时, 形态的结果重新求
+                        if (box.getPresent() != null && (box.getPresent() != oldPresent || box.getValue() != oldValue)) {
+                            presentValue(box);
+                        }
                     } finally {
                         calculator.removeNameSpace(ns);
                         calculator.setCurrentFromColumnRow(oldCR);

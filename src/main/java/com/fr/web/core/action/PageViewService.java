@@ -6,6 +6,7 @@ import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WebActionsDispatcher;
+import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -18,6 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 public class PageViewService implements Service {
 
     private static final String PAGE_CONTENT = "page_content";
+    private static final String SHEET_POSITION = "sheet_position";
 
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
             new PageContentCMD(),
@@ -30,7 +32,16 @@ public class PageViewService implements Service {
     }
 
     public void process(HttpServletRequest req, HttpServletResponse res, String op, String sessionID) throws Exception {
+        // sheet_position reads the session without looking whether it still lives
+        if (SHEET_POSITION.equals(WebUtils.getHTTPRequestParameter(req, "cmd")) && SessionDealWith.getSessionIDInfor(sessionID) == null) {
+            timeOut(req, res, sessionID);
+            return;
+        }
         WebActionsDispatcher.dealForActionDefaultCmd(req, res, sessionID, receivers, PAGE_CONTENT);
+    }
+
+    private static void timeOut(HttpServletRequest req, HttpServletResponse res, String sessionID) {
+        ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
     }
 
     /**
@@ -44,7 +55,7 @@ public class PageViewService implements Service {
 
         public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
             if (SessionDealWith.getSessionIDInfor(sessionID) == null) {
-                ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+                timeOut(req, res, sessionID);
                 return;
             }
             ReportPageHtmlWriter.getInstance().writePage(sessionID, req, res);

@@ -6,6 +6,7 @@ import com.fr.report.enhancement.engine.write.wrapper.cellmap.CellElementInfoMap
 import com.fr.report.enhancement.engine.write.wrapper.fun.WriteCellElementInfo;
 import com.fr.report.enhancement.engine.write.wrapper.util.SplitWriteCellElement;
 
+import java.awt.Color;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -55,16 +56,16 @@ public class BorderRender {
             whole = ((SplitWriteCellElement) whole).getSource().getCE();
         }
         if (info.getColumn() != whole.getColumn()) {
-            border.setLeft(Style.LINE_NONE, null);
+            border.setLeft(Style.LINE_NONE, Color.BLACK);
         }
         if (info.getColumn() + info.getColumnSpan() != whole.getColumn() + whole.getColumnSpan()) {
-            border.setRight(Style.LINE_NONE, null);
+            border.setRight(Style.LINE_NONE, Color.BLACK);
         }
         if (info.getRow() != whole.getRow()) {
-            border.setTop(Style.LINE_NONE, null);
+            border.setTop(Style.LINE_NONE, Color.BLACK);
         }
         if (info.getRow() + info.getRowSpan() != whole.getRow() + whole.getRowSpan()) {
-            border.setBottom(Style.LINE_NONE, null);
+            border.setBottom(Style.LINE_NONE, Color.BLACK);
         }
         return border;
     }
