@@ -1,8 +1,7 @@
 package com.fr.base;
 
 import com.fr.file.XMLFileManager;
-import com.fr.general.env.EnvContext;
-import com.fr.general.env.EnvListenerAdaptor;
+import com.fr.file.XMLFileManagerHolder;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -15,32 +14,16 @@ public class ChartPreStyleServerManager extends XMLFileManager {
     private static final String FILE_NAME = "chartPreStyle.xml";
     private static final String XML_TAG = "ChartPreStyleManager";
 
-    private static ChartPreStyleServerManager manager = null;
+    private static final XMLFileManagerHolder<ChartPreStyleServerManager> HOLDER = new XMLFileManagerHolder<>(ChartPreStyleServerManager::new);
 
     private String baiduSource = StringUtils.EMPTY;
     private String googleSource = StringUtils.EMPTY;
 
-    static {
-        EnvContext.listen(new EnvListenerAdaptor() {
-            public void afterSignIn() {
-                envChanged();
-            }
-        });
-    }
-
     private ChartPreStyleServerManager() {
     }
 
-    public static synchronized ChartPreStyleServerManager getProviderInstance() {
-        if (manager == null) {
-            manager = new ChartPreStyleServerManager();
-            manager.readXMLFile();
-        }
-        return manager;
-    }
-
-    private static synchronized void envChanged() {
-        manager = null;
+    public static ChartPreStyleServerManager getProviderInstance() {
+        return HOLDER.get();
     }
 
     public String fileName() {

@@ -1,8 +1,7 @@
 package com.fr.base;
 
 import com.fr.file.XMLFileManager;
-import com.fr.general.env.EnvContext;
-import com.fr.general.env.EnvListenerAdaptor;
+import com.fr.file.XMLFileManagerHolder;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
@@ -22,7 +21,7 @@ public class CustomConfigManager extends XMLFileManager {
      */
     private static final double DEFAULT_ADJUST_WIDTH = 256.0 / 7;
 
-    private static CustomConfigManager manager = null;
+    private static final XMLFileManagerHolder<CustomConfigManager> HOLDER = new XMLFileManagerHolder<>(CustomConfigManager::new);
 
     private boolean checkWidget = true;
     private boolean importDoubleDir = false;
@@ -30,27 +29,11 @@ public class CustomConfigManager extends XMLFileManager {
     private double excelAdjustHeight = DEFAULT_ADJUST_HEIGHT;
     private double excelAdjustWidth = DEFAULT_ADJUST_WIDTH;
 
-    static {
-        EnvContext.listen(new EnvListenerAdaptor() {
-            public void afterSignIn() {
-                envChanged();
-            }
-        });
-    }
-
     private CustomConfigManager() {
     }
 
-    public static synchronized CustomConfigManager getInstance() {
-        if (manager == null) {
-            manager = new CustomConfigManager();
-            manager.readXMLFile();
-        }
-        return manager;
-    }
-
-    private static synchronized void envChanged() {
-        manager = null;
+    public static CustomConfigManager getInstance() {
+        return HOLDER.get();
     }
 
     public String fileName() {

@@ -5,6 +5,7 @@ import com.fr.stable.unit.MM;
 import com.fr.stable.unit.UNIT;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * The width and height of a paper (portrait).
@@ -64,11 +65,7 @@ public class PaperSize implements Serializable, Cloneable {
             return false;
         }
         PaperSize p = (PaperSize) o;
-        return same(width, p.width) && same(height, p.height);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(width, p.width) && Objects.equals(height, p.height);
     }
 
     public int hashCode() {

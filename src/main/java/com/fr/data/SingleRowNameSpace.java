@@ -2,12 +2,13 @@ package com.fr.data;
 
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
+import com.fr.parser.VariableNode;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 
 /**
  * The name space of one row of a data model: a column name (compared ignoring case) resolves
- * to the value of the row, and "$$$" to the current value.
+ * to the value of the row, and "$$$" to the current value; a parameter ($name) is never a column.
  */
 public class SingleRowNameSpace extends AbstractNameSpace {
     private static final String CURRENT_VALUE = "$$";
@@ -45,7 +46,7 @@ public class SingleRowNameSpace extends AbstractNameSpace {
         if (CURRENT_VALUE.equals(var)) {
             return value;
         }
-        if (model == null || rowIndex < 0) {
+        if (model == null || rowIndex < 0 || VariableNode.isParameterLookup()) {
             return null;
         }
         try {

@@ -5,8 +5,6 @@ import com.fr.base.ModifiedTable;
 import com.fr.base.TableData;
 import com.fr.data.impl.Connection;
 import com.fr.data.impl.storeproc.StoreProcedure;
-import com.fr.general.env.EnvContext;
-import com.fr.general.env.EnvListenerAdaptor;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
@@ -28,7 +26,7 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
     private static final String FILE_NAME = "datasource.xml";
     private static final String XML_TAG = "DatasourceManager";
 
-    private static DatasourceManager manager = null;
+    private static final XMLFileManagerHolder<DatasourceManager> HOLDER = new XMLFileManagerHolder<>(DatasourceManager::new);
 
     private final Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
     private final Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
@@ -37,15 +35,6 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
     private final ModifiedTable connectionModified = new ModifiedTable();
     private final ModifiedTable tableDataModified = new ModifiedTable();
     private final Map<String, String> userOperations = new HashMap<String, String>();
-
-    static {
-        // read again after the env changes
-        EnvContext.listen(new EnvListenerAdaptor() {
-            public void afterSignIn() {
-                envChanged();
-            }
-        });
-    }
 
     /**
      * Makes an empty manager without reading the file
@@ -56,16 +45,8 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
     /**
      * The datasource config of the current env
      */
-    public static synchronized DatasourceManagerProvider getProviderInstance() {
-        if (manager == null) {
-            manager = new DatasourceManager();
-            manager.readXMLFile();
-        }
-        return manager;
-    }
-
-    private static synchronized void envChanged() {
-        manager = null;
+    public static DatasourceManagerProvider getProviderInstance() {
+        return HOLDER.get();
     }
 
     /**
@@ -77,15 +58,15 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
     public static void readInputStream(InputStream in, String userID) throws Exception {
         DatasourceManager newManager = new DatasourceManager();
         XMLTools.readInputStreamXML(newManager, in);
-        synchronized (DatasourceManager.class) {
-            DatasourceManager old = manager;
+        synchronized (HOLDER) {
+            DatasourceManager old = HOLDER.current();
             if (old != null) {
                 // the modification records are not in the file: keep them
                 copyModified(old.connectionModified, newManager.connectionModified);
                 copyModified(old.tableDataModified, newManager.tableDataModified);
                 newManager.userOperations.putAll(old.userOperations);
             }
-            manager = newManager;
+            HOLDER.set(newManager);
         }
         FRContext.getCurrentEnv().writeResource(newManager);
     }

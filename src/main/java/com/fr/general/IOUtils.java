@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import com.fr.stable.StableUtils;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 
@@ -7,7 +8,6 @@ import javax.imageio.ImageIO;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,16 +41,7 @@ public class IOUtils {
      * Reads the whole stream as UTF-8 text, and closes it.
      */
     public static String inputStream2String(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            copyBinaryTo(in, out);
-            return new String(out.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
+        return StableUtils.inputStream2String(in, "UTF-8");
     }
 
     /**

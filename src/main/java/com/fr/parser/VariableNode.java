@@ -9,6 +9,12 @@ import com.fr.stable.script.CalculatorProvider;
  * which are asked for the name without its leading '$'.
  */
 public class VariableNode extends Atom {
+    private static final ThreadLocal<Integer> PARAMETER_LOOKUPS = new ThreadLocal<Integer>() {
+        protected Integer initialValue() {
+            return Integer.valueOf(0);
+        }
+    };
+
     private String name;
     private String text;
 
@@ -22,8 +28,26 @@ public class VariableNode extends Atom {
     }
 
     public Object eval(CalculatorProvider calculator) {
-        Object value = calculator.resolveVariable(name);
-        return value == null ? Primitive.NULL : value;
+        boolean parameter = text != null && text.startsWith("$");
+        if (parameter) {
+            PARAMETER_LOOKUPS.set(Integer.valueOf(PARAMETER_LOOKUPS.get().intValue() + 1));
+        }
+        try {
+            Object value = calculator.resolveVariable(name);
+            return value == null ? Primitive.NULL : value;
+        } finally {
+            if (parameter) {
+                PARAMETER_LOOKUPS.set(Integer.valueOf(PARAMETER_LOOKUPS.get().intValue() - 1));
+            }
+        }
+    }
+
+    /**
+     * Whether a parameter ($name) is being looked up on this thread: the columns of a data row
+     * then do not answer to the name.
+     */
+    public static boolean isParameterLookup() {
+        return PARAMETER_LOOKUPS.get().intValue() > 0;
     }
 
     public String toString() {

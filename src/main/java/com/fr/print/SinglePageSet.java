@@ -1,10 +1,10 @@
 package com.fr.print;
 
 import com.fr.page.BaseSinglePagePrintable;
-import com.fr.page.PageSetProvider;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportPage;
 import com.fr.page.ReportPageProvider;
+import com.fr.page.pageset.ArrayPageSet;
 import com.fr.report.stable.ReportSettings;
 
 import java.awt.Graphics2D;
@@ -17,13 +17,15 @@ import java.awt.print.PrinterException;
  * The pages the print applet read from the server, as a page set to print. A page that does not
  * read its own paper setting is printed on the paper of the page before it.
  */
-public class SinglePageSet implements PageSetProvider {
-
-    private ReportPageProvider[] pages;
+public class SinglePageSet extends ArrayPageSet {
 
     public SinglePageSet(BaseSinglePagePrintable[] printables) {
+        super(pagesOf(printables), false);
+    }
+
+    private static ReportPageProvider[] pagesOf(BaseSinglePagePrintable[] printables) {
         int count = printables == null ? 0 : printables.length;
-        pages = new ReportPageProvider[count];
+        ReportPageProvider[] pages = new ReportPageProvider[count];
         PaperSettingProvider paper = null;
         for (int i = 0; i < count; i++) {
             if (paper == null || printables[i].isReadreportsettings()) {
@@ -31,36 +33,7 @@ public class SinglePageSet implements PageSetProvider {
             }
             pages[i] = new PrintablePage(printables[i], paper, i + 1, count);
         }
-    }
-
-    public int size() {
-        return pages.length;
-    }
-
-    public boolean isSizePredictable() {
-        return true;
-    }
-
-    public boolean isPageCached() {
-        return true;
-    }
-
-    public ReportPageProvider getPage(int pageIndex) {
-        if (pageIndex < 0 || pageIndex >= pages.length) {
-            return null;
-        }
-        return pages[pageIndex];
-    }
-
-    /**
-     * The pages are all read already: the set itself serves for traversing.
-     */
-    public PageSetProvider traverse4Export() {
-        return this;
-    }
-
-    public void release() {
-        pages = new ReportPageProvider[0];
+        return pages;
     }
 
     /**

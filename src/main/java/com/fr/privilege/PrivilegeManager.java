@@ -1,8 +1,7 @@
 package com.fr.privilege;
 
 import com.fr.file.XMLFileManager;
-import com.fr.general.env.EnvContext;
-import com.fr.general.env.EnvListenerAdaptor;
+import com.fr.file.XMLFileManagerHolder;
 import com.fr.general.privilege.PrivilegeConstants;
 import com.fr.privilege.authentication.AuthenticationFactory;
 import com.fr.privilege.filter.PrivilegeFilter;
@@ -30,20 +29,11 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
     private static final String FILE_NAME = "privilege.xml";
     private static final String XML_TAG = "PrivilegeManager";
 
-    private static PrivilegeManager manager = null;
+    private static final XMLFileManagerHolder<PrivilegeManager> HOLDER = new XMLFileManagerHolder<>(PrivilegeManager::new);
 
     private String rootManagerName;
     private String rootManagerPassword;
     private final AuthenticationProvider authenticationProvider = new RootAuthenticationProvider();
-
-    static {
-        // read again after the env changes
-        EnvContext.listen(new EnvListenerAdaptor() {
-            public void afterSignIn() {
-                envChanged();
-            }
-        });
-    }
 
     private PrivilegeManager() {
     }
@@ -51,16 +41,8 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
     /**
      * The privilege config of the current env
      */
-    public static synchronized PrivilegeManagerProvider getProviderInstance() {
-        if (manager == null) {
-            manager = new PrivilegeManager();
-            manager.readXMLFile();
-        }
-        return manager;
-    }
-
-    private static synchronized void envChanged() {
-        manager = null;
+    public static PrivilegeManagerProvider getProviderInstance() {
+        return HOLDER.get();
     }
 
     public String fileName() {
@@ -95,9 +77,7 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
     public void readFromInputStream(InputStream in) throws Exception {
         PrivilegeManager newManager = new PrivilegeManager();
         XMLTools.readInputStreamXML(newManager, in);
-        synchronized (PrivilegeManager.class) {
-            manager = newManager;
-        }
+        HOLDER.set(newManager);
         newManager.writeResource();
     }
 

@@ -4,6 +4,7 @@ import com.fr.base.ConfigManager;
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.form.ui.ToolBar;
 import com.fr.form.ui.Widget;
+import com.fr.general.GeneralUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -152,10 +153,13 @@ public abstract class AbstractActor implements Actor {
     }
 
     /**
-     * The values of the page template: those of ReportWebUtils.context4PolicyPaneTpl.
+     * The values of the page template: those of ReportWebUtils.context4PolicyPaneTpl, and the
+     * title as HTML text (title_html), since the request may give the title (reportletTitle).
      */
     public Map<String, Object> createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
-        return ReportWebUtils.context4PolicyPaneTpl(req, sessionIDInfor, this);
+        Map<String, Object> map = ReportWebUtils.context4PolicyPaneTpl(req, sessionIDInfor, this);
+        map.put("title_html", CodeUtils.htmlEncode(GeneralUtils.objectToString(map.get("reportlet_title"))));
+        return map;
     }
 
     /**

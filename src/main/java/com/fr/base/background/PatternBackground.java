@@ -12,6 +12,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.TexturePaint;
 import java.awt.image.BufferedImage;
+import java.util.Objects;
 
 /**
  * A background filled with an 8x8 pattern of a foreground color on a background color.
@@ -92,11 +93,7 @@ public class PatternBackground extends Background {
             return false;
         }
         PatternBackground p = (PatternBackground) o;
-        return patternIndex == p.patternIndex && same(foreground, p.foreground) && same(background, p.background);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return patternIndex == p.patternIndex && Objects.equals(foreground, p.foreground) && Objects.equals(background, p.background);
     }
 
     public int hashCode() {

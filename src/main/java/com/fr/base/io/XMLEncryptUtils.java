@@ -2,6 +2,7 @@ package com.fr.base.io;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.general.IOUtils;
 import com.fr.stable.StringUtils;
 
 import javax.crypto.Cipher;
@@ -110,34 +111,20 @@ public class XMLEncryptUtils {
      * Encrypts with the current key every plain file of the folder and sub folders; nothing without a key.
      */
     public static void encodeAllFile(File folder) {
-        String key = getKEY();
-        if (folder == null || StringUtils.isEmpty(key)) {
-            return;
-        }
-        File[] files = folder.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (int i = 0; i < files.length; i++) {
-            if (files[i].isDirectory()) {
-                encodeAllFile(files[i]);
-                continue;
-            }
-            try {
-                byte[] bytes = readAll(new FileInputStream(files[i]));
-                if (!isEncrypted(bytes)) {
-                    writeAll(files[i], encrypt(bytes, key));
-                }
-            } catch (Exception e) {
-                FRContext.getLogger().error(files[i].getPath() + ": " + e.getMessage(), e);
-            }
-        }
+        convertAllFile(folder, true);
     }
 
     /**
      * Decrypts with the current key every encrypted file of the folder and sub folders
      */
     public static void decodeAllFile(File folder) {
+        convertAllFile(folder, false);
+    }
+
+    /**
+     * Encrypts every plain file (encode) or decrypts every encrypted file (not encode) of the folder and sub folders
+     */
+    private static void convertAllFile(File folder, boolean encode) {
         String key = getKEY();
         if (folder == null || StringUtils.isEmpty(key)) {
             return;
@@ -148,13 +135,13 @@ public class XMLEncryptUtils {
         }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
-                decodeAllFile(files[i]);
+                convertAllFile(files[i], encode);
                 continue;
             }
             try {
                 byte[] bytes = readAll(new FileInputStream(files[i]));
-                if (isEncrypted(bytes)) {
-                    writeAll(files[i], decrypt(bytes, key));
+                if (isEncrypted(bytes) != encode) {
+                    writeAll(files[i], encode ? encrypt(bytes, key) : decrypt(bytes, key));
                 }
             } catch (Exception e) {
                 FRContext.getLogger().error(files[i].getPath() + ": " + e.getMessage(), e);
@@ -200,11 +187,7 @@ public class XMLEncryptUtils {
     private static byte[] readAll(InputStream in) throws Exception {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            IOUtils.copyBinaryTo(in, out);
             return out.toByteArray();
         } finally {
             in.close();

@@ -4,20 +4,18 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.elementcase.ElementCase;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
  * 报表中一个矩形区域的单元格, 一行一行地给出; 单元格移到以区域左上角为原点的位置,
  * 跨出区域的部分被截掉.
  */
-public class ExcelCellIterator implements Iterator {
+public class ExcelCellIterator extends LookAheadIterator {
 
     private Iterator it;
     private int column;
     private int row;
     private int width;
     private int height;
-    private CellElement next;
 
     /**
      * @param report 报表
@@ -32,11 +30,10 @@ public class ExcelCellIterator implements Iterator {
         this.row = row;
         this.width = width;
         this.height = height;
-        findNext();
+        start();
     }
 
-    private void findNext() {
-        next = null;
+    protected Object findNext() {
         while (it.hasNext()) {
             CellElement ce = (CellElement) it.next();
             int c = Math.max(ce.getColumn(), column);
@@ -47,32 +44,14 @@ public class ExcelCellIterator implements Iterator {
                 continue;
             }
             if (column == 0 && row == 0 && columnSpan == ce.getColumnSpan() && rowSpan == ce.getRowSpan()) {
-                next = ce;
-                return;
+                return ce;
             }
             try {
-                next = ce.clone(c - column, r - row, columnSpan, rowSpan);
-                return;
+                return ce.clone(c - column, r - row, columnSpan, rowSpan);
             } catch (CloneNotSupportedException e) {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    public boolean hasNext() {
-        return next != null;
-    }
-
-    public Object next() {
-        if (next == null) {
-            throw new NoSuchElementException();
-        }
-        CellElement result = next;
-        findNext();
-        return result;
-    }
-
-    public void remove() {
-        throw new UnsupportedOperationException();
+        return null;
     }
 }

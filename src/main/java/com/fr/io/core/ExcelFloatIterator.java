@@ -5,19 +5,17 @@ import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.unit.FU;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
  * 报表中左上角落在一个矩形区域内的悬浮元素, 位置改为相对区域左上角.
  */
-public class ExcelFloatIterator implements Iterator {
+public class ExcelFloatIterator extends LookAheadIterator {
 
     private Iterator it;
     private long left;
     private long top;
     private long right;
     private long bottom;
-    private FloatElement next;
 
     /**
      * @param report 报表
@@ -32,7 +30,7 @@ public class ExcelFloatIterator implements Iterator {
         this.top = offset(report, row, false);
         this.right = left + span(report, column, width, true);
         this.bottom = top + span(report, row, height, false);
-        findNext();
+        start();
     }
 
     private static long offset(ElementCase report, int index, boolean column) {
@@ -47,8 +45,7 @@ public class ExcelFloatIterator implements Iterator {
         return sum;
     }
 
-    private void findNext() {
-        next = null;
+    protected Object findNext() {
         while (it != null && it.hasNext()) {
             FloatElement fe = (FloatElement) it.next();
             long x = fe.getLeftDistance().toFU();
@@ -57,35 +54,17 @@ public class ExcelFloatIterator implements Iterator {
                 continue;
             }
             if (left == 0 && top == 0) {
-                next = fe;
-                return;
+                return fe;
             }
             try {
                 FloatElement moved = (FloatElement) fe.clone();
                 moved.setLeftDistance(FU.getInstance(x - left));
                 moved.setTopDistance(FU.getInstance(y - top));
-                next = moved;
-                return;
+                return moved;
             } catch (CloneNotSupportedException e) {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    public boolean hasNext() {
-        return next != null;
-    }
-
-    public Object next() {
-        if (next == null) {
-            throw new NoSuchElementException();
-        }
-        FloatElement result = next;
-        findNext();
-        return result;
-    }
-
-    public void remove() {
-        throw new UnsupportedOperationException();
+        return null;
     }
 }

@@ -52,7 +52,7 @@ public class CSVExporter<T> extends AbstractAppExporter<T> {
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
         Writer writer = createWriter(out);
-        for (int p = 0; pageSet.isSizePredictable() ? p < pageSet.size() : pageSet.getPage(p) != null; p++) {
+        for (int p = 0; hasPage(pageSet, p); p++) {
             ReportPageProvider page = pageSet.getPage(p);
             if (p > 0) {
                 writer.write("\r\n");

@@ -159,7 +159,7 @@ public class ExcelExporter<T> extends AbstractAppExporter<T> {
      */
     protected void writePages(HSSFWorkbook wb, Sheet sheet, PageSetProvider pageSet) {
                 int rowOffset = 0;
-        for (int p = 0; pageSet.isSizePredictable() ? p < pageSet.size() : pageSet.getPage(p) != null; p++) {
+        for (int p = 0; hasPage(pageSet, p); p++) {
             ReportPageProvider page = pageSet.getPage(p);
             List clipped = page.getClippedPageList();
             for (int k = 0; k < clipped.size(); k++) {

@@ -1,6 +1,5 @@
 package com.fr.io.exporter;
 
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
 
@@ -16,9 +15,8 @@ import java.util.List;
 /**
  * 导出图片: 报表按纸张分页, 各页的图片从上到下拼成一张图片.
  */
-public class ImageExporter<T> extends AbstractAppExporter<T> {
+public class ImageExporter<T> extends AbstractPageSetExporter<T> {
 
-    private List paperSettingList;
     private String imageType;
 
     /**
@@ -26,27 +24,15 @@ public class ImageExporter<T> extends AbstractAppExporter<T> {
      * @param imageType        ImageIO能写的图片格式, 如png, jpg
      */
     public ImageExporter(List paperSettingList, String imageType) {
-        this.paperSettingList = paperSettingList;
+        super(paperSettingList);
         this.imageType = imageType;
-    }
-
-    public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        if (book == null) {
-            throw new Exception("Report can not be null!");
-        }
-        PageSetProvider pageSet = book.generateReportPageSet(paperSettingList).traverse4Export();
-        try {
-            export(out, pageSet);
-        } finally {
-            pageSet.release();
-        }
     }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
         List<Image> images = new ArrayList<Image>();
         int width = 1;
         int height = 0;
-        for (int i = 0; pageSet.isSizePredictable() ? i < pageSet.size() : pageSet.getPage(i) != null; i++) {
+        for (int i = 0; hasPage(pageSet, i); i++) {
             ReportPageProvider page = pageSet.getPage(i);
             if (page == null) {
                 break;

@@ -1,6 +1,5 @@
 package com.fr.io.exporter;
 
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PDF2Painter;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
@@ -15,35 +14,21 @@ import java.util.List;
 /**
  * 导出PDF: 报表按纸张分页, 每页画到PDF中自己纸张大小的一页上.
  */
-public class PDFExporter<T> extends AbstractAppExporter<T> {
+public class PDFExporter<T> extends AbstractPageSetExporter<T> {
 
     private static final int RESOLUTION = 96;
-
-    private List paperSettingList;
 
     /**
      * @param paperSettingList 每张报表的纸张设置, 可为null
      */
     public PDFExporter(List paperSettingList) {
-        this.paperSettingList = paperSettingList;
-    }
-
-    public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        if (book == null) {
-            throw new Exception("Report can not be null!");
-        }
-        PageSetProvider pageSet = book.generateReportPageSet(paperSettingList).traverse4Export();
-        try {
-            export(out, pageSet);
-        } finally {
-            pageSet.release();
-        }
+        super(paperSettingList);
     }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
         Document document = null;
         PdfWriter writer = null;
-        for (int i = 0; pageSet.isSizePredictable() ? i < pageSet.size() : pageSet.getPage(i) != null; i++) {
+        for (int i = 0; hasPage(pageSet, i); i++) {
             ReportPageProvider page = pageSet.getPage(i);
             if (page == null) {
                 break;

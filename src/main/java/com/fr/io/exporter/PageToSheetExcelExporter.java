@@ -36,7 +36,7 @@ public class PageToSheetExcelExporter<T> extends ExcelExporter<T> {
         HSSFWorkbook wb = new HSSFWorkbook();
         // 每次导出用新的写入器, 样式只在这个工作簿中用
         ExcelExporter writer = new ExcelExporter(paperSettingList);
-        for (int p = 0; pageSet.isSizePredictable() ? p < pageSet.size() : pageSet.getPage(p) != null; p++) {
+        for (int p = 0; hasPage(pageSet, p); p++) {
             ReportPageProvider page = pageSet.getPage(p);
             writer.writePages(wb, wb.createSheet("Page" + (p + 1)), new ArrayPageSet(new ReportPageProvider[]{page}, false));
         }

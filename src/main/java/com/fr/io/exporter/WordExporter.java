@@ -1,6 +1,5 @@
 package com.fr.io.exporter;
 
-import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
 import com.lowagie.text.Document;
@@ -20,27 +19,14 @@ import java.util.List;
 /**
  * 导出Word(RTF格式的文档): 报表按纸张分页, 每页的图片放在文档中自己纸张大小的一页上.
  */
-public class WordExporter<T> extends AbstractAppExporter<T> {
+public class WordExporter<T> extends AbstractPageSetExporter<T> {
 
-    private List paperSettingList;
 
     /**
      * @param paperSettingList 每张报表的纸张设置, 可为null
      */
     public WordExporter(List paperSettingList) {
-        this.paperSettingList = paperSettingList;
-    }
-
-    public void export(OutputStream out, ResultWorkBook book) throws Exception {
-        if (book == null) {
-            throw new Exception("Report can not be null!");
-        }
-        PageSetProvider pageSet = book.generateReportPageSet(paperSettingList).traverse4Export();
-        try {
-            export(out, pageSet);
-        } finally {
-            pageSet.release();
-        }
+        super(paperSettingList);
     }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
@@ -48,7 +34,7 @@ public class WordExporter<T> extends AbstractAppExporter<T> {
         RtfWriter2 writer = RtfWriter2.getInstance(document, out);
         writer.setCloseStream(false);
         boolean opened = false;
-        for (int i = 0; pageSet.isSizePredictable() ? i < pageSet.size() : pageSet.getPage(i) != null; i++) {
+        for (int i = 0; hasPage(pageSet, i); i++) {
             ReportPageProvider page = pageSet.getPage(i);
             if (page == null) {
                 break;

@@ -11,6 +11,7 @@ import com.fr.report.report.Report;
 import com.fr.report.report.WriteECReport;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.StableUtils;
+import com.fr.write.web.excel.CustomizeSheetConfig;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class CustomizedExcelReportImporter {
             if (report == null) {
                 continue;
             }
-            int titleRow = parseLine(excelTitleConfig.get(sheetName)) - 1;
+            int titleRow = CustomizeSheetConfig.parseLine(excelTitleConfig.get(sheetName)) - 1;
             importSheet(report, (ElementCase) excelBook.getReport(i), sheetName, titleRow, isWidgetCheck);
             Report template = contextBook == null || reportIndex >= contextBook.getReportCount() ? null : contextBook.getReport(reportIndex);
             if (template != null) {
@@ -84,17 +85,6 @@ public class CustomizedExcelReportImporter {
             }
         }
         return index < book.getReportCount() ? index : -1;
-    }
-
-    private static int parseLine(String text) {
-        if (text == null) {
-            return 0;
-        }
-        try {
-            return Math.max(0, Integer.parseInt(text.trim()));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String toText(CellElement ce) {

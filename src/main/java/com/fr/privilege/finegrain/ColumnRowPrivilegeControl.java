@@ -14,14 +14,6 @@ public class ColumnRowPrivilegeControl {
      * Whether it is hidden from the current roles
      */
     public boolean isInvisible(String[] roles) {
-        if (roles == null) {
-            return false;
-        }
-        for (int i = 0; i < roles.length; i++) {
-            if (invisibleRoles.contains(roles[i])) {
-                return true;
-            }
-        }
-        return false;
+        return WidgetPrivilegeControl.containsAny(invisibleRoles, roles);
     }
 }

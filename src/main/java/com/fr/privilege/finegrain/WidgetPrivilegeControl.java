@@ -31,7 +31,10 @@ public class WidgetPrivilegeControl {
         return !enabled || containsAny(disabledRoles, roles);
     }
 
-    private static boolean containsAny(Set<String> set, String[] roles) {
+    /**
+     * Whether any of the roles is in the set; false for no roles
+     */
+    static boolean containsAny(Set<String> set, String[] roles) {
         if (roles == null) {
             return false;
         }

@@ -17,6 +17,7 @@ public class ReportEntry {
     private TemplateWorkBook templateWorkBook;
     // the time the file had changed last when it was read
     private long readModified;
+    private Exception readError;
     private final List<ReportCache> caches = new ArrayList<ReportCache>();
 
     public ReportEntry(String bookPath) {
@@ -41,14 +42,25 @@ public class ReportEntry {
                 }
             }
             if (templateWorkBook == null) {
+                readError = null;
                 try {
                     templateWorkBook = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), bookPath);
                     readModified = modified;
                 } catch (Exception e) {
+                    readError = e;
                     FRContext.getLogger().error(e.getMessage(), e);
                 }
             }
             return templateWorkBook;
+        }
+    }
+
+    /**
+     * @return the error of the last read of the file (a malformed template), null when it was read
+     */
+    public Exception getReadError() {
+        synchronized (this) {
+            return readError;
         }
     }
 

@@ -5,7 +5,12 @@ import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.chart.ChartWebSource;
 import com.fr.base.io.IOFile;
 import com.fr.data.TableDataSource;
+import com.fr.general.DeclareRecordType;
+import com.fr.general.ExecuteInfo;
+import com.fr.general.FRLogManager;
+import com.fr.general.FRLogger;
 import com.fr.general.data.DataModel;
+import com.fr.log.LogUtils;
 import com.fr.performance.status.ReportStatus;
 import com.fr.script.Calculator;
 import com.fr.script.CalculatorMap;
@@ -49,6 +54,7 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
     protected Map parameterMap4Execute;
 
     private transient ReportStatus status;
+    private transient long executeStart;
     private transient Object performanceInfo;
     private final Map<String, List<DataModel>> dataModelCache = new HashMap<String, List<DataModel>>();
     private long lastAccessTime = System.currentTimeMillis();
@@ -318,7 +324,21 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
         return status;
     }
 
+    /**
+     * Sets the status; the end of an execution (EXECUTING, then COMPLETE) of a template session
+     * goes into the execution log, with the parameters, the time it took and the memory of the
+     * result.
+     */
     public void setStatus(ReportStatus status) {
+        if (status == ReportStatus.EXECUTING) {
+            executeStart = System.currentTimeMillis();
+            FRLogManager.declareExecuteStart(bookPath, FRLogger.createParamString(parameterMap4Execute), DeclareRecordType.EXECUTE_TYPE_PAGE);
+        } else if (this.status == ReportStatus.EXECUTING && status == ReportStatus.COMPLETE && bookPath != null) {
+            LogUtils.recordExecuteInfo(bookPath, DeclareRecordType.EXECUTE_TYPE_PAGE, new ExecuteInfo(
+                    FRLogger.createParamString(parameterMap4Execute), System.currentTimeMillis() - executeStart,
+                    FRLogManager.getDeclareSQLContent(), this instanceof ReportSessionIDInfor
+                    ? LogUtils.calResultWorkBookMemory(((ReportSessionIDInfor) this).getWorkBook2Show()) : 0));
+        }
         this.status = status;
     }
 

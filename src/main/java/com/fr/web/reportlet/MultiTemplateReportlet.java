@@ -149,7 +149,9 @@ public class MultiTemplateReportlet extends Reportlet {
 				}
 			}
 		}
-		// With no template read, both parts are null and the wrapper fails on first use.
+		if (result_tpl == null) {
+			throw new WebletException("No template of reportlets could be read: " + this.reportletsinfo);
+		}
 		return new MultiTempalteWorkBook(result_tpl, each);
     }
 

@@ -108,6 +108,13 @@ public class BiasTextPainter extends TagPainter {
 	}
 
 	/**
+	 * 构造函数, 从XML读出时用
+	 */
+	public BiasTextPainter() {
+		this("");
+	}
+
+	/**
 	 * 构造函数
 	 */
 	public BiasTextPainter(String text) {

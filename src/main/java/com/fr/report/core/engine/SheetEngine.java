@@ -13,6 +13,7 @@ import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.page.PaperSettingProvider;
 import com.fr.parser.BlockIntervalLiteral;
+import com.fr.parser.DatasetFunctionCall;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.FloatElement;
@@ -25,6 +26,7 @@ import com.fr.report.cell.cellattr.core.group.Group;
 import com.fr.report.cellcase.DefaultCellCase;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.SheetUtils;
+import com.fr.report.core.data.SEDataSetFunction;
 import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
 import com.fr.report.core.sheet.FamilyMemberAction;
 import com.fr.report.core.sheet.FamilyMemberEachAction;
@@ -638,6 +640,9 @@ public class SheetEngine extends SheetExecutor {
         }
         KV[] kvs = subReport.getParameterKVS();
         for (int i = 0; kvs != null && i < kvs.length; i++) {
+            if (kvs[i] == null) {
+                continue;
+            }
             Object v = kvs[i].getValue();
             ps.put(kvs[i].getKey(), v instanceof BaseFormula ? evaluateFormula((BaseFormula) v) : v);
         }
@@ -1342,6 +1347,10 @@ public class SheetEngine extends SheetExecutor {
      */
     private class EngineNameSpace extends AbstractNameSpace {
         public Object getVariable(Object var, CalculatorProvider cal) {
+            if (var instanceof DatasetFunctionCall) {
+                // 数据集函数取与正在计算的格子相关的行
+                return new SEDataSetFunction(SheetEngine.this).resolveDatasetFunction((DatasetFunctionCall) var);
+            }
             if (var instanceof SheetIntervalLiteral) {
                 SheetIntervalLiteral literal = (SheetIntervalLiteral) var;
                 return valuesOf((BoxCellElement[]) resolveIntervalLiteral(sheetSequenceExecutor, literal.getSheetAtom(), literal.getSheetName()));

@@ -2,6 +2,8 @@ package com.fr.report.core.sequence;
 
 import com.fr.base.BaseFormula;
 import com.fr.general.FArray;
+import com.fr.parser.DatasetFunctionCall;
+import com.fr.report.core.data.SEDataSetFunction;
 import com.fr.report.core.engine.BoxCellElement;
 import com.fr.report.core.engine.SheetEngine;
 import com.fr.stable.script.AbstractNameSpace;
@@ -22,6 +24,9 @@ public class ExecutorNameSpace extends AbstractNameSpace {
     }
 
     public Object getVariable(Object var, CalculatorProvider calculator) {
+        if (var instanceof DatasetFunctionCall) {
+            return new SEDataSetFunction(se).resolveDatasetFunction((DatasetFunctionCall) var);
+        }
         if (!(var instanceof ColumnRowRange)) {
             return null;
         }

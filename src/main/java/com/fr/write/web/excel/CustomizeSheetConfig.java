@@ -20,7 +20,7 @@ public class CustomizeSheetConfig {
     /**
      * A line number, 0 when the text is no positive number.
      */
-    private static int parseLine(String text) {
+    public static int parseLine(String text) {
         if (text == null) {
             return 0;
         }

@@ -1,2 +1,4 @@
-FR_PAGE.sessionID = '${sessionID}';
-FR_PAGE.load(1);
+if (typeof FR_PAGE !== 'undefined') {
+    FR_PAGE.sessionID = '${sessionID}';
+    FR_PAGE.load(1);
+}
