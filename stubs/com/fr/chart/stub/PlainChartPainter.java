@@ -1,3 +1,5 @@
+// Stand-in: the chart engine is not rebuilt; this plain class only lets chart blocks and chart
+// cells run (see README, "Templates").
 package com.fr.chart.stub;
 
 import com.fr.base.Style;

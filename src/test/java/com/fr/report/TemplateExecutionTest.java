@@ -8,14 +8,17 @@ import com.fr.chart.stub.PlainChartPainter;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.io.TemplateWorkBookIO;
 import com.fr.main.TemplateWorkBook;
+import com.fr.main.impl.LinkWorkBookTemplate;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.report.cell.cellattr.core.group.CustomGrouper;
 import com.fr.report.cell.cellattr.core.group.DSColumn;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.core.ResultSubReport;
+import com.fr.report.cell.cellattr.core.SubReport;
 import com.fr.report.cell.painter.BarcodePainter;
 import com.fr.report.cell.painter.BiasTextPainter;
 import com.fr.report.cell.painter.CurrencyLinePainter;
@@ -31,6 +34,7 @@ import com.fr.license.exception.RegistEditionException;
 import com.fr.report.core.block.BlockSequenceExecutor;
 import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.report.ResultReport;
+import com.fr.report.worksheet.WorkSheet;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -201,11 +205,20 @@ public class TemplateExecutionTest {
         ReportEntry entry = ReportCacheManager.getInstance().getReportEntry("Cached.cpt");
         TemplateWorkBook first = entry.getTemplateWorkBook();
         assertSame(first, entry.getTemplateWorkBook());
+        // a sub report linking to the file
+        WorkBook owner = new WorkBook();
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, new SubReport(new LinkWorkBookTemplate("Cached.cpt"))));
+        owner.addReport("sheet1", sheet);
+        assertTrue(xmlOf((ResultSubReport) sheet(owner.execute(new HashMap(), ActorFactory.getActor("page"))).getCellValue(0, 0)).contains("Getting started"));
+
         Files.copy(new File(webInf, "reportlets/Formulas.cpt").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         file.setLastModified(file.lastModified() + 2000);
         TemplateWorkBook second = entry.getTemplateWorkBook();
         assertNotSame(first, second);
         assertEquals("REPORT", sheet(second.execute(new HashMap(), ActorFactory.getActor("page"))).getCellValue(1, 0));
+        String sub = xmlOf((ResultSubReport) sheet(owner.execute(new HashMap(), ActorFactory.getActor("page"))).getCellValue(0, 0));
+        assertTrue(sub, sub.contains("REPORT") && !sub.contains("Getting started"));
     }
 
     @Test

@@ -1,22 +1,20 @@
 package com.fr.main.impl;
 
-import com.fr.base.FRContext;
-import com.fr.io.TemplateWorkBookIO;
 import com.fr.main.TemplateWorkBook;
 import com.fr.stable.StringUtils;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.cache.ReportCacheManager;
 
 /**
  * A template of a sub report that links to another template file, by its path in the reportlets
- * folder; the file is read when the template is first used.
+ * folder; the file is read when the template is first used, and again when it has changed.
  */
 public class LinkWorkBookTemplate extends AbstractTemplateWorkBookDelegate {
 
     public static final String XML_TAG = "LinkWorkBookTemplate";
 
     private String templatePath;
-    private TemplateWorkBook linked;
 
     public LinkWorkBookTemplate() {
     }
@@ -31,18 +29,17 @@ public class LinkWorkBookTemplate extends AbstractTemplateWorkBookDelegate {
 
     public void setTemplatePath(String templatePath) {
         this.templatePath = templatePath;
-        this.linked = null;
     }
 
-    protected synchronized TemplateWorkBook getDelegate() {
-        if (linked == null && StringUtils.isNotEmpty(templatePath)) {
-            try {
-                linked = TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), templatePath);
-            } catch (Exception e) {
-                FRContext.getLogger().error(e.getMessage(), e);
-            }
+    /**
+     * The linked template, kept by the report cache like a reportlet's: read again when its file
+     * has changed.
+     */
+    protected TemplateWorkBook getDelegate() {
+        if (StringUtils.isEmpty(templatePath)) {
+            return null;
         }
-        return linked;
+        return ReportCacheManager.getInstance().getReportEntry(templatePath).getTemplateWorkBook();
     }
 
     public void readXML(XMLableReader reader) {
@@ -60,8 +57,6 @@ public class LinkWorkBookTemplate extends AbstractTemplateWorkBookDelegate {
     }
 
     public Object clone() throws CloneNotSupportedException {
-        LinkWorkBookTemplate cloned = (LinkWorkBookTemplate) super.clone();
-        cloned.linked = null;
-        return cloned;
+        return super.clone();
     }
 }

@@ -4,6 +4,7 @@ import com.fr.base.BaseFormula;
 import com.fr.base.FRContext;
 import com.fr.base.Parameter;
 import com.fr.base.TableData;
+import com.fr.base.chart.BaseChartCollection;
 import com.fr.base.present.Present;
 import com.fr.cache.list.IntList;
 import com.fr.data.TableDataSource;
@@ -26,8 +27,11 @@ import com.fr.report.cell.cellattr.core.group.Group;
 import com.fr.report.cellcase.DefaultCellCase;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.core.SheetUtils;
+import com.fr.report.core.box.BoxElement;
 import com.fr.report.core.data.SEDataSetFunction;
 import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
+import com.fr.report.core.sequence.SortOrderComparator;
+import com.fr.report.core.sequence.SortableCell;
 import com.fr.report.core.sheet.FamilyMemberAction;
 import com.fr.report.core.sheet.FamilyMemberEachAction;
 import com.fr.report.core.sheet.SequenceExecutor;
@@ -62,6 +66,7 @@ import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -85,6 +90,7 @@ public class SheetEngine extends SheetExecutor {
      */
     public static final CalculatorKey BE_CC_ROWS_MAP = CalculatorKey.createKey("BE_CC_ROWS_MAP");
 
+    private static final int PIXEL_RESOLUTION = 96;
     private static final int VERTICAL = 0;
     private static final int HORIZONTAL = 1;
 
@@ -234,6 +240,7 @@ public class SheetEngine extends SheetExecutor {
         for (int i = 0; i < templateCells.size(); i++) {
             expandBlock((TemplateCellElement) templateCells.get(i));
         }
+        sortByExpandAttr();
         layout();
         return start;
     }
@@ -438,6 +445,58 @@ public class SheetEngine extends SheetExecutor {
         return beb;
     }
 
+    /**
+     * 扩展属性中有排序公式的格子: 每个来源的结果格按公式在各自格子下的值排序(1升序, 2降序),
+     * 它们的子格随之排列
+     */
+    private void sortByExpandAttr() {
+        for (int t = 0; t < templateCells.size(); t++) {
+            TemplateCellElement tce = (TemplateCellElement) templateCells.get(t);
+            CellExpandAttr attr = tce.getCellExpandAttr();
+            String formula = attr == null || attr.getSortFormula() == null ? "" : attr.getSortFormula().trim();
+            if (formula.startsWith("=")) {
+                formula = formula.substring(1);
+            }
+            if (attr == null || attr.getOrder() == 0 || formula.length() == 0) {
+                continue;
+            }
+            BoxElement[] sources = ((BoxElementBlock) blockMap.get(tce)).getSonBoxElement();
+            for (int i = 0; i < sources.length; i++) {
+                List boxes = ((BoxElementSource) sources[i]).getResultBoxCE();
+                SortableCell[] cells = new SortableCell[boxes.size()];
+                for (int j = 0; j < cells.length; j++) {
+                    BoxCellElement box = (BoxCellElement) boxes.get(j);
+                    cells[j] = new SortableCell(box, sortKey(tce, box, formula));
+                }
+                Arrays.sort(cells, new SortOrderComparator(attr.getOrder()));
+                for (int j = 0; j < cells.length; j++) {
+                    boxes.set(j, cells[j].getCell());
+                    cells[j].getCell().mark_result_index(j + 1);
+                }
+            }
+        }
+    }
+
+    private Object sortKey(TemplateCellElement tce, BoxCellElement box, String formula) {
+        Map oldAncestors = currentAncestors;
+        currentAncestors = getAncestors(box);
+        ColumnRow oldCR = calculator.getCurrentFromColumnRow();
+        calculator.setCurrentFromColumnRow(ColumnRow.valueOf(tce.getColumn(), tce.getRow()));
+        CurrentValueNameSpace ns = new CurrentValueNameSpace(box.getValue());
+        calculator.pushNameSpace(ns);
+        try {
+            return calculator.evalValue(formula);
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error("error happens at sort formula\nformula expression is " + formula
+                    + "\nerror message is " + e.getMessage(), e);
+            return null;
+        } finally {
+            calculator.removeNameSpace(ns);
+            calculator.setCurrentFromColumnRow(oldCR);
+            currentAncestors = oldAncestors;
+        }
+    }
+
     private List parentBoxes(TemplateCellElement parent) {
         List list = new ArrayList();
         if (parent != null) {
@@ -582,6 +641,10 @@ public class SheetEngine extends SheetExecutor {
             }
         } else if (value instanceof SubReport) {
             boxes.add(boxFactory.createBox(executeSubReport((SubReport) value), null));
+        } else if (value instanceof BaseChartCollection) {
+            // 图表格子: 结果为图表在当前格子下算出的painter, 大小为模板格子的大小
+            boxes.add(boxFactory.createBox(((BaseChartCollection) value).createChartPainterJustTableDataAndDealFormual(
+                    calculator, cellWidth(tce), cellHeight(tce)), null));
         } else {
             boxes.add(boxFactory.createBox(value, null));
         }
@@ -625,6 +688,22 @@ public class SheetEngine extends SheetExecutor {
             }
             boxes.add(boxFactory.createBox(groups.length == 1 ? groups[0].getValue() : values, all.toArray()));
         }
+    }
+
+    private int cellWidth(TemplateCellElement tce) {
+        int width = 0;
+        for (int i = 0; i < tce.getColumnSpan(); i++) {
+            width += elementCase.getColumnWidth(tce.getColumn() + i).toPixI(PIXEL_RESOLUTION);
+        }
+        return width;
+    }
+
+    private int cellHeight(TemplateCellElement tce) {
+        int height = 0;
+        for (int i = 0; i < tce.getRowSpan(); i++) {
+            height += elementCase.getRowHeight(tce.getRow() + i).toPixI(PIXEL_RESOLUTION);
+        }
+        return height;
     }
 
     /**

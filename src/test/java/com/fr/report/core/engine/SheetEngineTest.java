@@ -4,10 +4,16 @@ import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
 import com.fr.base.LocalEnv;
+import com.fr.chart.stub.PlainChartCollection;
+import com.fr.chart.stub.PlainChartPainter;
 import com.fr.data.condition.FormulaCondition;
 import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.NameDatabaseConnection;
+import com.fr.form.main.Form;
+import com.fr.form.ui.ElementCaseEditor;
+import com.fr.form.ui.container.WAbsoluteLayout;
 import com.fr.main.impl.WorkBook;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
@@ -18,8 +24,10 @@ import com.fr.report.cell.cellattr.core.group.RecordGrouper;
 import com.fr.report.cell.cellattr.core.group.SelectCount;
 import com.fr.report.cell.cellattr.core.group.SummaryGrouper;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.worksheet.FormElementCase;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
+import com.fr.stable.unit.FU;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +43,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The expansion rules of the engine over the demo sales (FRDemo): parents and children down and
- * across, a data column's condition, order, selection and result, and formulas in the context of
- * the expanded cells.
+ * across, a data column's condition, order, selection and result, formulas in the context of the
+ * expanded cells, chart cells, and the element cases of a form run in the order their formulas need.
  */
 public class SheetEngineTest {
 
@@ -140,6 +148,24 @@ public class SheetEngineTest {
     }
 
     @Test
+    public void expandedCellsSortedByTheirFormulaTakeTheirChildrenAlong() {
+        WorkSheet sheet = new WorkSheet();
+        DefaultTemplateCellElement regions = cell(0, 0, column("REGION", mode(FunctionGrouper.GROUPING_MODE)), CellExpandAttr.TOP_TO_BOTTOM);
+        // regions by their total amount, highest first
+        regions.getCellExpandAttr().setSortFormula("=B1");
+        regions.getCellExpandAttr().setOrder(2);
+        sheet.addCellElement(regions);
+        sheet.addCellElement(cell(1, 0, column("AMOUNT", new SummaryGrouper()), CellExpandAttr.NONE));
+        sheet.addCellElement(cell(2, 0, column("PRODUCT", mode(FunctionGrouper.LIST_MODE)), CellExpandAttr.TOP_TO_BOTTOM));
+        ElementCase ec = execute(sheet);
+        assertEquals("[West, 720.25, Coffee]", row(ec, 0).toString());
+        assertEquals("[East, 705.50, Tea]", row(ec, 3).toString());
+        assertEquals("[North, 533.75, Bread]", row(ec, 7).toString());
+        assertEquals("[South, 230.50, Tea]", row(ec, 10).toString());
+        assertEquals("[null, null, Bread]", row(ec, 11).toString());
+    }
+
+    @Test
     public void conditionTellsAParameterFromTheColumnOfTheSameName() {
         DSColumn products = column("PRODUCT", mode(FunctionGrouper.LIST_MODE));
         products.setCondition(new FormulaCondition("REGION = $region"));
@@ -172,5 +198,43 @@ public class SheetEngineTest {
         assertEquals("[null, 340.50, 681.0, null, null]", row(ec, 1).toString());
         assertEquals("[South, 142.00, 284.0, 142.00,88.50, Tea,Bread]", row(ec, 10).toString());
         assertEquals(4, ec.getCellElement(3, 0).getRowSpan());
+    }
+
+    @Test
+    public void chartCellGetsThePainterOfItsChartInItsContext() {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(cell(0, 0, column("REGION", mode(FunctionGrouper.GROUPING_MODE)), CellExpandAttr.TOP_TO_BOTTOM));
+        sheet.addCellElement(cell(1, 0, new PlainChartCollection("Amounts", "=sales.xselect(AMOUNT)"), CellExpandAttr.NONE));
+        sheet.setColumnWidth(1, FU.valueOfPix(200, 96));
+        ElementCase ec = execute(sheet);
+        PlainChartPainter south = (PlainChartPainter) ec.getCellValue(1, 3);
+        assertEquals("142.00,88.50", String.valueOf(south.getValues()));
+        assertEquals(200, south.getWidth());
+    }
+
+    @Test
+    public void formElementCaseReferredToRunsFirst() {
+        Form form = new Form();
+        form.putTableData("sales", new DBTableData(new NameDatabaseConnection("FRDemo"), "SELECT REGION FROM SALES ORDER BY ID"));
+        WAbsoluteLayout layout = new WAbsoluteLayout();
+        form.setContainer(layout);
+        FormElementCase regions = new FormElementCase();
+        regions.addCellElement(cell(0, 0, column("REGION", mode(FunctionGrouper.GROUPING_MODE)), CellExpandAttr.TOP_TO_BOTTOM));
+        FormElementCase summary = new FormElementCase();
+        summary.addCellElement(cell(0, 0, new Formula("=report0.A1"), CellExpandAttr.NONE));
+        // the case that refers to the other comes first in the form
+        layout.addWidget(editor("report1", summary, form));
+        layout.addWidget(editor("report0", regions, form));
+        ResultWorkBook book = (ResultWorkBook) summary.getResultBook(new HashMap());
+        assertEquals("report1", book.getReportName(0));
+        assertEquals("East,West,North,South", String.valueOf(((ElementCase) book.getReport(0)).getCellValue(0, 0)));
+        assertEquals("[West]", row((ElementCase) book.getReport(1), 1).toString());
+    }
+
+    private static ElementCaseEditor editor(String name, FormElementCase elementCase, Form form) {
+        elementCase.setTabledataSource(form);
+        ElementCaseEditor editor = new ElementCaseEditor(elementCase);
+        editor.setWidgetName(name);
+        return editor;
     }
 }
