@@ -1,11 +1,9 @@
 package com.fr.web;
 
 import com.fr.base.FRContext;
+import com.fr.general.IOUtils;
 
-import javax.imageio.ImageIO;
-import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Map;
@@ -64,20 +62,9 @@ public class ImageDataUrlCacheManager {
     }
 
     private String encode(Image image) {
-        BufferedImage buffered;
-        if (image instanceof BufferedImage) {
-            buffered = (BufferedImage) image;
-        } else {
-            int w = Math.max(1, image.getWidth(null));
-            int h = Math.max(1, image.getHeight(null));
-            buffered = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = buffered.createGraphics();
-            g.drawImage(image, 0, 0, null);
-            g.dispose();
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(buffered, "png", out);
+            IOUtils.writeImage(image, "png", out);
         } catch (IOException e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }

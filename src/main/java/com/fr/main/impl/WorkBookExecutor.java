@@ -1,6 +1,5 @@
 package com.fr.main.impl;
 
-import com.fr.cache.list.IntList;
 import com.fr.main.TemplateWorkBook;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.core.engine.SheetEngine;
@@ -12,9 +11,7 @@ import com.fr.report.report.ResultReport;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.fun.Actor;
 import com.fr.report.worksheet.WorkSheet;
-import com.fr.stable.ListMap;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,19 +31,11 @@ class WorkBookExecutor extends SequenceExecutor {
         this.parameterMap = parameterMap;
         int size = book.getReportCount();
         this.results = new ResultReport[size];
-        this.nameListMap = new ListMap(size);
-        this.executed_mark = new IntList(size);
-        this.executor_list = new ArrayList(size);
-        this.exe_info_list = new ArrayList(size);
-        this.exe_start_time_list = new ArrayList(size);
+        createLists(size);
         for (int i = 0; i < size; i++) {
             TemplateReport report = book.getTemplateReport(i);
-            nameListMap.put(book.getReportName(i), report);
-            executed_mark.add(0);
-            executor_list.add(report instanceof WorkSheet
-                    ? new SheetEngine(report, (WorkSheet) report, parameterMap, this) : null);
-            exe_info_list.add(new int[size]);
-            exe_start_time_list.add(null);
+            addItem(book.getReportName(i), report, report instanceof WorkSheet
+                    ? new SheetEngine(report, (WorkSheet) report, parameterMap, this) : null, size);
         }
     }
 

@@ -127,42 +127,17 @@ public class DefaultCellCase implements CellCase {
                 continue;
             }
             line.add(column, null);
-            for (int c = column + 1; c < line.size(); c++) {
-                CellElement ce = line.get(c);
-                if (ce != null) {
-                    ce.setColumn(c);
-                }
-            }
+            renumberColumns(line, column + 1);
         }
-        for (Iterator it = cellIterator(); it.hasNext(); ) {
-            CellElement ce = (CellElement) it.next();
-            if (ce.getColumn() < column && ce.getColumn() + ce.getColumnSpan() > column) {
-                ce.setColumnSpan(ce.getColumnSpan() + 1);
-            }
-        }
+        changeColumnSpans(column, 1);
     }
 
     public void insertRow(int row) {
         if (row < rows.size()) {
             rows.add(row, null);
-            for (int r = row + 1; r < rows.size(); r++) {
-                List<CellElement> line = rows.get(r);
-                if (line == null) {
-                    continue;
-                }
-                for (int c = 0; c < line.size(); c++) {
-                    if (line.get(c) != null) {
-                        line.get(c).setRow(r);
-                    }
-                }
-            }
+            renumberRows(row + 1);
         }
-        for (Iterator it = cellIterator(); it.hasNext(); ) {
-            CellElement ce = (CellElement) it.next();
-            if (ce.getRow() < row && ce.getRow() + ce.getRowSpan() > row) {
-                ce.setRowSpan(ce.getRowSpan() + 1);
-            }
-        }
+        changeRowSpans(row, 1);
     }
 
     public void removeColumn(int column) {
@@ -181,19 +156,9 @@ public class DefaultCellCase implements CellCase {
                     line.add(removed);
                 }
             }
-            for (int c = column; c < line.size(); c++) {
-                CellElement ce = line.get(c);
-                if (ce != null) {
-                    ce.setColumn(c);
-                }
-            }
+            renumberColumns(line, column);
         }
-        for (Iterator it = cellIterator(); it.hasNext(); ) {
-            CellElement ce = (CellElement) it.next();
-            if (ce.getColumn() < column && ce.getColumn() + ce.getColumnSpan() > column) {
-                ce.setColumnSpan(ce.getColumnSpan() - 1);
-            }
-        }
+        changeColumnSpans(column, -1);
     }
 
     public void removeRow(int row) {
@@ -212,27 +177,65 @@ public class DefaultCellCase implements CellCase {
                     }
                 }
             }
-            for (int r = row; r < rows.size(); r++) {
-                List<CellElement> line = rows.get(r);
-                if (line == null) {
-                    continue;
-                }
-                for (int c = 0; c < line.size(); c++) {
-                    if (line.get(c) != null) {
-                        line.get(c).setRow(r);
-                    }
-                }
-            }
+            renumberRows(row);
             if (kept != null) {
                 for (int i = 0; i < kept.size(); i++) {
                     add(kept.get(i), true);
                 }
             }
         }
+        changeRowSpans(row, -1);
+    }
+
+    /**
+     * Sets the column of each cell of the line from the index on to its place in the line.
+     */
+    private static void renumberColumns(List<CellElement> line, int from) {
+        for (int c = from; c < line.size(); c++) {
+            CellElement ce = line.get(c);
+            if (ce != null) {
+                ce.setColumn(c);
+            }
+        }
+    }
+
+    /**
+     * Sets the row of each cell of the rows from the index on to the index of its row.
+     */
+    private void renumberRows(int from) {
+        for (int r = from; r < rows.size(); r++) {
+            List<CellElement> line = rows.get(r);
+            if (line == null) {
+                continue;
+            }
+            for (int c = 0; c < line.size(); c++) {
+                if (line.get(c) != null) {
+                    line.get(c).setRow(r);
+                }
+            }
+        }
+    }
+
+    /**
+     * Changes by delta the column span of the cells starting before the column and spanning over it.
+     */
+    private void changeColumnSpans(int column, int delta) {
+        for (Iterator it = cellIterator(); it.hasNext(); ) {
+            CellElement ce = (CellElement) it.next();
+            if (ce.getColumn() < column && ce.getColumn() + ce.getColumnSpan() > column) {
+                ce.setColumnSpan(ce.getColumnSpan() + delta);
+            }
+        }
+    }
+
+    /**
+     * Changes by delta the row span of the cells starting above the row and spanning over it.
+     */
+    private void changeRowSpans(int row, int delta) {
         for (Iterator it = cellIterator(); it.hasNext(); ) {
             CellElement ce = (CellElement) it.next();
             if (ce.getRow() < row && ce.getRow() + ce.getRowSpan() > row) {
-                ce.setRowSpan(ce.getRowSpan() - 1);
+                ce.setRowSpan(ce.getRowSpan() + delta);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.fr.report.core.block;
 
-import com.fr.cache.list.IntList;
 import com.fr.parser.BlockIntervalLiteral;
 import com.fr.report.block.ResultBlock;
 import com.fr.report.cell.DefaultPageCellElement;
@@ -14,7 +13,6 @@ import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.poly.TemplateBlock;
 import com.fr.report.report.ResultReport;
 import com.fr.report.stable.fun.Actor;
-import com.fr.stable.ListMap;
 import com.fr.stable.unit.UNIT;
 
 import java.util.ArrayList;
@@ -38,18 +36,10 @@ public class BlockSequenceExecutor extends SequenceExecutor {
         this.sheet = sheet;
         this.parameterMap = parameters;
         int size = sheet.getBlockCount();
-        this.nameListMap = new ListMap(size);
-        this.executed_mark = new IntList(size);
-        this.executor_list = new ArrayList(size);
-        this.exe_info_list = new ArrayList(size);
-        this.exe_start_time_list = new ArrayList(size);
+        createLists(size);
         for (int i = 0; i < size; i++) {
             TemplateBlock block = (TemplateBlock) sheet.getBlock(i);
-            nameListMap.put(block.getBlockName(), block);
-            executed_mark.add(0);
-            executor_list.add(null);
-            exe_info_list.add(new int[size]);
-            exe_start_time_list.add(null);
+            addItem(block.getBlockName(), block, null, size);
         }
     }
 

@@ -5,6 +5,7 @@ import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.stable.ListMap;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,29 @@ public abstract class SequenceExecutor {
     protected List exe_start_time_list;
     protected Map parameterMap;
     protected int current_index = -1;
+
+    /**
+     * Makes the empty lists for size sheets (blocks).
+     */
+    protected void createLists(int size) {
+        this.nameListMap = new ListMap(size);
+        this.executed_mark = new IntList(size);
+        this.executor_list = new ArrayList(size);
+        this.exe_info_list = new ArrayList(size);
+        this.exe_start_time_list = new ArrayList(size);
+    }
+
+    /**
+     * Adds a sheet (block) under its name, not executed, with its executor (null for none yet)
+     * and a row of size marks of the sheets it uses.
+     */
+    protected void addItem(String name, Object item, SheetExecutor executor, int size) {
+        nameListMap.put(name, item);
+        executed_mark.add(0);
+        executor_list.add(executor);
+        exe_info_list.add(new int[size]);
+        exe_start_time_list.add(null);
+    }
 
     /**
      * 找下一张未执行的表, 放到current_index

@@ -23,9 +23,17 @@ public class ExcelSubmitListCMD extends ActionNoSessionCMD {
     }
 
     public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        writeTasks(res, null, null);
+    }
+
+    /**
+     * Writes the tasks whose name and report path contain the given texts (null for any) as a
+     * JSON array; {"error": message} when they cannot be read.
+     */
+    static void writeTasks(HttpServletResponse res, String name, String reportPath) throws Exception {
         PrintWriter writer = WebUtils.createPrintWriter(res);
         try {
-            toJSONArray(ExcelSubmitTaskDAO.getInstance().findAll(), null, null).write(writer);
+            toJSONArray(ExcelSubmitTaskDAO.getInstance().findAll(), name, reportPath).write(writer);
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
             JSONObject jo = new JSONObject();
@@ -40,7 +48,7 @@ public class ExcelSubmitListCMD extends ActionNoSessionCMD {
      * The tasks as JSON, only those whose name and report path contain the given texts (null
      * for any).
      */
-    static JSONArray toJSONArray(List tasks, String name, String reportPath) throws Exception {
+    private static JSONArray toJSONArray(List tasks, String name, String reportPath) throws Exception {
         JSONArray ja = new JSONArray();
         for (int i = 0; tasks != null && i < tasks.size(); i++) {
             ExcelSubmitTask task = (ExcelSubmitTask) tasks.get(i);
