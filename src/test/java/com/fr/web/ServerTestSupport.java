@@ -1,5 +1,8 @@
 package com.fr.web;
 
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.base.LocalEnv;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -27,17 +30,22 @@ public final class ServerTestSupport {
 
     private static Server server;
     private static String base;
+    private static Env env;
 
     private ServerTestSupport() {
     }
 
     /**
-     * Starts the server once for all tests; gives the address of the ReportServer servlet.
+     * Starts the server once for all tests; gives the address of the ReportServer servlet. The
+     * server's env (the copy's WEB-INF, which the servlet would set itself) is made current again
+     * on each call, since other tests set envs of their own.
      */
     public static synchronized String start() throws Exception {
         if (server == null) {
             Path webapp = new File("target/test-webapp").toPath();
             copy(new File("src/main/webapp").toPath(), webapp);
+            env = new LocalEnv(webapp.resolve("WEB-INF").toAbsolutePath().toString());
+            FRContext.setCurrentEnv(env);
             server = new Server();
             ServerConnector connector = new ServerConnector(server);
             connector.setHost("127.0.0.1");
@@ -48,6 +56,8 @@ public final class ServerTestSupport {
             server.setHandler(context);
             server.start();
             base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
+        } else if (FRContext.getCurrentEnv() != env) {
+            FRContext.setCurrentEnv(env);
         }
         return base;
     }
