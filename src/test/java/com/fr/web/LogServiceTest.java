@@ -72,7 +72,7 @@ public class LogServiceTest {
         ServerTestSupport.get("op=fr_log&cmd=fg_record");
         String html = logPage("fg_param_exe");
         assertTrue(html, html.contains(">Execution log<") && html.contains(">page<"));
-        assertTrue(html, html.matches("(?s).*>execute: params=\\[[^<]*region=North[^<]*\\], time=\\d+ms, sql=\\[\\], memory=[1-9]\\d*<.*"));
+        assertTrue(html, html.matches("(?s).*>execute: params=\\[[^<]*region=North[^<]*\\], time=\\d+ms, sql=\\[SELECT ID, REGION, PRODUCT, SALE_YEAR, AMOUNT FROM SALES WHERE REGION = \\? ORDER BY ID\\], memory=[1-9]\\d*<.*"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fr.data.impl;
 
 import com.fr.data.core.db.DBUtils;
+import com.fr.general.FRLogManager;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 
@@ -11,7 +12,8 @@ import java.util.List;
 
 /**
  * The rows of an SQL query, read all at once on first use and kept in memory. The values of
- * the query are bound as JDBC parameters.
+ * the query are bound as JDBC parameters; the query run is declared to the log of the current
+ * execution.
  */
 public class MemCachedDBDataModel implements DataModel {
     private Connection database;
@@ -46,6 +48,7 @@ public class MemCachedDBDataModel implements DataModel {
         ResultSet rs = null;
         try {
             conn = database.createConnection();
+            FRLogManager.declareSQL(sql);
             ps = conn.prepareStatement(sql);
             for (int i = 0; i < values.length; i++) {
                 ps.setObject(i + 1, values[i]);
