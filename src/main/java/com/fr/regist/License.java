@@ -4,7 +4,7 @@ import com.fr.json.JSONObject;
 import com.fr.license.function.VT4FR;
 
 /**
- * A licence. Without a licence file it is unlicensed: not on trial, no licensed function.
+ * A licence. Without a licence file it is unlicensed: temporary, not on trial, no licensed function.
  */
 public class License {
 
@@ -19,10 +19,10 @@ public class License {
     }
 
     /**
-     * Whether the licence is temporary
+     * Whether the licence is the temporary one the server runs on while no licence is registered
      */
     public boolean isTemp() {
-        return false;
+        return getJSONObject() == null;
     }
 
     /**

@@ -89,6 +89,8 @@ public class PageViewTest {
         assertTrue(html, html.contains("pageContentDIV") && html.contains(">Getting started<"));
         // B2 holds =2+3
         assertTrue(html, html.contains("id=\"B2-0-0\"") && html.contains(">5<"));
+        // no licence is registered: the page says so
+        assertTrue(html, html.contains("This report server is not registered."));
     }
 
     @Test
