@@ -2,9 +2,9 @@ package com.fr.report.log;
 
 import com.fr.base.FRContext;
 import com.fr.base.Parameter;
-import com.fr.base.ParameterHelper;
 import com.fr.data.AbstractParameterTableData;
 import com.fr.data.core.db.DBUtils;
+import com.fr.data.impl.DBTableData;
 import com.fr.data.impl.MemCachedDBDataModel;
 import com.fr.general.data.DataModel;
 import com.fr.record.DBRecordXManager;
@@ -15,7 +15,9 @@ import com.fr.stable.ParameterProvider;
 import java.sql.Connection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 系统日志数据集.
@@ -107,10 +109,11 @@ public abstract class LogRecordDBTableData extends AbstractParameterTableData {
             }
 
         }
-        // Parameter values are substituted into the query text after the date adjustment above.
-        String query = ParameterHelper.analyzeCurrentContextTableData4Templatee(getQuery(), ps);
+        // Parameter values are bound to the query as JDBC parameters after the date adjustment above.
+        List values = new ArrayList();
+        String query = DBTableData.bindParameters(getQuery(), ps, values);
 
-        return new MemCachedDBDataModel(getDataBaseConnection(), query);
+        return new MemCachedDBDataModel(getDataBaseConnection(), query, values.toArray());
     }
 
 
