@@ -35,11 +35,19 @@ import com.fr.report.core.block.BlockSequenceExecutor;
 import com.fr.report.poly.PolyWorkSheet;
 import com.fr.report.report.ResultReport;
 import com.fr.report.worksheet.WorkSheet;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xml.sax.SAXParseException;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -135,13 +143,21 @@ public class TemplateExecutionTest {
     }
 
     @Test
-    public void presentsPaintersHighlightsAndSubReportApply() {
+    public void presentsPaintersHighlightsAndSubReportApply() throws Exception {
         ElementCase ec = sheet(execute("PresentHighlight.cpt", new HashMap()));
         assertTrue(String.valueOf(ec.getCellValue(0, 0)), ec.getCellValue(0, 0) instanceof BiasTextPainter);
         // 2023: IDs 1, 2, 5, 6, 8, 11; the barcode present paints each ID
         BoxCellElement id = (BoxCellElement) ec.getCellElement(1, 2);
         assertEquals(2, ((Number) id.getValue()).intValue());
         assertTrue(id.getShowValue() instanceof BarcodePainter);
+        // the present is a QR code: painted, it reads back as the ID
+        BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 60, 60);
+        ((BarcodePainter) id.getShowValue()).paint(g, 60, 60, 96, Style.DEFAULT_STYLE);
+        BinaryBitmap painted = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(60, 60, image.getRGB(0, 0, 60, 60, null, 0, 60))));
+        assertEquals("2", new QRCodeReader().decode(painted, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
         // 2023 products: Tea, Coffee, Coffee, Cheese, Bread, Tea; the highlight presents the cheese otherwise
         BoxCellElement cheese = (BoxCellElement) ec.getCellElement(0, 4);
         assertEquals("Cheese", cheese.getValue());

@@ -7,12 +7,13 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 /**
- * A barcode made of bars: the encoded modules (true for a dark module), drawn with a module
- * width and a bar height, with its text under the bars when asked.
+ * A barcode made of rows of modules (true for a dark module): one row of bars, or the rows of a
+ * two-dimensional code. Drawn with a module width, the rows sharing the bar height, with its text
+ * under the bars when asked.
  */
 public class BarcodeImpl {
 
-    private final boolean[] modules;
+    private final boolean[][] modules;
     private final String text;
     private final double moduleWidth;
     private final int barHeight;
@@ -21,7 +22,7 @@ public class BarcodeImpl {
     private Color foreground = Color.BLACK;
     private Color background = Color.WHITE;
 
-    public BarcodeImpl(boolean[] modules, String text, double moduleWidth, int barHeight, boolean drawingText) {
+    public BarcodeImpl(boolean[][] modules, String text, double moduleWidth, int barHeight, boolean drawingText) {
         this.modules = modules;
         this.text = text;
         this.moduleWidth = moduleWidth <= 0 ? 1 : moduleWidth;
@@ -48,7 +49,7 @@ public class BarcodeImpl {
     }
 
     public int getWidth() {
-        return (int) Math.ceil(modules.length * moduleWidth);
+        return (int) Math.ceil(modules[0].length * moduleWidth);
     }
 
     public int getHeight() {
@@ -77,11 +78,15 @@ public class BarcodeImpl {
         g.setColor(background);
         g.fillRect(x, y, getWidth(), getHeight());
         g.setColor(foreground);
-        for (int i = 0; i < modules.length; i++) {
-            if (modules[i]) {
-                int left = x + (int) Math.round(i * moduleWidth);
-                int right = x + (int) Math.round((i + 1) * moduleWidth);
-                g.fillRect(left, y, Math.max(1, right - left), barHeight);
+        for (int r = 0; r < modules.length; r++) {
+            int top = y + r * barHeight / modules.length;
+            int bottom = y + (r + 1) * barHeight / modules.length;
+            for (int i = 0; i < modules[r].length; i++) {
+                if (modules[r][i]) {
+                    int left = x + (int) Math.round(i * moduleWidth);
+                    int right = x + (int) Math.round((i + 1) * moduleWidth);
+                    g.fillRect(left, top, Math.max(1, right - left), Math.max(1, bottom - top));
+                }
             }
         }
         if (drawingText) {

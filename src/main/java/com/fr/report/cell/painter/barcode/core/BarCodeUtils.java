@@ -4,9 +4,18 @@ import com.fr.report.cell.cellattr.BarcodeAttr;
 import com.fr.report.cell.painter.BarcodePainter;
 import com.fr.report.cell.painter.barcode.BarcodeException;
 import com.fr.report.cell.painter.barcode.BarcodeImpl;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Encodes the text of a barcode painter into bars: Code 128 (set B), Code 39 and EAN-13.
+ * Encodes the text of a barcode painter into bars: Code 128 (set B), Code 39 and EAN-13; or
+ * into the square modules of a QR code (any text, in UTF-8).
  */
 public class BarCodeUtils {
 
@@ -75,6 +84,8 @@ public class BarCodeUtils {
                 bits = ean13(text);
                 shown = eanDigits(text);
                 break;
+            case BarcodeAttr.QRCODE:
+                return qrCode(text, attr.getBarWidth());
             default:
                 throw new BarcodeException("Unsupported barcode type: " + attr.getType());
         }
@@ -82,7 +93,32 @@ public class BarCodeUtils {
         for (int i = 0; i < modules.length; i++) {
             modules[i] = bits.charAt(i) == '1';
         }
-        return new BarcodeImpl(modules, shown, attr.getBarWidth(), attr.getBarHeight(), attr.isDrawingText());
+        return new BarcodeImpl(new boolean[][]{modules}, shown, attr.getBarWidth(), attr.getBarHeight(), attr.isDrawingText());
+    }
+
+    /**
+     * The QR code of the text with its quiet zone: square modules of the bar width, no text
+     * under them.
+     */
+    private static BarcodeImpl qrCode(String text, double moduleWidth) throws BarcodeException {
+        Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0, hints);
+        } catch (WriterException e) {
+            throw new BarcodeException("QR code cannot encode the text: " + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            throw new BarcodeException("QR code cannot encode the text: " + e.getMessage());
+        }
+        boolean[][] modules = new boolean[matrix.getHeight()][matrix.getWidth()];
+        for (int y = 0; y < modules.length; y++) {
+            for (int x = 0; x < modules[y].length; x++) {
+                modules[y][x] = matrix.get(x, y);
+            }
+        }
+        int height = (int) Math.ceil(modules.length * (moduleWidth <= 0 ? 1 : moduleWidth));
+        return new BarcodeImpl(modules, text, moduleWidth, height, false);
     }
 
     private static String code128(String text) throws BarcodeException {
