@@ -120,8 +120,8 @@ public class CheckMultiLicThread extends Thread {
 
     private void multiLicAsServer(String licAsStr) throws Exception{
         // Waits for one connection only. After a single client has been answered, no further
-        // instances are checked. Bound to the loopback address, only this machine reaches it.
-        server = new ServerSocket(LIC_CHECK_PORT, 50, java.net.InetAddress.getLoopbackAddress());
+        // instances are checked.
+        server = new ServerSocket(LIC_CHECK_PORT);
         Socket socket = server.accept();
         InputStream is = socket.getInputStream();
         byte[] buffer = new byte[32 * 1024];

@@ -441,8 +441,7 @@ public class StreamExcelReportExporter {
 
         // A string-number that is not a plain number is written as a string cell by
         // setPOICellValue. A value that starts with "--" is written again as a plain string, with
-        // the same text format as above. (Mended: the real POI has no string-number cell type 8
-        // and no getNumericStringCellValue, so the string cell's text is checked.)
+        // the same text format as above.
         if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
             String string_value = cell.getStringCellValue();
             if (string_value != null && string_value.startsWith("--")) {
@@ -505,9 +504,8 @@ public class StreamExcelReportExporter {
         if (validValue instanceof BaseFormula) {
             dealDateFormula(cell, validValue, wb, cellStyle, style);
         } else if (validValue instanceof StringNumberType) {
-            // String-number, BigDecimal and BigInteger values are written as numeric cells; a
-            // string-number that does not parse stays a string. (Mended: the real POI has no cell
-            // types 6 to 8, no setNumberCellStringValue and no BigDecimal/BigInteger setters.)
+            // String-number, BigDecimal and BigInteger values are written as numeric cells (as
+            // doubles); a string-number that does not parse stays a string.
             String numberString = ((StringNumberType) validValue).getValue();
             try {
                 cell.setCellValue(Double.parseDouble(numberString));
