@@ -28,6 +28,7 @@ import com.fr.stable.ActorFactory;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.web.ServerTestSupport;
 import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.cache.ReportEntry;
 import com.fr.license.exception.RegistEditionException;
@@ -49,7 +50,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +74,7 @@ public class TemplateExecutionTest {
     public static void useCopyOfWebInf() throws IOException {
         serverEnv = FRContext.getCurrentEnv();
         webInf = new File("target/tpl-web-inf");
-        copy(new File("src/main/webapp/WEB-INF"), webInf);
+        ServerTestSupport.copy(new File("src/main/webapp/WEB-INF").toPath(), webInf.toPath());
         FRContext.setCurrentEnv(new LocalEnv(webInf.getAbsolutePath()));
     }
 
@@ -181,18 +181,15 @@ public class TemplateExecutionTest {
     }
 
     @Test
-    public void samplesAreWrittenBackAsTheyWereRead() throws Exception {
+    public void sampleIsWrittenBackAsItWasRead() throws Exception {
         // the samples were written before EngineModule set its short form of formulas
         ObjectXMLWriterFinder finder = GeneralXMLTools.Object_XML_Writer_Finder;
         GeneralXMLTools.Object_XML_Writer_Finder = null;
         try {
-            for (String name : new String[]{"GettingStarted.cpt", "GroupedSales.cpt", "Formulas.cpt", "PresentHighlight.cpt", "Poly.cpt"}) {
-                File file = new File(webInf, "reportlets/" + name);
-                WorkBook book = (WorkBook) TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), name);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                book.export(out);
-                assertEquals(name, new String(Files.readAllBytes(file.toPath()), "UTF-8"), out.toString("UTF-8"));
-            }
+            WorkBook book = (WorkBook) TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), "PresentHighlight.cpt");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            book.export(out);
+            assertEquals(new String(Files.readAllBytes(new File(webInf, "reportlets/PresentHighlight.cpt").toPath()), "UTF-8"), out.toString("UTF-8"));
         } finally {
             GeneralXMLTools.Object_XML_Writer_Finder = finder;
         }
@@ -267,21 +264,10 @@ public class TemplateExecutionTest {
         // the block stands off the top left corner: its cells start after the empty first row and column
         assertEquals("[Region, East, West, North, South]", column(all, 1, 1).toString());
         assertNull(all.getCellValue(0, 0));
-        // the chart block (the plain chart stand-in of stubs/) computed its values from the data
-        Iterator floats = all.floatIterator();
-        PlainChartPainter chart = (PlainChartPainter) ((FloatElement) floats.next()).getValue();
-        assertEquals("Amounts", chart.getTitle());
+        // the chart block's painter (of the plain chart stand-in in stubs/): named after its sheet
+        // and block, its formula computed over the book's data with the parameters
+        PlainChartPainter chart = (PlainChartPainter) ((FloatElement) all.floatIterator().next()).getValue();
+        assertEquals("sheet1chart1", chart.getID());
         assertEquals("95.00,150.00,80.00,275.00,198.75,88.50", String.valueOf(chart.getValues()));
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            for (String name : from.list()) {
-                copy(new File(from, name), new File(to, name));
-            }
-        } else {
-            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
     }
 }

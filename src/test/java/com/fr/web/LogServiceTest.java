@@ -1,5 +1,7 @@
 package com.fr.web;
 
+import com.fr.general.DeclareRecordType;
+import com.fr.general.FRLogManager;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -8,6 +10,7 @@ import org.junit.Test;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.util.Collections;
 
 import static org.junit.Assert.assertTrue;
 
@@ -76,14 +79,18 @@ public class LogServiceTest {
     }
 
     @Test
-    public void eachLogPageIsItsBuiltInTemplate() throws Exception {
+    public void errorLogShowsTheErrorsRecorded() throws Exception {
         signIn();
-        String[][] pages = {{"fg_prt", "Print log"}, {"fg_err", "Error log"},
-                {"fg_errinfo", "Error details"}};
-        for (String[] page : pages) {
-            String html = logPage(page[0]);
-            assertTrue(page[0] + ": " + html, html.contains(">" + page[1] + "<") && html.contains(">Template<"));
+        // a page write that fails keeps a record of the error and of what was being written
+        FRLogManager.declareWebWriteStart("Broken.cpt", Collections.singletonMap("region", "East"), DeclareRecordType.WEB_WRITE_TYPE_PAGE);
+        try {
+            FRLogManager.createLogPackedException(new IllegalStateException("no paper"));
+        } finally {
+            FRLogManager.releaseSession();
         }
+        ServerTestSupport.get("op=fr_log&cmd=fg_record");
+        String html = logPage("fg_errinfo");
+        assertTrue(html, html.contains(">Broken.cpt<") && html.contains(">error: no paper (template: Broken.cpt, parameters: region=East, writing to the web)<"));
         String manager = ServerTestSupport.get("op=fr_log&cmd=fg_manager").body;
         assertTrue(manager, manager.contains("{\"exe\":true,\"exp\":true,\"prt\":true,\"err\":true,\"rdok\":true}")
                 && manager.contains("cmd=fg_param_exe"));

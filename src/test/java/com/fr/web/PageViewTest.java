@@ -3,6 +3,7 @@ package com.fr.web;
 import com.fr.general.Inter;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.SessionIDInfor;
+import com.fr.web.core.action.UserContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class PageViewTest {
 
-    private static final String PAGING = "reportlet=com.fr.web.BookReportlet&book=/com/fr/web/paging.cpt";
+    static final String PAGING = "reportlet=com.fr.web.BookReportlet&book=/com/fr/web/paging.cpt";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -50,14 +51,10 @@ public class PageViewTest {
 
     @Test
     public void templateOverHttpGetsTheLicenceErrorPage() throws Exception {
-        String overflow = Inter.getLocText("EX-Reportlets_Count_Overflow");
-        ServerTestSupport.Answer answer = ServerTestSupport.get("reportlet=GettingStarted.cpt");
-        assertTrue(answer.body, answer.body.contains(overflow) && answer.body.contains("fr-core-error"));
-        answer = ServerTestSupport.get("reportlet=GettingStarted.cpt&region=East");
-        assertTrue(answer.body, answer.body.contains(overflow));
-        answer = ServerTestSupport.get("reportlet=NoSuchTemplate.cpt");
-        assertTrue(answer.body, answer.body.contains(overflow));
-        assertFalse(answer.body, answer.body.contains("FR_PAGE"));
+        // without a sessionID the weblet goes before the op: fr_utils would answer 403
+        ServerTestSupport.Answer answer = ServerTestSupport.get("reportlet=GettingStarted.cpt&op=fr_utils");
+        assertTrue(answer.body, answer.body.contains(Inter.getLocText("EX-Reportlets_Count_Overflow"))
+                && answer.body.contains("fr-core-error") && !answer.body.contains("FR_PAGE"));
         // a reportlet class the server does not hold
         answer = ServerTestSupport.get("reportlet=com.fr.web.NoSuchReportlet");
         assertTrue(answer.body, answer.body.contains("fr-core-error") && answer.body.contains("Reportlet com.fr.web.NoSuchReportlet not found."));
@@ -114,6 +111,8 @@ public class PageViewTest {
         // text is escaped unless shown as HTML; the tooltip is the title
         assertTrue(html, html.contains("<td id=\"A2-0-0\" title=\"a tip\"><div heavytd=\"light\" showAsHtml=\"true\"><b>bold</b> & <i>more</i></div>"));
         assertTrue(html, html.contains("<td rowSpan=\"2\" id=\"B2-0-0\"><div heavytd=\"light\">a &lt; b &amp; c</div>"));
+        // WEBIMAGE shows the picture at its address
+        assertTrue(html, html.contains("<td id=\"A4-0-0\"><div heavytd=\"light\"><img src=\"images/logo.png\"></div>"));
     }
 
     @Test
@@ -220,7 +219,16 @@ public class PageViewTest {
 
     @Test
     public void heartBeatAnswersTheDesignersAndLocks() throws Exception {
-        String body = ServerTestSupport.get("op=fr_page&cmd=heart_beat&id=none").body;
-        assertTrue(body, body.contains("\"users\":[") && body.contains("\"locks\":{"));
+        UserContext.UserInfo users = UserContext.getUserInfo();
+        users.bindUser("designer", "d1");
+        users.setLockedUser("/reportlets/a.cpt", "designer");
+        // the lock of a user who is not signed in is dropped
+        users.setLockedUser("reportlets/b.cpt", "gone");
+        try {
+            String body = ServerTestSupport.get("op=fr_page&cmd=heart_beat&id=d1").body;
+            assertTrue(body, body.contains("\"users\":[\"designer\"]") && body.contains("\"locks\":{\"reportlets/a.cpt\":\"designer\"}"));
+        } finally {
+            users.setLockedUser("reportlets/a.cpt", null);
+        }
     }
 }

@@ -1,8 +1,15 @@
 package com.fr.web;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -64,18 +71,46 @@ public class ReportServletTest {
     }
 
     @Test
-    public void servicesReachTheirCommands() throws Exception {
-        // a command that needs a report session answers that the session timed out
-        assertTrue(ServerTestSupport.get("op=fr_dialog&cmd=parameters_d&sessionID=404").body.contains("time out"));
-        assertTrue(ServerTestSupport.get("op=printer_offset&cmd=pt_offset&sessionID=404").body.contains("time out"));
-        assertEquals("false", ServerTestSupport.get("op=ecp&cmd=ecp_test&" + ROOT).body.trim());
+    public void exportWritesEachFormatOfTheReport() throws Exception {
+        String export = "op=export&sessionID=" + PageViewTest.open(PageViewTest.PAGING) + "&format=";
+        XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream(ServerTestSupport.get(export + "excel").bytes)).getSheetAt(0);
+        assertEquals("South", sheet.getRow(12).getCell(1).getStringCellValue());
+        assertEquals(88.5, sheet.getRow(12).getCell(2).getNumericCellValue(), 0);
+        // the two pages of the report
+        PdfReader pdf = new PdfReader(ServerTestSupport.get(export + "pdf").bytes);
+        assertEquals(2, pdf.getNumberOfPages());
+        String second = new PdfTextExtractor(pdf).getTextFromPage(2);
+        assertTrue(second, second.startsWith("7 West 80.00") && second.endsWith("12 South 88.50"));
+        String word = ServerTestSupport.get(export + "word").body;
+        assertTrue(word.startsWith("{\\rtf1") && word.split("\\\\pngblip").length == 3);
+        // the pages one below the other, 4 x 2 inches each
+        byte[] png = ServerTestSupport.get(export + "image").bytes;
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
+        assertEquals(384, image.getWidth());
+        assertEquals(384, image.getHeight());
+        String csv = ServerTestSupport.get(export + "csv").body;
+        assertTrue(csv, csv.startsWith("\uFEFFID,Region,Amount\r\n1,East,120.00\r\n") && csv.endsWith("\n12,South,88.50\r\n"));
+        String text = ServerTestSupport.get(export + "text").body;
+        assertTrue(text, text.startsWith("ID\tRegion\tAmount\r\n") && text.endsWith("\n12\tSouth\t88.50\r\n"));
     }
 
     @Test
-    public void aReportletGoesToItsWebletBeforeAnyServiceAndTheLicenceRefusesIt() throws Exception {
-        // without a sessionID the weblet wins over the op, so fr_utils answers no 403 here
-        ServerTestSupport.Answer answer = ServerTestSupport.get("reportlet=GettingStarted.cpt&op=fr_utils");
-        assertTrue(answer.body, answer.body.contains("more templates than the licence allows"));
+    public void parameterDialogShowsAndChangesTheParametersOfTheSession() throws Exception {
+        String sessionID = PageViewTest.open("reportlet=com.fr.web.BookReportlet&book=/com/fr/web/region.cpt&region=North");
+        String dialog = ServerTestSupport.get("op=fr_dialog&cmd=parameter_dialog&sessionID=" + sessionID).body;
+        assertTrue(dialog, dialog.contains("<input name='region' value='North'/>") && dialog.contains("cmd=parameters_d&sessionID=" + sessionID));
+        ServerTestSupport.request("op=fr_dialog&cmd=parameters_d", ("sessionID=" + sessionID + "&region=South").getBytes("UTF-8"));
+        String page = PageViewTest.page(sessionID, 1);
+        assertTrue(page, page.contains(">Sales of South<") && page.contains(">88.50<") && !page.contains("North"));
+    }
+
+    @Test
+    public void printOffsetIsTheOneSetForTheReport() throws Exception {
+        String offset = "op=printer_offset&sessionID=" + PageViewTest.open(PageViewTest.PAGING) + "&cmd=";
+        ServerTestSupport.get(offset + "pt_submit&type=2&offset_x=1.5&offset_y=-2&copy_IP=newOffset");
+        String body = ServerTestSupport.get(offset + "pt_offset").body;
+        assertTrue(body, body.matches("\\{\"offset_x\":1.5,\"offset_y\":-2,\"from\":\"127.0.0.1\",.*"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fr.web;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.base.LocalEnv;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -14,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,15 +37,14 @@ public final class ServerTestSupport {
 
     /**
      * Starts the server once for all tests; gives the address of the ReportServer servlet. The
-     * server's env (the copy's WEB-INF, which the servlet would set itself) is made current again
-     * on each call, since other tests set envs of their own.
+     * servlet sets the env (the copy's WEB-INF) as on a real start; since other tests set envs of
+     * their own, the server's env is made current again on each call.
      */
     public static synchronized String start() throws Exception {
         if (server == null) {
             Path webapp = new File("target/test-webapp").toPath();
             copy(new File("src/main/webapp").toPath(), webapp);
-            env = new LocalEnv(webapp.resolve("WEB-INF").toAbsolutePath().toString());
-            FRContext.setCurrentEnv(env);
+            FRContext.setCurrentEnv(null);
             server = new Server();
             ServerConnector connector = new ServerConnector(server);
             connector.setHost("127.0.0.1");
@@ -55,6 +54,7 @@ public final class ServerTestSupport {
             context.setParentLoaderPriority(true);
             server.setHandler(context);
             server.start();
+            env = FRContext.getCurrentEnv();
             base = "http://127.0.0.1:" + connector.getLocalPort() + "/ReportServer";
         } else if (FRContext.getCurrentEnv() != env) {
             FRContext.setCurrentEnv(env);
@@ -91,10 +91,13 @@ public final class ServerTestSupport {
             }
             in.close();
         }
-        return new Answer(status, bytes.toString("UTF-8"));
+        return new Answer(status, bytes.toByteArray());
     }
 
-    private static void copy(final Path from, final Path to) throws IOException {
+    /**
+     * Copies the folder from into the folder to.
+     */
+    public static void copy(final Path from, final Path to) throws IOException {
         Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
             public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
                 Files.createDirectories(to.resolve(from.relativize(dir).toString()));
@@ -109,15 +112,17 @@ public final class ServerTestSupport {
     }
 
     /**
-     * An HTTP answer.
+     * An HTTP answer: its bytes, and the body they give in UTF-8.
      */
     public static final class Answer {
         public final int status;
+        public final byte[] bytes;
         public final String body;
 
-        Answer(int status, String body) {
+        Answer(int status, byte[] bytes) {
             this.status = status;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
     }
 }

@@ -28,11 +28,13 @@ import com.fr.report.worksheet.FormElementCase;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.stable.unit.FU;
+import com.fr.web.ServerTestSupport;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,9 +53,11 @@ public class SheetEngineTest {
     private static Env serverEnv;
 
     @BeforeClass
-    public static void useDemoEnv() {
+    public static void useDemoEnv() throws IOException {
         serverEnv = FRContext.getCurrentEnv();
-        FRContext.setCurrentEnv(new LocalEnv(new File("src/main/webapp/WEB-INF").getAbsolutePath()));
+        File webInf = new File("target/engine-web-inf");
+        ServerTestSupport.copy(new File("src/main/webapp/WEB-INF").toPath(), webInf.toPath());
+        FRContext.setCurrentEnv(new LocalEnv(webInf.getAbsolutePath()));
     }
 
     @AfterClass
@@ -204,9 +208,14 @@ public class SheetEngineTest {
     public void chartCellGetsThePainterOfItsChartInItsContext() {
         WorkSheet sheet = new WorkSheet();
         sheet.addCellElement(cell(0, 0, column("REGION", mode(FunctionGrouper.GROUPING_MODE)), CellExpandAttr.TOP_TO_BOTTOM));
-        sheet.addCellElement(cell(1, 0, new PlainChartCollection("Amounts", "=sales.xselect(AMOUNT)"), CellExpandAttr.NONE));
-        sheet.setColumnWidth(1, FU.valueOfPix(200, 96));
+        DefaultTemplateCellElement chart = cell(1, 0, new PlainChartCollection("Amounts", "=sales.xselect(AMOUNT)"), CellExpandAttr.NONE);
+        chart.setColumnSpan(2);
+        sheet.addCellElement(chart);
+        sheet.setColumnWidth(1, FU.valueOfPix(120, 96));
+        sheet.setColumnWidth(2, FU.valueOfPix(80, 96));
         ElementCase ec = execute(sheet);
+        // the engine computes the painter (of the plain chart stand-in in stubs/) over the rows of
+        // the cell's region, as wide as the columns the cell spans
         PlainChartPainter south = (PlainChartPainter) ec.getCellValue(1, 3);
         assertEquals("142.00,88.50", String.valueOf(south.getValues()));
         assertEquals(200, south.getWidth());
