@@ -23,8 +23,8 @@ import java.nio.file.attribute.BasicFileAttributes;
 
 /**
  * Runs the web app as web.xml maps it, in an embedded Jetty on a free port of this machine. The
- * web app is a copy of src/main/webapp under target/, so the server's writes stay out of the
- * sources.
+ * web app is a new copy of src/main/webapp under target/ for each run, so the server's writes stay
+ * out of the sources and no run sees the records of an earlier one.
  */
 public final class ServerTestSupport {
 
@@ -42,7 +42,7 @@ public final class ServerTestSupport {
      */
     public static synchronized String start() throws Exception {
         if (server == null) {
-            Path webapp = new File("target/test-webapp").toPath();
+            Path webapp = Files.createTempDirectory(new File("target").toPath(), "test-webapp");
             copy(new File("src/main/webapp").toPath(), webapp);
             FRContext.setCurrentEnv(null);
             server = new Server();
@@ -100,6 +100,10 @@ public final class ServerTestSupport {
     public static void copy(final Path from, final Path to) throws IOException {
         Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
             public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
+                if ("embed".equals(String.valueOf(dir.getFileName()))) {
+                    // the embedded database a run of the server made: a copy starts without one
+                    return FileVisitResult.SKIP_SUBTREE;
+                }
                 Files.createDirectories(to.resolve(from.relativize(dir).toString()));
                 return FileVisitResult.CONTINUE;
             }
