@@ -3,14 +3,59 @@ package com.fr.web.core.action;
 import com.fr.plugin.ExtraClassManager;
 import com.fr.web.core.action.UserContext.UserInfo;
 import com.fr.web.core.reserve.ActionCMD4RemoteDesign;
+import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Servlet分发Action;
+ * Servlet分发Action; 作为服务(op=fr_remote_design)分发设计器的远程设计命令
  */
-public class ActionDispatcher {
+public class ActionDispatcher extends RemoteDesignActionBase {
+
+    private ActionCMD4RemoteDesign[] actions = {
+            new SignInCMD(),
+            new TestServerConnectionAction(),
+            new GetLogMessageAction(),
+            new EnvRoleAction(),
+            new SaveResourceAction(),
+            new CreateFileAction(),
+            new DeleteFileAction(),
+            new DesignFileExistsAction(),
+            new DesignSharePathAction(),
+            new DesignInstallReuFileAction(),
+            new RemoveReuseFileAction(),
+            new ReadSvgFileAction(),
+            new GetLockAction(),
+            new FileLockedAction(),
+            new DesignReleaseLockCMD(),
+            new PluginServiceDataAction(),
+            new DesignCompileSourceCodeAction(),
+            new ExecuteReportCMD(),
+            new GetTablesAction(),
+            new DesignGetSchemaAction(),
+            new GetStoreProcedureParamsAction(),
+            new StoreProcedureParamsAction(),
+            new GetProcedureTextAction(),
+            new SpColumnsNameAction(),
+            new GetIsOracleCMD(),
+            new TestConnectionCMD(),
+            new ModifiedTablesAction(),
+            new UpdateModifyTableCMD()
+    };
+
+    public String actionOP() {
+        return "fr_remote_design";
+    }
+
+    /**
+     * 分发设计器的命令; 加锁时以所有远程设计服务共用的用户信息同步
+     */
+    public void process(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
+        prepare(req, res);
+        dispatchRemoteDesign(req, res, sessionLock, sessionLock, actionOP(), cmd, actions);
+    }
 
     /**
      * 先从插件中查找命令，再从已有的Action集合中遍历，都没有找到则不做处理

@@ -3,7 +3,6 @@ package com.fr.web.core.action;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.base.Utils;
-import com.fr.base.auth.AuthenticateResultProvider;
 import com.fr.base.io.XMLEncryptUtils;
 import com.fr.base.platform.PlatformProvider;
 import com.fr.file.DatasourceManager;
@@ -13,7 +12,6 @@ import com.fr.general.FRLogManager;
 import com.fr.general.ModuleContext;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.privilege.Authentication;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.privilege.providers.AuthenticationProvider;
@@ -42,30 +40,6 @@ public class DesignFileService {
     private static PlatformProvider platformProvider = null;
 
     private static DesignFileService instance = null;
-
-    /**
-     * 没有注册管理平台时用的认证: 用权限配置里的根管理员认证
-     */
-    private static final PlatformProvider PRIVILEGE_AUTHENTICATOR = new PlatformProvider() {
-        public AuthenticateResultProvider doAuthenticate(Authentication authentication) {
-            boolean success = true;
-            try {
-                PrivilegeManager.getProviderInstance().getAuthenticationProvider().authenticate(authentication);
-            } catch (Exception e) {
-                success = false;
-            }
-            final boolean result = success;
-            return new AuthenticateResultProvider() {
-                public boolean success() {
-                    return result;
-                }
-            };
-        }
-
-        public boolean isReportEntryRequest(HttpServletRequest req) {
-            return false;
-        }
-    };
 
     /**
      * 文件权限检查用的实例
@@ -327,84 +301,7 @@ public class DesignFileService {
     }
 
     /**
-     * 创建用户名密码认证
-     *
-     * @param name     用户名
-     * @param password 用户密码
-     * @return 认证
-     */
-    public static UsernamePasswordAuthentication createAuthentication(String name, String password) {
-        return new UsernamePasswordAuthentication(name, password);
-    }
-
-    /**
-     * 远程设计登录用的认证: 注册了管理平台时用平台认证, 否则用权限配置里的根管理员认证
-     *
-     * @return 认证者
-     */
-    public static PlatformProvider getAuthenticator() {
-        PlatformProvider provider = getPlatformProvider();
-        return provider == null ? PRIVILEGE_AUTHENTICATOR : provider;
-    }
-
-    /**
-     * 文件加锁/解锁, 同 {@link #lockPathes}
-     *
-     * @param request    请求
-     * @param response   响应
-     * @param lockLock   加锁标记
-     * @param useInfo    用户锁信息
-     * @param lockedUser 加锁用户
-     * @param locked     操作(锁定为true, 解除锁定为false)
-     * @throws Exception Exception
-     */
-    public static void dealWithLock(HttpServletRequest request, HttpServletResponse response, Object lockLock, UserInfo useInfo, String lockedUser, boolean locked)
-            throws Exception {
-        lockPathes(request, response, lockLock, useInfo, lockedUser, locked);
-    }
-
-    /**
-     * 为登录的设计器加锁并下载模板
-     *
-     * @param request  请求
-     * @param response 响应
-     * @param id       设计器登录的id
-     * @param rep      模板名称
-     * @param useInfo  用户锁信息
-     * @param lockLock 加锁标志
-     * @throws Exception Exception
-     */
-    public static void openReportlet(HttpServletRequest request, HttpServletResponse response, String id, String rep, UserInfo useInfo, Object lockLock)
-            throws Exception {
-        String lockedUser = useInfo.getUserName(id);
-        if (lockedUser == null || hasParentSegment(rep)) {
-            printMessage(response, "invalid user.");
-            return;
-        }
-        downloadReportlet(request, response, lockedUser, rep, useInfo, lockLock);
-    }
-
-    /**
-     * 检查模板能否被设计器保存: 设计器已登录且模板未被他人加锁
-     *
-     * @param response   响应
-     * @param reportPath 模板路径(reportlets下)
-     * @param useInfo    用户锁信息
-     * @param id         设计器登录的id
-     * @throws Exception Exception
-     * @return 可以保存时返回true
-     */
-    public static boolean checkWritable(HttpServletResponse response, String reportPath, UserInfo useInfo, String id) throws Exception {
-        String lockedUser = useInfo.getUserName(id);
-        if (lockedUser == null) {
-            printMessage(response, "invalid user.");
-            return false;
-        }
-        return checkReportletLock(response, reportPath, useInfo, lockedUser);
-    }
-
-    /**
-     * 检查设计器能否写入文件: 设计器已登录, 路径不越出目录, 文件未被他人加锁
+     * 检查设计器能否写入文件: 设计器已登录, 文件未被他人加锁
      *
      * @param response   响应
      * @param targetFile 文件路径, 如resources/datasource.xml
@@ -419,76 +316,12 @@ public class DesignFileService {
             printMessage(response, "invalid user.");
             return false;
         }
-        if (hasParentSegment(targetFile)) {
-            printMessage(response, "invalid file path.");
-            return false;
-        }
         String temp = useInfo.getLockedUser(targetFile);
         if (temp != null && !ComparatorUtils.equals(temp, userName)) {
             printMessage(response, "file is locked by others.");
             return false;
         }
         return true;
-    }
-
-    /**
-     * 发送资源文件
-     *
-     * @param request  请求
-     * @param response 响应
-     * @throws Exception Exception
-     */
-    public static void sendResource(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        if (isOutsidePath(request)) {
-            printMessage(response, "No_such_resource");
-            return;
-        }
-        writeResource(request, response);
-    }
-
-    /**
-     * 发送数据源信息
-     *
-     * @param request  请求
-     * @param response 响应
-     * @throws Exception Exception
-     */
-    public static void sendDataSource(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        if (isOutsidePath(request)) {
-            printMessage(response, "No_such_resource");
-            return;
-        }
-        writeDataSource(request, response);
-    }
-
-    /**
-     * 发送classes下的类
-     *
-     * @param request  请求
-     * @param response 响应
-     * @throws Exception Exception
-     */
-    public static void sendClasses(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        if (isOutsidePath(request)) {
-            printMessage(response, "No_such_resource");
-            return;
-        }
-        writeClass(request, response);
-    }
-
-    /**
-     * 发送design_prefix目录下的文件
-     *
-     * @param request  请求
-     * @param response 响应
-     * @throws Exception Exception
-     */
-    public static void sendFile(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        if (isOutsidePath(request)) {
-            printMessage(response, "No_such_resource");
-            return;
-        }
-        writeBean(request, response);
     }
 
     /**
@@ -499,9 +332,6 @@ public class DesignFileService {
      * @return 有权限时返回true
      */
     public boolean hasFilePrivilege(String userName, String path) {
-        if (userName == null || hasParentSegment(path)) {
-            return false;
-        }
         return ComparatorUtils.equals(userName, PrivilegeManager.getProviderInstance().getRootManagerName());
     }
 
@@ -543,30 +373,6 @@ public class DesignFileService {
             ja.put(jo);
         }
         return ja;
-    }
-
-    /**
-     * 请求的文件(resource)或目录(design_prefix)是否越出了所在目录
-     */
-    private static boolean isOutsidePath(HttpServletRequest request) {
-        return hasParentSegment(WebUtils.getHTTPRequestParameter(request, "resource"))
-                || hasParentSegment(WebUtils.getHTTPRequestParameter(request, "design_prefix"));
-    }
-
-    /**
-     * 路径中是否有上级目录(..)
-     */
-    private static boolean hasParentSegment(String path) {
-        if (path == null) {
-            return false;
-        }
-        String[] parts = path.replace('\\', '/').split("/");
-        for (int i = 0; i < parts.length; i++) {
-            if ("..".equals(parts[i].trim())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void printMessage(HttpServletResponse response, String message) throws IOException {

@@ -15,7 +15,7 @@ public class GetLockAction extends AbstractRemoteDesignCMD {
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserInfo userInfo, Object model) throws Exception {
         String id = WebUtils.getHTTPRequestParameter(req, "id");
         String realName = userInfo.getRealName(id);
-        DesignFileService.dealWithLock(req, res, model, userInfo, realName, true);
+        DesignFileService.lockPathes(req, res, model, userInfo, realName, true);
     }
 
     public String getCMD() {

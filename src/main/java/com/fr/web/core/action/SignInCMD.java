@@ -75,9 +75,9 @@ public class SignInCMD extends ActionCMD4RemoteNoFile {
 	
 	private String authenticate(HttpServletRequest req, HttpServletResponse res,
 			String username, String password, UserInfo userInfo) throws Exception {
-		UsernamePasswordAuthentication auth = DesignFileService.createAuthentication(username, password);
+		UsernamePasswordAuthentication auth = DesignFileService.authenticate(username, password);
 		
-		if (DesignFileService.getAuthenticator().doAuthenticate(auth).success()) {
+		if (DesignFileService.getPlatformProvider().doAuthenticate(auth).success()) {
 			String sessionID = newSessionId();
 			userInfo.bindUser(username,  sessionID);
 			userInfo.putAuthentication(sessionID,  auth);

@@ -33,20 +33,20 @@ public class OpenDesignAction extends AbstractRemoteDesignCMD
         }
         String prefix = WebUtils.getHTTPRequestParameter(req, "design_prefix");
         if (ComparatorUtils.equals("reportlets", prefix)) {
-            DesignFileService.openReportlet(req, res, identifier, WebUtils.getHTTPRequestParameter(req, "resource"), userInfo, lock);
+            DesignFileService.downloadReportlet(req, res, userName, WebUtils.getHTTPRequestParameter(req, "resource"), userInfo, lock);
         } else if (ComparatorUtils.equals("", prefix) && StringUtils.contains(path, "assets")) {
-            DesignFileService.sendResource(req, res);
+            DesignFileService.writeResource(req, res);
         } else if (ComparatorUtils.equals("resultlets", prefix)) {
             // resultlets are not served here
         } else if (ComparatorUtils.equals(prefix, "datasource")) {
-            DesignFileService.sendDataSource(req, res);
+            DesignFileService.writeDataSource(req, res);
             FRContext.getLogger().info("get data source");
         } else if (ComparatorUtils.equals(prefix, "classes")) {
-            DesignFileService.sendClasses(req, res);
+            DesignFileService.writeClass(req, res);
         } else if (isPluginsPath(prefix)) {
-            DesignFileService.sendResource(req, res);
+            DesignFileService.writeResource(req, res);
         } else {
-            DesignFileService.sendFile(req, res);
+            DesignFileService.writeBean(req, res);
         }
     }
     private boolean isPluginsPath(String path) {

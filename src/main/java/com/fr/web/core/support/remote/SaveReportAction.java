@@ -45,7 +45,7 @@ public class SaveReportAction extends AbstractRemoteDesignCMD {
         }
 
         synchronized (lock) {
-            if (!DesignFileService.checkWritable(res, reportPath, userInfo, identifier)) {
+            if (!DesignFileService.checkReportletLock(res, reportPath, userInfo, userName)) {
                 logDebug("[serverDebug]FileReadOnly");
                 return;
             }
