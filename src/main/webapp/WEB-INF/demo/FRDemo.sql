@@ -32,3 +32,12 @@ CREATE TABLE IF NOT EXISTS SALES (
     (11, 'South', 'Tea', 2023, 142.00),
     (12, 'South', 'Bread', 2024, 88.50)
 );
+
+-- The stored procedure SALES_OF_REGION(REGION): the sales of one region.
+CREATE ALIAS IF NOT EXISTS SALES_OF_REGION AS $$
+ResultSet salesOfRegion(Connection conn, String region) throws SQLException {
+    PreparedStatement ps = conn.prepareStatement("SELECT ID, PRODUCT, SALE_YEAR, AMOUNT FROM SALES WHERE REGION = ? ORDER BY ID");
+    ps.setString(1, region);
+    return ps.executeQuery();
+}
+$$;

@@ -54,10 +54,10 @@ public interface Env {
     String getBuildFilePath();
 
     /**
-     * Lists the files and folders of a folder
+     * Lists the files and folders of a folder; for a file path, the file itself
      *
      * @param dirPath folder path relative to the env root
-     * @return the file nodes, empty when the folder does not exist
+     * @return the file nodes, empty when the path does not exist
      */
     FileNode[] listFile(String dirPath) throws Exception;
 

@@ -41,7 +41,7 @@ public class LocalEnv implements Env {
 
     private static final String RESOURCES = "resources";
     private static final String CLASSES = "classes";
-    private static final String SHARE = "share";
+    private static final String SHARE = "reportlets/FineReport.Reuse";
     private static final String LIC_NAME = "report.lic";
 
     private String path;
@@ -97,6 +97,9 @@ public class LocalEnv implements Env {
 
     private static FileNode[] listNodes(String rootPath, String dirPath) {
         File dir = new File(rootPath, normalize(dirPath));
+        if (dir.isFile()) {
+            return new FileNode[]{new FileNode(trimSlash(normalize(dirPath)), false, dir.lastModified())};
+        }
         File[] files = dir.listFiles();
         if (files == null) {
             return new FileNode[0];

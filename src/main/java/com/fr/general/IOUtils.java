@@ -123,7 +123,8 @@ public class IOUtils {
 
     /**
      * Adds the file, or the folder with all it holds, to the zip. The entries are named from
-     * base (null or empty: the entries of a folder start at its content).
+     * base (null or empty: the entries of a folder start at its content). Each entry is closed by
+     * the next one; the caller closes the last.
      */
     public static void zip(ZipOutputStream zos, File file, String base) throws IOException {
         String prefix = base == null ? "" : base;
@@ -131,7 +132,6 @@ public class IOUtils {
             File[] children = file.listFiles();
             if (prefix.length() > 0) {
                 zos.putNextEntry(new ZipEntry(prefix + "/"));
-                zos.closeEntry();
             }
             for (int i = 0; children != null && i < children.length; i++) {
                 zip(zos, children[i], prefix.length() == 0 ? children[i].getName() : prefix + "/" + children[i].getName());
@@ -144,7 +144,6 @@ public class IOUtils {
             } finally {
                 in.close();
             }
-            zos.closeEntry();
         }
     }
 }
