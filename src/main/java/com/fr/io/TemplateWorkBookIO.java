@@ -1,6 +1,7 @@
 package com.fr.io;
 
 import com.fr.base.Env;
+import com.fr.base.io.XMLEncryptUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 
@@ -8,7 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Reads and writes the templates (.cpt) of the reportlets folder of an env.
+ * Reads and writes the templates (.cpt) of the reportlets folder of an env, decrypted on reading
+ * and encrypted on writing while a template key is set (see XMLEncryptUtils).
  */
 public class TemplateWorkBookIO {
 
@@ -28,7 +30,7 @@ public class TemplateWorkBookIO {
         }
         try {
             WorkBook book = new WorkBook();
-            book.readStream(in);
+            book.readStream(XMLEncryptUtils.decodeInputStream(in));
             return book;
         } finally {
             in.close();
@@ -50,17 +52,22 @@ public class TemplateWorkBookIO {
      * Writes the template at the path (relative to the reportlets folder).
      */
     public static boolean writeTemplateWorkBook(Env env, TemplateWorkBook book, String path) throws Exception {
+        WorkBook workBook = book instanceof WorkBook ? (WorkBook) book : null;
+        if (workBook == null) {
+            workBook = new WorkBook();
+            workBook.readStream(new java.io.ByteArrayInputStream(toBytes(book)));
+        }
+        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+        if (!workBook.export(content)) {
+            return false;
+        }
         OutputStream out = env.writeBean(path, REPORTLETS);
         if (out == null) {
             return false;
         }
         try {
-            if (book instanceof WorkBook) {
-                return ((WorkBook) book).export(out);
-            }
-            WorkBook copy = new WorkBook();
-            copy.readStream(new java.io.ByteArrayInputStream(toBytes(book)));
-            return copy.export(out);
+            out.write(XMLEncryptUtils.encodeBytes(content.toByteArray()));
+            return true;
         } finally {
             out.close();
         }

@@ -108,21 +108,30 @@ public class XMLEncryptUtils {
     }
 
     /**
-     * Encrypts with the current key every plain file of the folder and sub folders; nothing without a key.
+     * Encrypts the content with the current key; without a key it stays plain
+     */
+    public static byte[] encodeBytes(byte[] plain) throws Exception {
+        String key = getKEY();
+        return StringUtils.isEmpty(key) ? plain : encrypt(plain, key);
+    }
+
+    /**
+     * Encrypts with the current key every plain template of the folder and sub folders; nothing without a key.
      */
     public static void encodeAllFile(File folder) {
         convertAllFile(folder, true);
     }
 
     /**
-     * Decrypts with the current key every encrypted file of the folder and sub folders
+     * Decrypts with the current key every encrypted template of the folder and sub folders
      */
     public static void decodeAllFile(File folder) {
         convertAllFile(folder, false);
     }
 
     /**
-     * Encrypts every plain file (encode) or decrypts every encrypted file (not encode) of the folder and sub folders
+     * Encrypts every plain template (encode) or decrypts every encrypted template (not encode) of the folder and
+     * sub folders; other files, such as the reuse files of the share folder, stay as they are
      */
     private static void convertAllFile(File folder, boolean encode) {
         String key = getKEY();
@@ -136,6 +145,10 @@ public class XMLEncryptUtils {
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 convertAllFile(files[i], encode);
+                continue;
+            }
+            String name = files[i].getName().toLowerCase();
+            if (!name.endsWith(".cpt") && !name.endsWith(".frm") && !name.endsWith(".form")) {
                 continue;
             }
             try {

@@ -17,6 +17,9 @@ public class EcpService implements Service {
 
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[] {
             new EcpEncodeAction(),
+            new EcpResetCMD(),
+            new EcpBackupCMD(),
+            new EcpKeyCheckAction(),
             new GetSQLCMD(),
             new FileTreeCMD(),
             new SavePrivilegeListCMD(),
