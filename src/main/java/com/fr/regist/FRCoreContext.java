@@ -25,7 +25,8 @@ public class FRCoreContext {
     }
 
     /**
-     * Reads the licence
+     * Sets the current licence: unlicensed, since no licence file can be verified without a
+     * licence key and none ships
      */
     public static synchronized void init() {
         license = License.unlicensed();

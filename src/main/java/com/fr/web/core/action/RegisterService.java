@@ -11,7 +11,8 @@ public class RegisterService implements Service {
 
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
             new ReportRequestReceiver(),
-            new LicenceUploadAction()
+            new LicenceUploadAction(),
+            new CompanyWebsiteAction()
     };
 
     @Override

@@ -34,6 +34,7 @@ public class WriteService implements Service {
             new WriteCellCalculateCMD(),
             new WritePresentAction(),
             new WriteShortcutsCMD(),
+            new EditorConfigCMD(),
             new WriteVerifyCMD(),
             new SubmitReportAction(),
             new AppendRcDataAction(),
