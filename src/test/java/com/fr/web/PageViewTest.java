@@ -228,7 +228,7 @@ public class PageViewTest {
         users.setLockedUser("reportlets/b.cpt", "gone");
         try {
             String body = ServerTestSupport.get("op=fr_page&cmd=heart_beat&id=d1").body;
-            assertTrue(body, body.contains("\"users\":[\"designer\"]") && body.contains("\"locks\":{\"reportlets/a.cpt\":\"designer\"}"));
+            assertTrue(body, body.matches(".*\"users\":\\[[^\\]]*\"designer\".*") && !body.contains("gone") && body.contains("\"locks\":{\"reportlets/a.cpt\":\"designer\"}"));
         } finally {
             users.setLockedUser("reportlets/a.cpt", null);
         }

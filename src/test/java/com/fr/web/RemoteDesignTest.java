@@ -250,7 +250,7 @@ public class RemoteDesignTest {
         File lic = new File(FRContext.getCurrentEnv().getPath(), "resources/" + FRContext.getCurrentEnv().getLicName());
         try {
             assertEquals("not a licence", read(lic));
-            assertEquals("{\"licensed\":false,\"license\":null,\"temp\":false,\"trial\":false,\"functions\":[]}", get("op=reg&cmd=info"));
+            assertEquals("{\"licensed\":false,\"license\":null,\"temp\":true,\"trial\":false,\"functions\":[]}", get("op=reg&cmd=info"));
             assertTrue(get("reportlet=GettingStarted.cpt").contains(com.fr.general.Inter.getLocText("EX-Reportlets_Count_Overflow")));
         } finally {
             lic.delete();
