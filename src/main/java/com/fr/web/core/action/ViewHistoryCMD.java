@@ -66,7 +66,7 @@ public class ViewHistoryCMD extends FilterActionBase implements ActionCMD {
             if (filterinfo == null) {
                 jo.put("error", "Wrong Submit Info!");
             } else {
-                FilterItem[] qbs = (FilterItem[]) filterinfo.get(beb);
+                ElementBundle[] qbs = (ElementBundle[]) filterinfo.get(beb);
                 ColumnRow loc = ColumnRow.valueOf(beb.getColumnIndex(), beb.getRowIndex());
                 if (qbs == null) {
                     jo.put("error", "Wrong Submit Info!");
@@ -106,7 +106,7 @@ public class ViewHistoryCMD extends FilterActionBase implements ActionCMD {
         
     }
     
-    private void applyFilterWithCompare(BoxElementBox beb, AnalysisRWorkSheet tpl, FilterItem[] qbs, String info, ColumnRow loc,
+    private void applyFilterWithCompare(BoxElementBox beb, AnalysisRWorkSheet tpl, ElementBundle[] qbs, String info, ColumnRow loc,
             JSONObject jo, ReportSessionIDInfor repSessionIDInfo) throws Exception {
         Compare comp = null;
         if (StringUtils.isNotBlank(info)) {
@@ -164,7 +164,7 @@ public class ViewHistoryCMD extends FilterActionBase implements ActionCMD {
         }
     }
     
-    private void applyFilterByIndexes(BoxElementBox beb, AnalysisRWorkSheet tpl, FilterItem[] qbs, String info, ColumnRow loc,
+    private void applyFilterByIndexes(BoxElementBox beb, AnalysisRWorkSheet tpl, ElementBundle[] qbs, String info, ColumnRow loc,
             JSONObject jo) throws Exception {
         boolean isrowbox = beb.getSortType() == 0;// 是否为行方向
         int[] filterMarks = isrowbox ? tpl.getRowFilterMarks() : tpl.getColumnFilterMarks();
@@ -222,7 +222,7 @@ public class ViewHistoryCMD extends FilterActionBase implements ActionCMD {
         tpl.recalculateSpecialCells(ps, new BoxElementCellIterator(ebb));
     }
     
-    private void markFilteredCells(FilterItem[] qbs, BoxElementBox beb, int[] filteredRows, Compare comp, boolean isrowbox) {
+    private void markFilteredCells(ElementBundle[] qbs, BoxElementBox beb, int[] filteredRows, Compare comp, boolean isrowbox) {
         if (comp == null) {
             return;
         }
@@ -301,14 +301,14 @@ public class ViewHistoryCMD extends FilterActionBase implements ActionCMD {
         }
     }
     
-    private void markSelectedRows(FilterItem[] qbs, BoxElementBox beb, int[] filteredRows, int[] indexes, boolean isrowbox, boolean clearCache) {
+    private void markSelectedRows(ElementBundle[] qbs, BoxElementBox beb, int[] filteredRows, int[] indexes, boolean isrowbox, boolean clearCache) {
         for (int i = 0; i < indexes.length; i++) {
             this.markElements(qbs[indexes[i]].getElements(), beb, filteredRows, isrowbox, true, clearCache);
             qbs[indexes[i]].setVisible(true);
         }
     }
     
-    private void markAllFiltered(FilterItem[] qbs, BoxElementBox beb, int[] filteredRows, boolean isRowbox, boolean clearCache) {
+    private void markAllFiltered(ElementBundle[] qbs, BoxElementBox beb, int[] filteredRows, boolean isRowbox, boolean clearCache) {
         for (int i = 0; i < qbs.length; i++) {
             if (qbs[i].isVisible()) {
                 this.markElements(qbs[i].getElements(), beb, filteredRows, isRowbox, false, clearCache);
