@@ -22,6 +22,7 @@ import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.ReportAttrSet;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.stable.fun.Actor;
+import com.fr.stable.ViewActor;
 import com.fr.stable.WriteActor;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
@@ -153,28 +154,28 @@ public class WorkSheet extends AbstractElementCase implements TemplateReport, Te
     }
 
     /**
-     * The result sheet of the expanded cells of an engine: a write sheet for write actors, a page
-     * sheet for the others.
+     * The result sheet of the expanded cells of an engine: a write sheet for write actors, an
+     * analysis sheet for the view actor, a page sheet for the others.
      */
     public ResultReport createResult(SheetEngine se, Actor actor, long startTime) {
         AbstractResECWorkSheet page = (AbstractResECWorkSheet) se.execute4FormElementCase(actor, startTime);
         page.setReportSettings(copyReportSettings());
         copyHeaderFooter(page);
-        if (!(actor instanceof WriteActor)) {
+        if (!(actor instanceof WriteActor) && !(actor instanceof ViewActor)) {
             return page;
         }
-        WB write = new WB(se);
+        AbstractResECWorkSheet result = actor instanceof ViewActor ? new AnalysisRWorkSheet() : new WB(se);
         try {
-            page.cloneWithoutCellCase(write);
+            page.cloneWithoutCellCase(result);
         } catch (CloneNotSupportedException e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
-        write.setCellCase(page.getCellCase());
-        write.setRowMappingArray(page.getRowMappingArray());
-        write.setColumnMappingArray(page.getColumnMappingArray());
-        write.setReportSettings(copyReportSettings());
-        copyHeaderFooter(write);
-        return write;
+        result.setCellCase(page.getCellCase());
+        result.setRowMappingArray(page.getRowMappingArray());
+        result.setColumnMappingArray(page.getColumnMappingArray());
+        result.setReportSettings(copyReportSettings());
+        copyHeaderFooter(result);
+        return result;
     }
 
     /**

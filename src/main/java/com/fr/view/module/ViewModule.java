@@ -2,15 +2,16 @@ package com.fr.view.module;
 
 import com.fr.general.ModuleContext;
 import com.fr.module.BaseModule;
+import com.fr.stable.ActorFactory;
 import com.fr.stable.ArrayUtils;
-import com.fr.stable.fun.Service;
+import com.fr.stable.ViewActor;
 import com.fr.stable.web.WebletCreator;
-import com.fr.web.core.action.FrViewService;
 import com.fr.web.reportlet.ReportletCreator;
 
 /**
- * The view module, started by ViewServlet: the reports are shown through the page module, and the
- * view (data analysis) commands of op fr_view are answered here.
+ * The view module, started by ViewServlet: the reports are shown through the page module, and a
+ * report opened with op=view is executed for data analysis (the view actor). The commands of op
+ * fr_view are registered by EngineModule, which starts this module.
  */
 public class ViewModule extends BaseModule {
 
@@ -22,15 +23,7 @@ public class ViewModule extends BaseModule {
     public void start() {
         super.start();
         ModuleContext.startModule(PAGE_MODULE);
-    }
-
-    /**
-     * The view service is appended after the services of the base module.
-     */
-    public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{
-                new FrViewService()
-        });
+        ActorFactory.registerActor("view", new ViewActor());
     }
 
     /**

@@ -78,12 +78,18 @@ public class BoxElementSource extends BoxElement implements PositionElement {
     }
 
     /**
-     * 追加一个结果格, 并记下它的序号(从1开始)
+     * 追加一个结果格, 并记下它的序号(从1开始); 它也是它的父格的子格
      */
     public void insert_more_ce(BoxCellElement box) {
         resultBoxCE.add(box);
         box.setBeFrom(this);
         box.mark_result_index(resultBoxCE.size());
+        if (leftPE instanceof BoxCellElement) {
+            ((BoxCellElement) leftPE).addSonBoxCE(box);
+        }
+        if (upPE instanceof BoxCellElement && upPE != leftPE) {
+            ((BoxCellElement) upPE).addSonBoxCE(box);
+        }
     }
 
     /**

@@ -348,8 +348,13 @@ public class SheetEngine extends SheetExecutor {
             TemplateCellElement tce = (TemplateCellElement) templateCells.get(i);
             FamilyNode node = genealogy[tce.getRow()][tce.getColumn()];
             TemplateCellElement parent = getLeftParent(tce);
+            TemplateCellElement up = getUpParent(tce);
+            // 数据分析: 扩展块沿着它的左父格, 上父格(没有时是它自己)排序和过滤
+            BoxElementBlock beb = (BoxElementBlock) blockMap.get(tce);
+            beb.setLeftLeadBEB(parent == null ? beb : (BoxElementBlock) blockMap.get(parent));
+            beb.setUpLeadBEB(up == null ? beb : (BoxElementBlock) blockMap.get(up));
             if (parent == null) {
-                parent = getUpParent(tce);
+                parent = up;
             }
             if (parent == null) {
                 roots.add(node);

@@ -2,7 +2,6 @@ package com.fr.web.core.action;
 
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.report.AnalyReport;
-import com.fr.report.report.Report;
 import com.fr.report.report.ResultReport;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -11,7 +10,6 @@ import com.fr.stable.web.Repository;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
-import com.fr.web.core.TreeHTMLStreamWriter;
 import com.fr.web.core.reportcase.WebElementReportCase;
 import com.fr.web.core.utils.ReportHTMLWriterUtils;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
@@ -53,7 +51,7 @@ public abstract class TagActionBase {
     }
 
     /**
-     * 输出sheet的内容
+     * 输出sheet的内容, 由分析sheet的html输出(AnalysisSheetHtmlWriter)写出
      *
      * @param pw          输出
      * @param analyRep    分析sheet
@@ -61,17 +59,7 @@ public abstract class TagActionBase {
      * @param repo        web资源
      */
     protected void writeReportContent(PrintWriter pw, AnalyReport analyRep, int reportIndex, Repository repo) {
-        Calculator calculator = Calculator.createCalculator();
-        calculator.setAttribute(Report.KEY, analyRep);
-
-        Tag divCtn = new Tag("div");
-        divCtn.cls("sheet-container");
-        TreeHTMLStreamWriter hw = new TreeHTMLStreamWriter(pw);
-        CellHtmlWriter cw = createCellWriter(repo, reportIndex, analyRep);
-        analyRep.writeHtml(divCtn, hw, cw, reportIndex, repo);
-        doElse(cw, calculator);
-        miscellaneous(divCtn, repo);
-        divCtn.writeHtml(pw);
+        new AnalysisSheetHtmlWriter().writeReportContent(pw, analyRep, reportIndex, repo);
     }
 
     /**
