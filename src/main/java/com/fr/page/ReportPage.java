@@ -13,6 +13,7 @@ import com.fr.stable.html.Tag;
 import com.fr.stable.html.TextHtml;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.web.Repository;
+import com.fr.web.output.json.cell.PageCellValueBuildAction;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -295,15 +296,8 @@ public class ReportPage implements ReportPageProvider {
         return pos;
     }
 
-    private static String textOf(Object value) {
-        if (value instanceof BaseFormula) {
-            value = ((BaseFormula) value).getResult();
-        }
-        return value == null ? "" : value.toString();
-    }
-
     /**
-     * 页的内容: 页码, 大小, 以及每个单元格的位置和显示值
+     * 页的内容: 页码, 大小, 以及每个单元格的位置和值(PageCellValueBuildAction写出)
      */
     public JSONObject toJSONObject(Repository repo) throws Exception {
         JSONObject jo = new JSONObject();
@@ -312,6 +306,7 @@ public class ReportPage implements ReportPageProvider {
         jo.put("width", getWebPageWidth());
         jo.put("height", getWebPageHeight());
         JSONArray pages = new JSONArray();
+        PageCellValueBuildAction valueAction = new PageCellValueBuildAction();
         for (int i = 0; i < clippedPageList.size(); i++) {
             ClippedPageProvider cp = (ClippedPageProvider) clippedPageList.get(i);
             JSONObject page = new JSONObject();
@@ -330,7 +325,8 @@ public class ReportPage implements ReportPageProvider {
                     cell.put("row", ce.getRow());
                     cell.put("colspan", ce.getColumnSpan());
                     cell.put("rowspan", ce.getRowSpan());
-                    cell.put("text", textOf(ce.getValue()));
+                    valueAction.init(ce, report, repo);
+                    valueAction.buildDataTo(null, cell);
                     cells.put(cell);
                 }
             }
