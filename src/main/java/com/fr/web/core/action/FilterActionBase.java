@@ -56,6 +56,8 @@ public abstract class FilterActionBase {
             BoxElement be = ((AnalyCellElement) cell).getBoxElement();
             BoxElementBox beb = be == null ? null : be.getBEB();
             if (beb != null && beb.getColumnIndex() == cr.getColumn() && beb.getRowIndex() == cr.getRow()) {
+                // 扩展块的方向(getSortType)取自算过的追溯类型
+                beb.getAnalysisType();
                 return beb;
             }
         }
