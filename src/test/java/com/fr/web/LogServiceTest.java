@@ -81,7 +81,9 @@ public class LogServiceTest {
     @Test
     public void errorLogShowsTheErrorsRecorded() throws Exception {
         signIn();
-        // a page write that fails keeps a record of the error and of what was being written
+        // a page write that fails keeps a record of the error and of what was being written (this
+        // thread may hold the session of a command another test ran on it)
+        FRLogManager.releaseSession();
         FRLogManager.declareWebWriteStart("Broken.cpt", Collections.singletonMap("region", "East"), DeclareRecordType.WEB_WRITE_TYPE_PAGE);
         try {
             FRLogManager.createLogPackedException(new IllegalStateException("no paper"));
