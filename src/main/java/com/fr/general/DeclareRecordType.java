@@ -16,6 +16,7 @@ public enum DeclareRecordType {
     EXPORT_TYPE_IMAGE("image"),
     EXPORT_TYPE_CSV("csv"),
     EXPORT_TYPE_TEXT("text"),
+    EXPORT_TYPE_SVG("svg"),
     PRINT_TYPE_FLASH("flash"),
     WEB_WRITE_TYPE_PAGE("webWritePage");
 

@@ -17,13 +17,14 @@ public class ExportFactory {
         OPERATES.put("image", new ImageOperate());
         OPERATES.put("csv", new CSVOperate(false));
         OPERATES.put("text", new CSVOperate(true));
+        OPERATES.put("svg", new SVGOperate());
     }
 
     private ExportFactory() {
     }
 
     /**
-     * @param format 格式名, 小写, 如excel, pdf, word, image, csv, text
+     * @param format 格式名, 小写, 如excel, pdf, word, image, csv, text, svg
      * @return 该格式的导出操作, 不支持的格式为null
      */
     public static Operate getOperate(String format) {
