@@ -436,7 +436,8 @@ public class StreamExcelReportExporter {
         // A string that starts with "--" is marked as text, so that Excel does not read it as a
         // negated number or a formula.
         if (cell.getCellType() == Cell.CELL_TYPE_STRING && cell.getStringCellValue().startsWith("--")) {
-            style.deriveFormat(TextFormat.getInstance());
+            style = style.deriveFormat(TextFormat.getInstance());
+            cellStyle = exporter.createXSSFCellStyle(wb, style);
         }
 
         // A string-number that is not a plain number is written as a string cell by
@@ -445,7 +446,7 @@ public class StreamExcelReportExporter {
         if (cell.getCellType() == Cell.CELL_TYPE_STRING) {
             String string_value = cell.getStringCellValue();
             if (string_value != null && string_value.startsWith("--")) {
-                style.deriveFormat(TextFormat.getInstance());
+                style = style.deriveFormat(TextFormat.getInstance());
                 cell.setCellValue((String) null);
                 cell.setCellType(Cell.CELL_TYPE_STRING);
                 cell.setCellValue(string_value);
