@@ -32,6 +32,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -141,7 +142,7 @@ public class ExportTest {
         // deleted
         assertEquals("{\"success\":true}", submit(session, "es_del", "ids", "[" + id + "," + lost + "]"));
         assertEquals("{\"error\":\"Do delete task failed!\"}", submit(session, "es_del", "ids", "[" + id + "]"));
-        assertTrue(!submit(session, "es_list").contains("\"id\":" + id + ","));
+        assertFalse(submit(session, "es_list").matches("(?s).*\"id\":" + id + "[,}].*"));
     }
 
     /**
