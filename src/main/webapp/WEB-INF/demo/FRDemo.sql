@@ -32,3 +32,15 @@ CREATE TABLE IF NOT EXISTS SALES (
     (11, 'South', 'Tea', 2023, 142.00),
     (12, 'South', 'Bread', 2024, 88.50)
 );
+
+-- The purchases that the fill-in template Purchases.cpt shows and writes back.
+CREATE TABLE IF NOT EXISTS PURCHASES (
+    ID INT PRIMARY KEY,
+    PRODUCT VARCHAR(30) NOT NULL,
+    QUANTITY INT NOT NULL,
+    PRICE DECIMAL(10, 2) NOT NULL
+) AS SELECT * FROM (VALUES
+    (1, 'Tea', 10, 4.50),
+    (2, 'Coffee', 5, 6.00),
+    (3, 'Bread', 20, 2.20)
+);

@@ -3,6 +3,7 @@ package com.fr.report.worksheet;
 import com.fr.base.BaseFormula;
 import com.fr.base.FRContext;
 import com.fr.base.ParameterMapNameSpace;
+import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
 import com.fr.main.FineBook;
 import com.fr.main.workbook.ResultWorkBook;
@@ -16,6 +17,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultPageCellElement;
 import com.fr.report.cell.ResultCellElement;
 import com.fr.report.core.ReportHF;
+import com.fr.report.core.reserve.RelationElem;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.AbstractECReport;
 import com.fr.report.report.Report;
@@ -155,8 +157,8 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
     }
 
     /**
-     * Calculates the formulas of the sheet again; returns the indexes (Integer) of the sheets whose
-     * values changed.
+     * Calculates the formulas of the sheet again (see the recalculate of the cells); the cells whose
+     * result changed.
      */
     public List recalculate(Report report, Map parameters, boolean all) {
         ReportHelper.clearFormulaResult(this);
@@ -167,26 +169,44 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
     }
 
     /**
-     * Evaluates the formulas of the given cells of the sheet whose result is not known, a cell
-     * reference reading the (calculated) value of the cell of the sheet.
+     * Evaluates the formulas of the given cells of the sheet, a cell reference reading the
+     * (calculated) value of the cell of the sheet: all of them when all is true, else those whose
+     * result is not known. Answers the cells whose result changed, as RelationElems of the sheet.
      */
     protected List recalculate(ResultECReport report, Calculator c, Map parameters, Iterator cells, boolean all) {
+        List formulaCells = new ArrayList();
+        List oldResults = new ArrayList();
+        while (cells.hasNext()) {
+            CellElement ce = (CellElement) cells.next();
+            if (ce.getValue() instanceof BaseFormula) {
+                BaseFormula formula = (BaseFormula) ce.getValue();
+                formulaCells.add(ce);
+                oldResults.add(formula.getResult());
+                if (all) {
+                    formula.setResult(null);
+                }
+            }
+        }
         c.setAttribute(Report.KEY, report);
         c.setAttribute(ElementCase.KEY, report);
         SheetCellNameSpace ns = new SheetCellNameSpace(report);
         c.pushNameSpace(ns);
         try {
-            while (cells.hasNext()) {
-                CellElement ce = (CellElement) cells.next();
-                ns.evaluate(ce, c);
+            for (int i = 0; i < formulaCells.size(); i++) {
+                ns.evaluate((CellElement) formulaCells.get(i), c);
             }
         } finally {
             c.removeNameSpace(ns);
         }
-        List changed = new ArrayList();
         ResultWorkBook book = report.getResultWorkBook();
-        int index = book == null ? -1 : indexInBook(book, report);
-        changed.add(Integer.valueOf(Math.max(index, 0)));
+        int index = book == null ? 0 : Math.max(indexInBook(book, report), 0);
+        List changed = new ArrayList();
+        for (int i = 0; i < formulaCells.size(); i++) {
+            CellElement ce = (CellElement) formulaCells.get(i);
+            if (!ComparatorUtils.equals(oldResults.get(i), ((BaseFormula) ce.getValue()).getResult())) {
+                changed.add(new RelationElem(index, ce));
+            }
+        }
         return changed;
     }
 

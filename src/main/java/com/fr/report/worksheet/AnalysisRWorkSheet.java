@@ -5,6 +5,7 @@ import com.fr.base.ParameterMapNameSpace;
 import com.fr.cache.list.IntList;
 import com.fr.main.FineBook;
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.reserve.RelationElem;
 import com.fr.report.report.AnalyReport;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -70,7 +71,10 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
         List changed = sheet.recalculate(sheet, parameters, false);
         IntList list = new IntList();
         for (int i = 0; i < changed.size(); i++) {
-            list.add(((Integer) changed.get(i)).intValue());
+            int sheetIndex = ((RelationElem) changed.get(i)).getSheetIndex();
+            if (!list.contain(sheetIndex)) {
+                list.add(sheetIndex);
+            }
         }
         return list;
     }

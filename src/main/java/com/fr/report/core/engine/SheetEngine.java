@@ -3,6 +3,7 @@ package com.fr.report.core.engine;
 import com.fr.base.BaseFormula;
 import com.fr.base.FRContext;
 import com.fr.base.Parameter;
+import com.fr.base.ResultFormula;
 import com.fr.base.TableData;
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.base.present.Present;
@@ -14,6 +15,7 @@ import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.page.PaperSettingProvider;
 import com.fr.parser.BlockIntervalLiteral;
+import com.fr.parser.ColumnRowLiteral;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.block.ResultBlock;
@@ -61,6 +63,7 @@ import com.fr.stable.script.Atom;
 import com.fr.stable.script.CalculatorKey;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.script.Node;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
@@ -482,7 +485,7 @@ public class SheetEngine extends SheetExecutor {
         currentAncestors = getAncestors(box);
         ColumnRow oldCR = calculator.getCurrentFromColumnRow();
         calculator.setCurrentFromColumnRow(ColumnRow.valueOf(tce.getColumn(), tce.getRow()));
-        CurrentValueNameSpace ns = new CurrentValueNameSpace(box.getValue());
+        CurrentValueNameSpace ns = new CurrentValueNameSpace(valueOf(box));
         calculator.pushNameSpace(ns);
         try {
             return calculator.evalValue(formula);
@@ -636,6 +639,11 @@ public class SheetEngine extends SheetExecutor {
                     int[] rows = marks != null && marks.length == array.length() ? marks[i] : null;
                     boxes.add(boxFactory.createBox(array.elementAt(i), rows));
                 }
+            } else if (boxFactory.write && ((BaseFormula) value).isReserveOnWriteOrAnaly()) {
+                // 填报时公式留在格子里, 改了它引用的格子后重算
+                ResultFormula formula = new ResultFormula((BaseFormula) value);
+                formula.setResult(result);
+                boxes.add(boxFactory.createBox(formula, null));
             } else {
                 boxes.add(boxFactory.createBox(result, null));
             }
@@ -750,7 +758,7 @@ public class SheetEngine extends SheetExecutor {
 
     private void presentValue(BoxCellElement box) {
         try {
-            box.setPresentValue(box.getPresent().present(box.getValue(), calculator));
+            box.setPresentValue(box.getPresent().present(valueOf(box), calculator));
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }
@@ -774,7 +782,7 @@ public class SheetEngine extends SheetExecutor {
                     currentAncestors = getAncestors(box);
                     ColumnRow oldCR = calculator.getCurrentFromColumnRow();
                     calculator.setCurrentFromColumnRow(ColumnRow.valueOf(tce.getColumn(), tce.getRow()));
-                    CurrentValueNameSpace ns = new CurrentValueNameSpace(box.getValue());
+                    CurrentValueNameSpace ns = new CurrentValueNameSpace(valueOf(box));
                     calculator.pushNameSpace(ns);
                     Present oldPresent = box.getPresent();
                     Object oldValue = box.getValue();
@@ -1058,13 +1066,20 @@ public class SheetEngine extends SheetExecutor {
     // ------------------------------------------------------------------ 引用
 
     /**
-     * 格子或区域对应的结果格. 正在计算时只取与当前格子相关的结果.
+     * 格子或区域对应的结果格. 正在计算时只取与当前格子相关的结果; 在结果表上求值(填报的校验和提交)时,
+     * 计算器的当前格子是结果格, 只取与它相关的结果.
      */
     public List resolveColumnRowRange(ColumnRowRange range) {
         int[] intervals = RangeHelper.intervals(range);
         List list = new ArrayList();
         if (intervals[0] == Integer.MAX_VALUE || elementCase == null) {
             return list;
+        }
+        Map context = currentAncestors;
+        ColumnRow cr = calculator.getCurrentFromColumnRow();
+        BoxCellElement current = context == null && cr != null ? boxCase.getBox(cr.getRow(), cr.getColumn()) : null;
+        if (current != null) {
+            context = getAncestors(current);
         }
         for (Iterator it = elementCase.intersect(intervals[0], intervals[1], intervals[2], intervals[3]); it.hasNext(); ) {
             TemplateCellElement tce = (TemplateCellElement) it.next();
@@ -1075,7 +1090,7 @@ public class SheetEngine extends SheetExecutor {
             List boxes = beb.getResultBoxes();
             for (int i = 0; i < boxes.size(); i++) {
                 BoxCellElement box = (BoxCellElement) boxes.get(i);
-                if (currentAncestors == null || consistent(box, currentAncestors)) {
+                if (context == null || consistent(box, context)) {
                     list.add(box);
                 }
             }
@@ -1088,7 +1103,7 @@ public class SheetEngine extends SheetExecutor {
      */
     public List resolveBoxColumnRow(ColumnRow cr, BoxCellElement anchor) {
         Map old = currentAncestors;
-        currentAncestors = anchor == null ? null : getAncestors(anchor);
+        currentAncestors = anchor == null ? new IdentityHashMap() : getAncestors(anchor);
         try {
             return resolveColumnRowRange(ColumnRowRange.columnRow2Range(cr));
         } finally {
@@ -1287,6 +1302,69 @@ public class SheetEngine extends SheetExecutor {
                 }
             }
         }
+        if (boxFactory.write) {
+            relateFormulas();
+        }
+    }
+
+    /**
+     * 填报: 格子里的公式改写为引用结果中的格子, 并记下公式格与它引用的格子的关系, 改了格子后按关系重算
+     */
+    private void relateFormulas() {
+        final int sheetIndex = sheetSequenceExecutor == null ? 0 : sheetSequenceExecutor.getCurrentExecutorIndex(this);
+        calculator.setAttribute(ExTool.TAG, new ExTool() {
+            public ColumnRowRange exColumnRowRange(ColumnRow cellKey, ColumnRowRange range) {
+                BoxCellElement formulaBox = boxCase.getBox(cellKey.getRow(), cellKey.getColumn());
+                Map oldAncestors = currentAncestors;
+                currentAncestors = getAncestors(formulaBox);
+                List boxes;
+                try {
+                    boxes = resolveColumnRowRange(range);
+                } finally {
+                    currentAncestors = oldAncestors;
+                }
+                int c1 = Integer.MAX_VALUE, r1 = Integer.MAX_VALUE, c2 = -1, r2 = -1;
+                for (int i = 0; i < boxes.size(); i++) {
+                    BoxCellElement box = (BoxCellElement) boxes.get(i);
+                    if (boxCase.getBox(box.getRow(), box.getColumn()) != box) {
+                        continue;
+                    }
+                    c1 = Math.min(c1, box.getColumn());
+                    r1 = Math.min(r1, box.getRow());
+                    c2 = Math.max(c2, box.getColumn());
+                    r2 = Math.max(r2, box.getRow());
+                    relationGroup(formulaBox).addPrecedent(box, sheetIndex);
+                    relationGroup(box).addDependent(formulaBox, sheetIndex);
+                }
+                if (c2 < 0) {
+                    return range;
+                }
+                ColumnRowLiteral from = new ColumnRowLiteral(ColumnRow.valueOf(c1, r1));
+                return c1 == c2 && r1 == r2 ? new ColumnRowRange(from, null)
+                        : new ColumnRowRange(from, new ColumnRowLiteral(ColumnRow.valueOf(c2, r2)));
+            }
+        });
+        try {
+            for (Iterator it = boxCase.cellIterator(); it.hasNext(); ) {
+                BoxCellElement box = (BoxCellElement) it.next();
+                if (box.getValue() instanceof ResultFormula) {
+                    ResultFormula formula = (ResultFormula) box.getValue();
+                    formula.setTransferContent(calculator.exStatement(ColumnRow.valueOf(box.getColumn(), box.getRow()), formula.getPureContent()));
+                }
+            }
+        } finally {
+            calculator.removeAttribute(ExTool.TAG);
+        }
+    }
+
+    private RelationGroup relationGroup(BoxCellElement box) {
+        long key = ColumnRow.toLongValue(box.getColumn(), box.getRow());
+        RelationGroup group = (RelationGroup) write_relation_map.get(key);
+        if (group == null) {
+            group = new RelationGroup(box);
+            write_relation_map.put(key, group);
+        }
+        return group;
     }
 
     private static Map linesByIndex(List lines) {
