@@ -44,3 +44,9 @@ CREATE TABLE IF NOT EXISTS PURCHASES (
     (2, 'Coffee', 5, 6.00),
     (3, 'Bread', 20, 2.20)
 );
+
+-- One row for each submit of Purchases.cpt, written by its submit job com.fr.write.demo.SubmitLogJob.
+CREATE TABLE IF NOT EXISTS SUBMIT_LOG (
+    ID INT AUTO_INCREMENT PRIMARY KEY,
+    SUBMITTED_AT TIMESTAMP NOT NULL
+);

@@ -35,10 +35,15 @@ public class ClassSubmitJob implements SubmitJob {
         ((SubmitJob) cls.newInstance()).doJob(calculator);
     }
 
+    /**
+     * The job class is the className attribute; an element read as this class itself (its class
+     * attribute naming ClassSubmitJob) carries it there, an older ClassSubmitJob element in its
+     * class attribute.
+     */
     public void readXML(XMLableReader reader) {
-        String name = reader.getAttrAsString("class", null);
-        if (name == null) {
-            name = reader.getAttrAsString("className", null);
+        String name = reader.getAttrAsString("className", null);
+        if (name == null && !ClassSubmitJob.class.getName().equals(reader.getAttrAsString("class", null))) {
+            name = reader.getAttrAsString("class", null);
         }
         if (name != null) {
             this.className = name;
@@ -47,7 +52,7 @@ public class ClassSubmitJob implements SubmitJob {
 
     public void writeXML(XMLPrintWriter writer) {
         if (className != null) {
-            writer.attr("class", className);
+            writer.attr("className", className);
         }
     }
 

@@ -6,34 +6,17 @@ package com.fr.stable;
 public class Constants {
 
     /**
-     * Marks an original cell value that was never set; compared with ==.
+     * Marks an original cell value that was never set; compared with ==. A plain Object, so that
+     * the write sheet takes a cell holding it as unchanged.
      */
-    public static final Object INIT_NULL = new Marker("INIT_NULL");
+    public static final Object INIT_NULL = new Object();
 
     /**
-     * Marks an original cell value that is set, but only known later; compared with ==.
+     * Marks an original cell value that is set, but only known later; compared with ==. A plain
+     * Object as INIT_NULL.
      */
-    public static final Object INIT_NOT_NULL = new Marker("INIT_NOT_NULL");
+    public static final Object INIT_NOT_NULL = new Object();
 
     private Constants() {
-    }
-
-    private static final class Marker implements java.io.Serializable {
-        private final String name;
-
-        Marker(String name) {
-            this.name = name;
-        }
-
-        /**
-         * Keeps each marker single when read back from a stream.
-         */
-        private Object readResolve() {
-            return "INIT_NULL".equals(name) ? INIT_NULL : INIT_NOT_NULL;
-        }
-
-        public String toString() {
-            return name;
-        }
     }
 }

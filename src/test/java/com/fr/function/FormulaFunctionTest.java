@@ -237,8 +237,8 @@ public class FormulaFunctionTest {
 
     @Test
     public void tablesAndFieldsOfTheDemoDatabase() throws UtilEvalError {
-        assertEquals("PRODUCTS,PURCHASES,SALES", eval("=TABLES(\"FRDemo\")").toString());
-        assertEquals("PRODUCTS,PURCHASES,SALES", eval("=TABLES(\"FRDemo\",\"PUBLIC\")").toString());
+        assertEquals("PRODUCTS,PURCHASES,SALES,SUBMIT_LOG", eval("=TABLES(\"FRDemo\")").toString());
+        assertEquals("PRODUCTS,PURCHASES,SALES,SUBMIT_LOG", eval("=TABLES(\"FRDemo\",\"PUBLIC\")").toString());
         assertSame(Primitive.NULL, eval("=TABLES(\"NoSuchConnection\")"));
         assertSame(Primitive.ERROR_NAME, eval("=TABLES()"));
         assertEquals(new FArray(new Object[]{"ID", "REGION", "PRODUCT", "SALE_YEAR", "AMOUNT"}), eval("=FIELDS(\"FRDemo\",\"SALES\")"));
