@@ -79,7 +79,7 @@ public class WriteTest {
      */
     public static String edit(String sessionID, int col, int row, Object value) throws Exception {
         String o = value == null ? "" : "<O t=\"" + (value instanceof Integer ? "I" : "S") + "\">" + value + "</O>";
-        String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"0\"><CellElementList>"
+        String xml = "<WorkBook><Report name=\"0\"><CellElementList>"
                 + "<C c=\"" + col + "\" r=\"" + row + "\">" + o + "</C></CellElementList></Report></WorkBook>";
         String body = "editReportIndex=0&loadidxs=[0]&editcol=" + col + "&editrow=" + row + "&reportXML=" + URLEncoder.encode(xml, "UTF-8");
         return ServerTestSupport.request("op=fr_write&cmd=cal_write_cell&sessionID=" + sessionID, body.getBytes("UTF-8")).body;

@@ -34,7 +34,7 @@ var FR_PAGE = {
         input.style.width = '95%';
         input.onchange = function () {
             var v = input.value, t = /^-?\d+$/.test(v) ? 'I' : /^-?\d*\.\d+$/.test(v) ? 'D' : 'S';
-            var xml = '<WorkBook><Report class="com.fr.report.worksheet.WorkSheet" name="0"><CellElementList><C c="'
+            var xml = '<WorkBook><Report name="0"><CellElementList><C c="'
                 + td.getAttribute('col') + '" r="' + td.getAttribute('row') + '"><O t="' + t + '">'
                 + v.replace(/&/g, '&amp;').replace(/</g, '&lt;') + '</O></C></CellElementList></Report></WorkBook>';
             FR_PAGE.send('cal_write_cell', 'editReportIndex=0&loadidxs=[0]&editcol=' + td.getAttribute('col')
