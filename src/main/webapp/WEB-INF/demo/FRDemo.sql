@@ -41,3 +41,21 @@ ResultSet salesOfRegion(Connection conn, String region) throws SQLException {
     return ps.executeQuery();
 }
 $$;
+
+-- The purchases that the fill-in template Purchases.cpt shows and writes back.
+CREATE TABLE IF NOT EXISTS PURCHASES (
+    ID INT PRIMARY KEY,
+    PRODUCT VARCHAR(30) NOT NULL,
+    QUANTITY INT NOT NULL,
+    PRICE DECIMAL(10, 2) NOT NULL
+) AS SELECT * FROM (VALUES
+    (1, 'Tea', 10, 4.50),
+    (2, 'Coffee', 5, 6.00),
+    (3, 'Bread', 20, 2.20)
+);
+
+-- One row for each submit of Purchases.cpt, written by its submit job com.fr.write.demo.SubmitLogJob.
+CREATE TABLE IF NOT EXISTS SUBMIT_LOG (
+    ID INT AUTO_INCREMENT PRIMARY KEY,
+    SUBMITTED_AT TIMESTAMP NOT NULL
+);

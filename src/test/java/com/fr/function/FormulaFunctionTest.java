@@ -203,8 +203,8 @@ public class FormulaFunctionTest {
 
     @Test
     public void tablesAndFieldsOfTheDemoDatabase() throws UtilEvalError {
-        assertEquals("PRODUCTS,SALES", eval("=TABLES(\"FRDemo\")").toString());
-        assertEquals("PRODUCTS,SALES", eval("=TABLES(\"FRDemo\",\"PUBLIC\")").toString());
+        assertEquals("PRODUCTS,PURCHASES,SALES,SUBMIT_LOG", eval("=TABLES(\"FRDemo\")").toString());
+        assertEquals("PRODUCTS,PURCHASES,SALES,SUBMIT_LOG", eval("=TABLES(\"FRDemo\",\"PUBLIC\")").toString());
         assertSame(Primitive.NULL, eval("=TABLES(\"NoSuchConnection\")"));
         assertEquals(new FArray(new Object[]{"ID", "REGION", "PRODUCT", "SALE_YEAR", "AMOUNT"}), eval("=FIELDS(\"FRDemo\",\"SALES\")"));
     }

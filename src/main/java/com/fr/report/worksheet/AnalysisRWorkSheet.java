@@ -5,6 +5,7 @@ import com.fr.base.ParameterMapNameSpace;
 import com.fr.cache.list.IntList;
 import com.fr.main.FineBook;
 import com.fr.report.cell.CellElement;
+import com.fr.report.core.reserve.RelationElem;
 import com.fr.report.report.AnalyReport;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -69,8 +70,13 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
     public IntList recalculate4Filter(Map parameters, AnalysisRWorkSheet sheet) {
         List changed = sheet.recalculate(sheet, parameters, false);
         IntList list = new IntList();
+        // the filtered sheet shows again, and each sheet whose formula results changed
+        list.add(sheetIndex(sheet));
         for (int i = 0; i < changed.size(); i++) {
-            list.add(((Integer) changed.get(i)).intValue());
+            int sheetIndex = ((RelationElem) changed.get(i)).getSheetIndex();
+            if (!list.contain(sheetIndex)) {
+                list.add(sheetIndex);
+            }
         }
         return list;
     }
