@@ -14,7 +14,11 @@ public class ChartPreStyleServerManager extends XMLFileManager {
     private static final String FILE_NAME = "chartPreStyle.xml";
     private static final String XML_TAG = "ChartPreStyleManager";
 
-    private static final XMLFileManagerHolder<ChartPreStyleServerManager> HOLDER = new XMLFileManagerHolder<>(ChartPreStyleServerManager::new);
+    private static final XMLFileManagerHolder<ChartPreStyleServerManager> HOLDER = new XMLFileManagerHolder<ChartPreStyleServerManager>() {
+        protected ChartPreStyleServerManager make() {
+            return new ChartPreStyleServerManager();
+        }
+    };
 
     private String baiduSource = StringUtils.EMPTY;
     private String googleSource = StringUtils.EMPTY;

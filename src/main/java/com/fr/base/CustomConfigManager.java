@@ -21,7 +21,11 @@ public class CustomConfigManager extends XMLFileManager {
      */
     private static final double DEFAULT_ADJUST_WIDTH = 256.0 / 7;
 
-    private static final XMLFileManagerHolder<CustomConfigManager> HOLDER = new XMLFileManagerHolder<>(CustomConfigManager::new);
+    private static final XMLFileManagerHolder<CustomConfigManager> HOLDER = new XMLFileManagerHolder<CustomConfigManager>() {
+        protected CustomConfigManager make() {
+            return new CustomConfigManager();
+        }
+    };
 
     private boolean checkWidget = true;
     private boolean importDoubleDir = false;

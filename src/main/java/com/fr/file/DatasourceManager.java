@@ -26,7 +26,11 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
     private static final String FILE_NAME = "datasource.xml";
     private static final String XML_TAG = "DatasourceManager";
 
-    private static final XMLFileManagerHolder<DatasourceManager> HOLDER = new XMLFileManagerHolder<>(DatasourceManager::new);
+    private static final XMLFileManagerHolder<DatasourceManager> HOLDER = new XMLFileManagerHolder<DatasourceManager>() {
+        protected DatasourceManager make() {
+            return new DatasourceManager();
+        }
+    };
 
     private final Map<String, Connection> connections = new LinkedHashMap<String, Connection>();
     private final Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();

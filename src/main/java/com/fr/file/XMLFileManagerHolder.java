@@ -3,22 +3,15 @@ package com.fr.file;
 import com.fr.general.env.EnvContext;
 import com.fr.general.env.EnvListenerAdaptor;
 
-import java.util.function.Supplier;
-
 /**
  * Holds the config manager of the current env: made and read from its file on first use,
  * dropped when the env changes so that the next use reads the file of the new env.
  */
-public class XMLFileManagerHolder<T extends XMLFileManager> {
+public abstract class XMLFileManagerHolder<T extends XMLFileManager> {
 
-    private final Supplier<T> maker;
     private T manager = null;
 
-    /**
-     * @param maker makes an empty manager
-     */
-    public XMLFileManagerHolder(Supplier<T> maker) {
-        this.maker = maker;
+    public XMLFileManagerHolder() {
         // read again after the env changes
         EnvContext.listen(new EnvListenerAdaptor() {
             public void afterSignIn() {
@@ -32,7 +25,7 @@ public class XMLFileManagerHolder<T extends XMLFileManager> {
      */
     public synchronized T get() {
         if (manager == null) {
-            manager = maker.get();
+            manager = make();
             manager.readXMLFile();
         }
         return manager;
@@ -44,6 +37,11 @@ public class XMLFileManagerHolder<T extends XMLFileManager> {
     public synchronized T current() {
         return manager;
     }
+
+    /**
+     * Makes an empty manager
+     */
+    protected abstract T make();
 
     /**
      * Replaces the manager held

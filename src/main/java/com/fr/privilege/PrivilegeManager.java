@@ -29,7 +29,11 @@ public class PrivilegeManager extends XMLFileManager implements PrivilegeManager
     private static final String FILE_NAME = "privilege.xml";
     private static final String XML_TAG = "PrivilegeManager";
 
-    private static final XMLFileManagerHolder<PrivilegeManager> HOLDER = new XMLFileManagerHolder<>(PrivilegeManager::new);
+    private static final XMLFileManagerHolder<PrivilegeManager> HOLDER = new XMLFileManagerHolder<PrivilegeManager>() {
+        protected PrivilegeManager make() {
+            return new PrivilegeManager();
+        }
+    };
 
     private String rootManagerName;
     private String rootManagerPassword;
