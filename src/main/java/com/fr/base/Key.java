@@ -13,10 +13,6 @@ public class Key<V> {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String toString() {
         return name;
     }

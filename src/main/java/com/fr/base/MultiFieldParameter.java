@@ -13,15 +13,6 @@ public class MultiFieldParameter extends Parameter {
         super();
     }
 
-    public MultiFieldParameter(String name, Object value, String[] fieldNames) {
-        super(name, value);
-        setFieldNames(fieldNames);
-    }
-
-    public String[] getFieldNames() {
-        return fieldNames;
-    }
-
     public void setFieldNames(String[] fieldNames) {
         this.fieldNames = fieldNames == null ? new String[0] : fieldNames;
     }

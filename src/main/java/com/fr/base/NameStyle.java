@@ -22,19 +22,6 @@ public class NameStyle extends Style {
         return EMPTY;
     }
 
-    /**
-     * @param name  the name
-     * @param style the style whose properties the named style has
-     * @return the named style
-     */
-    public static NameStyle getInstance(String name, Style style) {
-        return new NameStyle(name == null ? "" : name, style == null ? Style.DEFAULT_STYLE : style);
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public boolean equals(Object o) {
         return super.equals(o) && name.equals(((NameStyle) o).name);
     }

@@ -19,10 +19,6 @@ public class Parameter implements ParameterProvider, XMLable {
         this("", "");
     }
 
-    public Parameter(String name) {
-        this(name, "");
-    }
-
     public Parameter(String name, Object value) {
         this.name = name;
         this.value = value;
@@ -30,10 +26,6 @@ public class Parameter implements ParameterProvider, XMLable {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public Object getValue() {

@@ -46,10 +46,6 @@ public class ParameterMapNameSpace extends AbstractNameSpace {
         return new ParameterMapNameSpace(map);
     }
 
-    public Map getParameterMap() {
-        return parameterMap;
-    }
-
     public Object getVariable(Object var, CalculatorProvider calculator) {
         if (!(var instanceof String)) {
             return null;

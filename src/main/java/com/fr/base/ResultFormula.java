@@ -33,10 +33,6 @@ public class ResultFormula extends Formula {
         this.transferContent = transferContent;
     }
 
-    public boolean isExecuted() {
-        return executed;
-    }
-
     /**
      * Marks the result as calculated.
      */

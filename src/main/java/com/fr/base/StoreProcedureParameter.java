@@ -31,16 +31,8 @@ public class StoreProcedureParameter extends Parameter {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public int getSchema() {
         return schema;
-    }
-
-    public void setSchema(int schema) {
-        this.schema = schema;
     }
 
     public void readXML(XMLableReader reader) {

@@ -138,13 +138,6 @@ public class Style implements Serializable, Cloneable {
         return DEFAULT_STYLE;
     }
 
-    /**
-     * @return the default style with the font
-     */
-    public static Style getInstance(FRFont font) {
-        return DEFAULT_STYLE.deriveFRFont(font);
-    }
-
     private Style copy() {
         try {
             return (Style) super.clone();
@@ -255,14 +248,6 @@ public class Style implements Serializable, Cloneable {
 
     public int getBorderLeftWidth() {
         return GraphHelper.getLineStyleSize(borderLeft);
-    }
-
-    public int getBorderBottomWidth() {
-        return GraphHelper.getLineStyleSize(borderBottom);
-    }
-
-    public int getBorderRightWidth() {
-        return GraphHelper.getLineStyleSize(borderRight);
     }
 
     // ---- derive ----

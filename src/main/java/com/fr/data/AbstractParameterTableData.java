@@ -23,17 +23,6 @@ public abstract class AbstractParameterTableData implements TableData {
     }
 
     /**
-     * The parameters as defined, with their default values.
-     */
-    public ParameterProvider[] getDefaultParameters() {
-        return parameters;
-    }
-
-    public void setParameters(ParameterProvider[] parameters) {
-        this.parameters = parameters == null ? new ParameterProvider[0] : parameters;
-    }
-
-    /**
      * Copies of the parameters holding the values to compute with.
      */
     protected ParameterProvider[] processParameters(Calculator calculator) {

@@ -18,14 +18,6 @@ public class ClassSubmitJob implements SubmitJob {
         this.className = className;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
-    public void setClassName(String className) {
-        this.className = className;
-    }
-
     public void doJob(Calculator calculator) throws Exception {
         if (className == null || className.trim().length() == 0) {
             return;

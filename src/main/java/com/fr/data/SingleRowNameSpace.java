@@ -31,10 +31,6 @@ public class SingleRowNameSpace extends AbstractNameSpace {
         this.rowIndex = rowIndex;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     public void setValue(Object value) {
         this.value = value;
     }

@@ -41,9 +41,6 @@ public class SubmitJobProxyHandler implements InvocationHandler {
             connection = (Connection) args[0];
             return null;
         }
-        if ("getConnection".equals(name)) {
-            return connection;
-        }
         if ("getDBName".equals(name)) {
             try {
                 Method m = job.getClass().getMethod("getDBName", Calculator.class);

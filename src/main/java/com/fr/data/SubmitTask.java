@@ -14,8 +14,6 @@ public interface SubmitTask extends SubmitJob {
 
     void setConnection(Connection connection);
 
-    Connection getConnection();
-
     /**
      * The name of the database the job writes to, null when it does not say.
      */

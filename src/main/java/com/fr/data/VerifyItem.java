@@ -19,25 +19,12 @@ public class VerifyItem implements XMLable {
     public VerifyItem() {
     }
 
-    public VerifyItem(BaseFormula formula, String message) {
-        this.formula = formula;
-        this.message = message;
-    }
-
     public FormulaProvider getFormula() {
         return formula;
     }
 
-    public void setFormula(BaseFormula formula) {
-        this.formula = formula;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     /**

@@ -24,22 +24,6 @@ public class ExecuteInfo {
         this.memory = memory;
     }
 
-    public String getParamInfo() {
-        return paramInfo;
-    }
-
-    public long getCostTime() {
-        return costTime;
-    }
-
-    public String getSqlInfo() {
-        return sqlInfo;
-    }
-
-    public long getMemory() {
-        return memory;
-    }
-
     public String toString() {
         return "params=[" + paramInfo + "], time=" + costTime + "ms, sql=[" + sqlInfo + "], memory=" + memory;
     }

@@ -89,10 +89,6 @@ public class FRFont extends Font {
         return new FRFont(name, getStyle(), getSize2D(), foreground, underline, strikethrough, shadow, superscript, subscript);
     }
 
-    public FRFont applyStyle(int style) {
-        return new FRFont(getName(), style, getSize2D(), foreground, underline, strikethrough, shadow, superscript, subscript);
-    }
-
     public FRFont applySize(float size) {
         return new FRFont(getName(), getStyle(), size, foreground, underline, strikethrough, shadow, superscript, subscript);
     }

@@ -38,32 +38,12 @@ public class FRLogger {
         log(Level.INFO, msg, null);
     }
 
-    public void info(String msg, Throwable e) {
-        log(Level.INFO, msg, e);
-    }
-
-    public void warn(String msg) {
-        log(Level.WARNING, msg, null);
-    }
-
-    public void warn(String msg, Throwable e) {
-        log(Level.WARNING, msg, e);
-    }
-
     public void error(String msg) {
         log(Level.SEVERE, msg, null);
     }
 
     public void error(String msg, Throwable e) {
         log(Level.SEVERE, msg, e);
-    }
-
-    public void debug(String msg) {
-        log(Level.FINE, msg, null);
-    }
-
-    public void debug(String msg, Throwable e) {
-        log(Level.FINE, msg, e);
     }
 
     /**

@@ -18,11 +18,4 @@ public class ManagerFactory {
     public static void registerConfigProvider(ConfigProvider provider) {
         configProvider = provider;
     }
-
-    /**
-     * The configuration in force, or null before one is registered.
-     */
-    public static ConfigProvider getConfigProvider() {
-        return configProvider;
-    }
 }

@@ -102,26 +102,6 @@ public class ModuleContext {
     }
 
     /**
-     * @param className the class name of the module
-     * @return true when the module was started
-     */
-    public static boolean isModuleStarted(String className) {
-        synchronized (MODULES) {
-            return MODULES.containsKey(className);
-        }
-    }
-
-    /**
-     * @param className the class name of the module
-     * @return the started module, or null
-     */
-    public static BaseModule getModule(String className) {
-        synchronized (MODULES) {
-            return MODULES.get(className);
-        }
-    }
-
-    /**
      * @param op the op of a request
      * @return the service registered for the op, or null
      */

@@ -37,10 +37,6 @@ public class JavaScriptImpl implements JavaScript, Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public Parameter[] getParameters() {
         return parameters;
     }

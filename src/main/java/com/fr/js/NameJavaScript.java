@@ -20,25 +20,12 @@ public class NameJavaScript implements XMLable, Serializable {
     public NameJavaScript() {
     }
 
-    public NameJavaScript(String name, JavaScript javaScript) {
-        this.name = name;
-        this.javaScript = javaScript;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public JavaScript getJavaScript() {
         return javaScript;
-    }
-
-    public void setJavaScript(JavaScript javaScript) {
-        this.javaScript = javaScript;
     }
 
     public void readXML(XMLableReader reader) {

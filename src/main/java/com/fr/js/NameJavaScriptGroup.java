@@ -28,10 +28,6 @@ public class NameJavaScriptGroup implements XMLable, Serializable {
         return list.get(index);
     }
 
-    public void addNameHyperlink(NameJavaScript link) {
-        list.add(link);
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && NameJavaScript.XML_TAG.equals(reader.getTagName())) {
             NameJavaScript njs = new NameJavaScript();

@@ -175,14 +175,6 @@ public class JSONArray {
         throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
     }
 
-    public JSONArray getJSONArray(int index) throws JSONException {
-        Object o = get(index);
-        if (o instanceof JSONArray) {
-            return (JSONArray) o;
-        }
-        throw new JSONException("JSONArray[" + index + "] is not a JSONArray.");
-    }
-
     public String optString(int index) {
         Object o = opt(index);
         return o == null || JSONObject.NULL.equals(o) ? "" : o.toString();
@@ -208,10 +200,6 @@ public class JSONArray {
         return o instanceof JSONObject ? (JSONObject) o : null;
     }
 
-    public Object remove(int index) {
-        return index < 0 || index >= list.size() ? null : list.remove(index);
-    }
-
     /**
      * The values as plain Java values: JSONObjects become maps, JSONArrays lists, NULL null.
      */
@@ -221,20 +209,6 @@ public class JSONArray {
             result.add(JSONObject.toJava(o));
         }
         return result;
-    }
-
-    /**
-     * The JSON texts of the values, joined by separator.
-     */
-    public String join(String separator) throws JSONException {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(JSONObject.valueToString(list.get(i)));
-        }
-        return sb.toString();
     }
 
     /**

@@ -187,10 +187,6 @@ public class JSONObject {
         return o == null || NULL.equals(o) ? defaultValue : o.toString();
     }
 
-    public int optInt(String key) {
-        return optInt(key, 0);
-    }
-
     public int optInt(String key, int defaultValue) {
         Object o = opt(key);
         if (o instanceof Number) {
@@ -250,10 +246,6 @@ public class JSONObject {
 
     public int length() {
         return map.size();
-    }
-
-    public Object remove(String key) {
-        return map.remove(key);
     }
 
     /**

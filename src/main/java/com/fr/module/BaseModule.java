@@ -26,13 +26,6 @@ public abstract class BaseModule {
     }
 
     /**
-     * @return true between start and stop
-     */
-    public boolean isStarted() {
-        return started;
-    }
-
-    /**
      * @return the services the module registers, none by default
      */
     public Service[] service4Register() {

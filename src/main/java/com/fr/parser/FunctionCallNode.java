@@ -20,14 +20,6 @@ public class FunctionCallNode extends AbstractNode {
         this.arguments = arguments;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Node[] getArguments() {
-        return arguments;
-    }
-
     protected Node[] children() {
         return arguments;
     }

@@ -89,22 +89,6 @@ public class PerformanceManager {
                 submitTime.addAndGet(info.getSubmitTime());
             }
         }
-
-        public long getCacheHits() {
-            return cacheHits.get();
-        }
-
-        public long getCompletedSessions() {
-            return completedSessions.get();
-        }
-
-        public long getSubmitCount() {
-            return submitCount.get();
-        }
-
-        public long getSubmitTime() {
-            return submitTime.get();
-        }
     }
 
     /**

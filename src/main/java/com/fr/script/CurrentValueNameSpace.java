@@ -18,10 +18,6 @@ public class CurrentValueNameSpace extends AbstractNameSpace {
         this.currentValue = currentValue;
     }
 
-    public Object getCurrentValue() {
-        return currentValue;
-    }
-
     public void setCurrentValue(Object currentValue) {
         this.currentValue = currentValue;
     }

@@ -26,11 +26,4 @@ public class BaseSessionFilterParameterManager {
             }
         }
     }
-
-    /**
-     * Whether the parameter is kept out of the base session.
-     */
-    public static boolean isFilterParameter(String name) {
-        return FILTER_PARAMETERS.contains(name);
-    }
 }

@@ -7,8 +7,6 @@ public interface ParameterProvider extends Cloneable {
 
     String getName();
 
-    void setName(String name);
-
     Object getValue();
 
     void setValue(Object value);

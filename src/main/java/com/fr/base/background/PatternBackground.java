@@ -38,12 +38,6 @@ public class PatternBackground extends Background {
     public PatternBackground() {
     }
 
-    public PatternBackground(int patternIndex, Color foreground, Color background) {
-        this.patternIndex = patternIndex;
-        this.foreground = foreground;
-        this.background = background;
-    }
-
 
     public Color getForeground() {
         return foreground;

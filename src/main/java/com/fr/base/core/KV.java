@@ -21,25 +21,12 @@ public class KV implements XMLable, Serializable {
     public KV() {
     }
 
-    public KV(String key, Object value) {
-        this.key = key;
-        this.value = value;
-    }
-
     public String getKey() {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     /**

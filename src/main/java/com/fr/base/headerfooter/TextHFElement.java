@@ -16,15 +16,7 @@ public class TextHFElement extends HFElement {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public FRFont getFRFont() {
         return frFont;
-    }
-
-    public void setFRFont(FRFont frFont) {
-        this.frFont = frFont;
     }
 }

@@ -28,10 +28,6 @@ public class LicenceAuthorizeConfig implements XMLReadable, XMLWriter {
 
     private Type type = Type.File;
 
-    public Type getType() {
-        return type;
-    }
-
     public void setType(Type type) {
         this.type = type == null ? Type.File : type;
     }

@@ -13,11 +13,7 @@ public class ClusterHelperFactory {
         }
 
         public String getMainServiceIP() {
-            try {
-                return InetAddress.getLocalHost().getHostAddress();
-            } catch (Exception e) {
-                return "127.0.0.1";
-            }
+            return InetAddress.getLoopbackAddress().getHostAddress();
         }
     };
 

@@ -29,14 +29,6 @@ public class FormulaCondition implements Condition {
         this.formula = formula;
     }
 
-    public String getFormula() {
-        return formula;
-    }
-
-    public void setFormula(String formula) {
-        this.formula = formula;
-    }
-
     public int[] evalTableData(DataModel model, int[] rowMap, int column, Calculator calculator) {
         int[] rows = rowMap;
         try {

@@ -28,19 +28,6 @@ public class Compare {
     public Compare() {
     }
 
-    public Compare(int op, Object value) {
-        this.op = op;
-        this.value = value;
-    }
-
-    public int getOp() {
-        return op;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public void parseJSON(JSONObject jo) throws JSONException {
         this.op = jo.optInt("op", EQUALS);
         this.value = jo.opt("value");

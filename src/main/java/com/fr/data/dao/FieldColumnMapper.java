@@ -31,20 +31,8 @@ public abstract class FieldColumnMapper {
         return fieldName;
     }
 
-    public int getSqlType() {
-        return sqlType;
-    }
-
     public String getColumnName() {
         return columnName;
-    }
-
-    public ColumnSize getColumnSize() {
-        return columnSize;
-    }
-
-    public boolean isNullable() {
-        return nullable;
     }
 
     public boolean isPrimaryKey() {

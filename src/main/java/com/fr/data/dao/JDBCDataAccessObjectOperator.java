@@ -19,10 +19,6 @@ public class JDBCDataAccessObjectOperator implements DataAccessObjectOperator {
         this.properties = properties;
     }
 
-    public DatabaseAccessObjectProperties getProperties() {
-        return properties;
-    }
-
     public DataAccessObjectSession startSession() {
         return new JDBCDAOSession(this);
     }

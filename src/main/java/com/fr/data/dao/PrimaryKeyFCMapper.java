@@ -21,10 +21,6 @@ public class PrimaryKeyFCMapper extends FieldColumnMapper {
         this.autoIncrement = autoIncrement;
     }
 
-    public boolean isAutoIncrement() {
-        return autoIncrement;
-    }
-
     public boolean isPrimaryKey() {
         return true;
     }

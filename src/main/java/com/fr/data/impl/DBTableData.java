@@ -31,16 +31,8 @@ public class DBTableData extends AbstractParameterTableData {
         return database;
     }
 
-    public void setDatabase(Connection database) {
-        this.database = database;
-    }
-
     public String getQuery() {
         return query;
-    }
-
-    public void setQuery(String query) {
-        this.query = query;
     }
 
     public DataModel createDataModel(Calculator calculator) {

@@ -18,23 +18,11 @@ public class EmbeddedTableData extends AbstractParameterTableData {
     private List<String> columnNames = new ArrayList<String>();
     private List<List<Object>> rows = new ArrayList<List<Object>>();
 
-    public int getColumnCount() {
-        return columnNames.size();
-    }
-
-    public String getColumnName(int index) {
-        return columnNames.get(index);
-    }
-
     public void addColumn(String name) {
         columnNames.add(name);
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).add(null);
         }
-    }
-
-    public int getRowCount() {
-        return rows.size();
     }
 
     /**
@@ -46,13 +34,6 @@ public class EmbeddedTableData extends AbstractParameterTableData {
             row.add(values != null && i < values.length ? values[i] : null);
         }
         rows.add(row);
-    }
-
-    public Object getValueAt(int row, int column) {
-        if (row < 0 || row >= rows.size() || column < 0 || column >= columnNames.size()) {
-            return null;
-        }
-        return rows.get(row).get(column);
     }
 
     public DataModel createDataModel(Calculator calculator) {

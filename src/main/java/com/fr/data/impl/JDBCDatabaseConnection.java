@@ -32,38 +32,6 @@ public class JDBCDatabaseConnection implements Connection {
         this.password = password;
     }
 
-    public String getDriver() {
-        return driver;
-    }
-
-    public void setDriver(String driver) {
-        this.driver = driver;
-    }
-
-    public String getURL() {
-        return url;
-    }
-
-    public void setURL(String url) {
-        this.url = url;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
-    public void setUser(String user) {
-        this.user = user;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     public java.sql.Connection createConnection() throws Exception {
         if (driver != null && driver.length() > 0) {
             Class.forName(driver, true, Thread.currentThread().getContextClassLoader() == null

@@ -26,10 +26,6 @@ public class NameDatabaseConnection implements Connection {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public java.sql.Connection createConnection() throws Exception {
         Connection connection = DatasourceManager.getProviderInstance().getConnection(name);
         if (connection == null) {

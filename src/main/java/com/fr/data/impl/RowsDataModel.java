@@ -19,10 +19,6 @@ public class RowsDataModel implements DataModel {
         this.rows = rows == null ? new int[0] : rows;
     }
 
-    public DataModel getSource() {
-        return source;
-    }
-
     /**
      * The indexes of the rows in the source model.
      */

@@ -20,10 +20,6 @@ public class DefaultIndexDataModel implements DataModel {
         this.source = source;
     }
 
-    public DataModel getSource() {
-        return source;
-    }
-
     /**
      * The rows (in order) whose value in the column equals value; values are compared as
      * text, so 1 and "1" match.

@@ -11,10 +11,6 @@ public class FileNode {
     private boolean lock;
     private String userID;
 
-    public FileNode(String envPath, boolean directory) {
-        this(envPath, directory, 0L);
-    }
-
     public FileNode(String envPath, boolean directory, long lastModified) {
         this.envPath = envPath;
         this.directory = directory;

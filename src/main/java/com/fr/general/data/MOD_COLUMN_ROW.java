@@ -22,18 +22,6 @@ public class MOD_COLUMN_ROW {
         this.count = count;
     }
 
-    public boolean isColumn() {
-        return column;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
     /**
      * The place of the cell after the change; a removed cell keeps the place of the first row or
      * column after the removed ones.

@@ -36,23 +36,6 @@ public class TableDataColumn implements Cloneable {
     }
 
     /**
-     * The 0-based index of the column in the model (its name compared ignoring case), -1 when
-     * the model has no such column.
-     */
-    public int getColumnIndex(DataModel model) throws TableDataException {
-        if (name == null) {
-            return index < model.getColumnCount() ? index : -1;
-        }
-        int count = model.getColumnCount();
-        for (int i = 0; i < count; i++) {
-            if (name.equalsIgnoreCase(model.getColumnName(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
      * Reads the column from the attribute columnName of the current node.
      */
     public static TableDataColumn readXML(XMLableReader reader) {

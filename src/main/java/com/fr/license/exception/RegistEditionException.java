@@ -7,9 +7,6 @@ import com.fr.license.function.VT4FR;
  */
 public class RegistEditionException extends RuntimeException {
 
-    private final VT4FR function;
-    private final boolean print;
-
     public RegistEditionException(VT4FR function) {
         this(function, false);
     }
@@ -20,15 +17,5 @@ public class RegistEditionException extends RuntimeException {
      */
     public RegistEditionException(VT4FR function, boolean print) {
         super("The current licence does not support the function: " + function + ".");
-        this.function = function;
-        this.print = print;
-    }
-
-    public VT4FR getFunction() {
-        return function;
-    }
-
-    public boolean isPrint() {
-        return print;
     }
 }

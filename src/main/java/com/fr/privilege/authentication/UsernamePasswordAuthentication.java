@@ -21,10 +21,6 @@ public class UsernamePasswordAuthentication implements Authentication {
         return username;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public boolean isRoot() {
         return PrivilegeManager.getProviderInstance().isRootUser(username, password);
     }

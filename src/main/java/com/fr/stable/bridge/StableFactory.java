@@ -234,20 +234,6 @@ public class StableFactory {
     }
 
     /**
-     * The files of the JavaScript resource with the name (empty when unknown).
-     */
-    public static String[] getJavaScriptFiles(String name) {
-        return JAVASCRIPT.files(name);
-    }
-
-    /**
-     * The files of the CSS resource with the name (empty when unknown).
-     */
-    public static String[] getStyleFiles(String name) {
-        return STYLES.files(name);
-    }
-
-    /**
      * Forgets the file lists of the JavaScript resources; they are asked again on next use.
      */
     public static void refreshJavaScriptFiles() {
@@ -271,17 +257,6 @@ public class StableFactory {
         synchronized void register(ResourceRegister register) {
             registers.put(register.getName(), register);
             files.remove(register.getName());
-        }
-
-        synchronized String[] files(String name) {
-            String[] paths = files.get(name);
-            if (paths == null) {
-                ResourceRegister register = registers.get(name);
-                paths = register == null ? null : register.filePaths();
-                paths = paths == null ? new String[0] : paths;
-                files.put(name, paths);
-            }
-            return paths.clone();
         }
 
         synchronized void refresh() {

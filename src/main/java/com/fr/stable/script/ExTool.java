@@ -17,10 +17,6 @@ public class ExTool {
     private boolean createRelation = false;
     private Map<ColumnRow, List<ColumnRowRange>> relations = new HashMap<ColumnRow, List<ColumnRowRange>>();
 
-    public boolean isCreateRelation() {
-        return createRelation;
-    }
-
     public void setCreateRelation(boolean createRelation) {
         this.createRelation = createRelation;
     }
@@ -40,13 +36,5 @@ public class ExTool {
             }
         }
         return range;
-    }
-
-    /**
-     * The ranges recorded for the cell cellKey.
-     */
-    public List<ColumnRowRange> getRelations(ColumnRow cellKey) {
-        List<ColumnRowRange> list = relations.get(cellKey);
-        return list == null ? new ArrayList<ColumnRowRange>() : list;
     }
 }

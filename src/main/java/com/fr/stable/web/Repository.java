@@ -18,11 +18,6 @@ public interface Repository {
      */
     String getSessionID();
 
-    /**
-     * @return the scale of the chart fonts written for the request, 1 by default
-     */
-    double getFontScale();
-
     void setFontScale(double fontScale);
 
     /**

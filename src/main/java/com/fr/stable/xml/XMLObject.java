@@ -14,8 +14,4 @@ public abstract class XMLObject implements XMLReadable {
     public Object getObject() {
         return object;
     }
-
-    public void setObject(Object object) {
-        this.object = object;
-    }
 }

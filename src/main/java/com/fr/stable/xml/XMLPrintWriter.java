@@ -163,18 +163,6 @@ public class XMLPrintWriter {
         out.flush();
     }
 
-    /**
-     * Ends the elements still open, then flushes and closes the underlying writer.
-     */
-    public void close() {
-        while (!tags.isEmpty()) {
-            end();
-        }
-        out.println();
-        out.flush();
-        out.close();
-    }
-
     private void closeStart() {
         if (startOpen) {
             out.print('>');

@@ -306,10 +306,6 @@ public class XMLableReader {
         return xmlVersion;
     }
 
-    public void setXMLVersion(XMLVersion xmlVersion) {
-        this.xmlVersion = xmlVersion == null ? XMLVersion.CURRENT : xmlVersion;
-    }
-
     public void setXmlVersionByString(String version) {
         this.xmlVersion = XMLVersion.fromString(version);
     }

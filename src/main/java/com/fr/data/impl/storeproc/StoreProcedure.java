@@ -31,25 +31,8 @@ public class StoreProcedure extends AbstractParameterTableData {
     public StoreProcedure() {
     }
 
-    public StoreProcedure(Connection databaseConnection, String procedureName) {
-        this.databaseConnection = databaseConnection;
-        this.procedureName = procedureName;
-    }
-
     public Connection getDatabaseConnection() {
         return databaseConnection;
-    }
-
-    public void setDatabaseConnection(Connection databaseConnection) {
-        this.databaseConnection = databaseConnection;
-    }
-
-    public String getProcedureName() {
-        return procedureName;
-    }
-
-    public void setProcedureName(String procedureName) {
-        this.procedureName = procedureName;
     }
 
     /**

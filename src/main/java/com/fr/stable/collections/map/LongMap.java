@@ -5,12 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A map from long keys to values, in the order the keys were first put. size is the count of
- * the keys.
+ * A map from long keys to values, in the order the keys were first put.
  */
 public class LongMap {
 
-    public int size;
     private final LinkedHashMap<Long, Object> map = new LinkedHashMap<Long, Object>();
 
     public Object get(long key) {
@@ -19,13 +17,11 @@ public class LongMap {
 
     public Object put(long key, Object value) {
         Object old = map.put(key, value);
-        size = map.size();
         return old;
     }
 
     public void clear() {
         map.clear();
-        size = 0;
     }
 
     /**
@@ -45,7 +41,6 @@ public class LongMap {
 
             public void remove() {
                 it.remove();
-                size = map.size();
             }
         };
     }

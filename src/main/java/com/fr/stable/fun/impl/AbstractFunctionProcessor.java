@@ -19,12 +19,4 @@ public abstract class AbstractFunctionProcessor implements FunctionProcessor {
         Integer count = counts.get(id);
         counts.put(id, Integer.valueOf(count == null ? 1 : count.intValue() + 1));
     }
-
-    /**
-     * How many uses of the function were recorded.
-     */
-    public synchronized int getRecordCount(FunctionProcessor function) {
-        Integer count = counts.get(Integer.valueOf(function.getId()));
-        return count == null ? 0 : count.intValue();
-    }
 }

@@ -11,13 +11,6 @@ public class Dialect {
     }
 
     /**
-     * The product name of the database.
-     */
-    public String getName() {
-        return name;
-    }
-
-    /**
      * A query with the columns of the query sql and no row.
      */
     public String emptyQuery(String sql) {
