@@ -20,8 +20,6 @@ public class ClippedECPage implements ClippedPageProvider {
 
     private ResultECReport report;
     private ResultECReport source;
-    private int pageNumber;
-    private PaperSettingProvider paperSetting;
     private int[] rows;
     private int[] columns;
     private int x;
@@ -43,8 +41,6 @@ public class ClippedECPage implements ClippedPageProvider {
                          FT[] rowFTs, FT[] columnFTs, int x, int y) {
         this.report = report;
         this.source = source == null ? report : source;
-        this.pageNumber = pageNumber;
-        this.paperSetting = paperSetting;
         this.rows = toIndexes(rowFTs);
         this.columns = toIndexes(columnFTs);
         this.x = x;
@@ -68,14 +64,6 @@ public class ClippedECPage implements ClippedPageProvider {
         return indexes;
     }
 
-    public int getPageNumber() {
-        return pageNumber;
-    }
-
-    public PaperSettingProvider getPaperSetting() {
-        return paperSetting;
-    }
-
     public int getColumnCount() {
         return columns.length;
     }
@@ -90,25 +78,6 @@ public class ClippedECPage implements ClippedPageProvider {
 
     public UNIT getRowHeight(int row) {
         return row < 0 || row >= rows.length ? UNIT.ZERO : rowHeightList.get(rows[row]);
-    }
-
-    /**
-     * 页宽, 所有列宽的和
-     */
-    public UNIT getWidth() {
-        UNIT w = UNIT.ZERO;
-        for (int i = 0; i < columns.length; i++) {
-            w = w.add(getColumnWidth(i));
-        }
-        return w;
-    }
-
-    public UNIT getHeight() {
-        UNIT h = UNIT.ZERO;
-        for (int i = 0; i < rows.length; i++) {
-            h = h.add(getRowHeight(i));
-        }
-        return h;
     }
 
     public int[] getXY() {

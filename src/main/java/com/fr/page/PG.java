@@ -14,15 +14,12 @@ import java.util.List;
  */
 public abstract class PG {
 
-    protected ResultECReport report;
     protected ReportSettingsProvider reportSettings;
     protected PaperSettingProvider paperSetting;
-    protected int pageCount = 0;
 
     private List pageList = new ArrayList();
 
     public PG(ResultECReport report, PaperSettingProvider paperSetting) {
-        this.report = report;
         this.reportSettings = ReportUtils.getReportSettings(report);
         this.paperSetting = paperSetting == null ? reportSettings.getPaperSetting() : paperSetting;
     }
@@ -44,10 +41,6 @@ public abstract class PG {
             }
         }
         return new ArrayPageSet((ReportPageProvider[]) pages.toArray(new ReportPageProvider[pages.size()]), true);
-    }
-
-    public int getPageCount() {
-        return pageCount;
     }
 
     /**

@@ -33,8 +33,6 @@ public class ReportPage implements ReportPageProvider {
 
     protected ResultECReport report;
     protected ReportSettingsProvider reportSettings;
-    private int x;
-    private int y;
     private int resolution = DEFAULT_RESOLUTION;
     private List clippedPageList = new ArrayList();
 
@@ -54,8 +52,6 @@ public class ReportPage implements ReportPageProvider {
         this.report = report;
         this.currentPageNumber = currentPageNumber;
         this.bsCurrentPageNumber = currentPageNumber;
-        this.x = x;
-        this.y = y;
         this.reportSettings = reportSettings;
     }
 
@@ -71,14 +67,6 @@ public class ReportPage implements ReportPageProvider {
         return report;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
     public ReportPageProvider deriveResolution(int resolution) {
         if (resolution == this.resolution) {
             return this;
@@ -91,10 +79,6 @@ public class ReportPage implements ReportPageProvider {
             FRContext.getLogger().error(e.getMessage(), e);
             return this;
         }
-    }
-
-    public int getResolution() {
-        return resolution;
     }
 
     public ReportSettingsProvider getReportSettings() {
@@ -191,16 +175,8 @@ public class ReportPage implements ReportPageProvider {
         this.totalPages = totalPages;
     }
 
-    public int getBsCurrentPageNumber() {
-        return bsCurrentPageNumber;
-    }
-
     public void setBsCurrentPageNumber(int bsCurrentPageNumber) {
         this.bsCurrentPageNumber = bsCurrentPageNumber;
-    }
-
-    public int getBsTotalPageNumber() {
-        return bsTotalPageNumber;
     }
 
     public void setBsTotalPageNumber(int bsTotalPageNumber) {

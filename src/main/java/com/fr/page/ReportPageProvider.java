@@ -18,8 +18,6 @@ public interface ReportPageProvider extends Cloneable {
      */
     ReportPageProvider deriveResolution(int resolution);
 
-    int getResolution();
-
     PaperSettingProvider getPaperSetting();
 
     ReportSettingsProvider getReportSettings();
@@ -57,11 +55,7 @@ public interface ReportPageProvider extends Cloneable {
 
     void setTotalPages(int totalPages);
 
-    int getBsCurrentPageNumber();
-
     void setBsCurrentPageNumber(int bsCurrentPageNumber);
-
-    int getBsTotalPageNumber();
 
     void setBsTotalPageNumber(int bsTotalPageNumber);
 

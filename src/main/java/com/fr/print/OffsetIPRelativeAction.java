@@ -57,10 +57,6 @@ public class OffsetIPRelativeAction implements Serializable {
         return motherId;
     }
 
-    public String getChildIP() {
-        return CHILDIP;
-    }
-
     public boolean equals(Object o) {
         return o instanceof OffsetIPRelativeAction && ((OffsetIPRelativeAction) o).motherId == motherId
                 && ComparatorUtils.equals(((OffsetIPRelativeAction) o).CHILDIP, CHILDIP);

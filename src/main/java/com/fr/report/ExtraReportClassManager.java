@@ -45,23 +45,4 @@ public class ExtraReportClassManager implements ExtraReportClassManagerProvider 
         }
         return (Set<T>) new LinkedHashSet<Object>(set);
     }
-
-    /**
-     * Registers the object of a single mark, replacing the previous one.
-     */
-    public synchronized void setSingle(String mark, Object object) {
-        singles.put(mark, object);
-    }
-
-    /**
-     * Adds an object to an array mark.
-     */
-    public synchronized void addToArray(String mark, Object object) {
-        Set<Object> set = arrays.get(mark);
-        if (set == null) {
-            set = new LinkedHashSet<Object>();
-            arrays.put(mark, set);
-        }
-        set.add(object);
-    }
 }

@@ -50,10 +50,6 @@ public class RepositoryDeal implements Repository {
         return sessionIDInfor == null ? null : sessionIDInfor.getSessionID();
     }
 
-    public double getFontScale() {
-        return fontScale;
-    }
-
     public void setFontScale(double fontScale) {
         this.fontScale = fontScale;
     }

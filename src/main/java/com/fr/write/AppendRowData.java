@@ -46,13 +46,6 @@ public class AppendRowData {
         this.insertRowCount = insertRowCount;
     }
 
-    /**
-     * The expand direction of the appended cell: 0 down (rows), 1 right (columns).
-     */
-    public int getDirector() {
-        return director;
-    }
-
     public void setDirector(int director) {
         this.director = director;
     }

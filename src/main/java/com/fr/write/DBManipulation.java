@@ -24,11 +24,6 @@ public class DBManipulation implements XMLable {
     public DBManipulation() {
     }
 
-    public DBManipulation(String dbName, DMLConfig dmlConfig) {
-        this.dbName = dbName;
-        this.dmlConfig = dmlConfig;
-    }
-
     public String getDBName() {
         return dbName;
     }

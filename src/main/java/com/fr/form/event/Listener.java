@@ -25,29 +25,13 @@ public class Listener implements XMLable, Serializable {
     public Listener() {
     }
 
-    public Listener(String eventName) {
-        this.eventName = eventName;
-    }
-
     public Listener(String eventName, JavaScript action) {
         this.eventName = eventName;
         this.action = action;
     }
 
-    public String getEventName() {
-        return eventName;
-    }
-
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
-    }
-
     public JavaScript getAction() {
         return action;
-    }
-
-    public void setAction(JavaScript action) {
-        this.action = action;
     }
 
     /**

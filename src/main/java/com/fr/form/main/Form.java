@@ -68,10 +68,6 @@ public class Form implements IOFile, FormProvider, TableDataSource, XMLable, Ser
         return fitInBrowser;
     }
 
-    public void setFitInBrowser(boolean fitInBrowser) {
-        this.fitInBrowser = fitInBrowser;
-    }
-
     public Parameter[] getParameters() {
         return parameters;
     }

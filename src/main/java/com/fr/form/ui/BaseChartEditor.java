@@ -30,10 +30,6 @@ public class BaseChartEditor extends Widget {
         return chartCollection;
     }
 
-    public void setChartCollection(BaseChartCollection chartCollection) {
-        this.chartCollection = chartCollection;
-    }
-
     /**
      * Computes the charts with the calculator and gives the client config for the size in
      * pixels; an empty object when the widget holds no charts.

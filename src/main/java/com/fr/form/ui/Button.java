@@ -20,10 +20,6 @@ public class Button extends Widget {
     public Button() {
     }
 
-    public Button(String text) {
-        this.text = text;
-    }
-
     public Button(String text, String iconName) {
         this.text = text;
         this.iconName = iconName;
@@ -33,16 +29,8 @@ public class Button extends Widget {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public String getIconName() {
         return iconName;
-    }
-
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
     }
 
     public String getXType() {

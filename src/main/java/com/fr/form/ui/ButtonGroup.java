@@ -24,10 +24,6 @@ public class ButtonGroup extends DictionaryEditor {
         return multiple;
     }
 
-    public void setMultiple(boolean multiple) {
-        this.multiple = multiple;
-    }
-
     public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor visitor) throws JSONException {
         JSONObject jo = super.createJSONConfig(repository, calculator, visitor);
         jo.put("multiple", multiple);

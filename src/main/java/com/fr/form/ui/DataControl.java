@@ -9,6 +9,4 @@ public interface DataControl {
      * The value the widget starts with; null for none.
      */
     WidgetValue getWidgetValue();
-
-    void setWidgetValue(WidgetValue widgetValue);
 }

@@ -34,10 +34,6 @@ public class ElementCaseEditor extends Widget implements ElementCaseEditorProvid
         return elementCase;
     }
 
-    public void setElementCase(FormElementCaseProvider elementCase) {
-        this.elementCase = elementCase;
-    }
-
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && CASE_TAG.equals(reader.getTagName())) {

@@ -39,24 +39,12 @@ public abstract class FieldEditor extends Widget implements DataControl {
         return allowBlank;
     }
 
-    public void setAllowBlank(boolean allowBlank) {
-        this.allowBlank = allowBlank;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }
 
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
     public WidgetValue getWidgetValue() {
         return widgetValue;
-    }
-
-    public void setWidgetValue(WidgetValue widgetValue) {
-        this.widgetValue = widgetValue;
     }
 
     /**

@@ -30,24 +30,12 @@ public class IframeEditor extends Widget {
         return src;
     }
 
-    public void setSrc(String src) {
-        this.src = src;
-    }
-
     public boolean isOverflowx() {
         return overflowx;
     }
 
-    public void setOverflowx(boolean overflowx) {
-        this.overflowx = overflowx;
-    }
-
     public boolean isOverflowy() {
         return overflowy;
-    }
-
-    public void setOverflowy(boolean overflowy) {
-        this.overflowy = overflowy;
     }
 
     public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor visitor) throws JSONException {

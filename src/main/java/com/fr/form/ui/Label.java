@@ -23,10 +23,6 @@ public class Label extends Widget implements DataControl {
         return widgetValue;
     }
 
-    public void setWidgetValue(WidgetValue widgetValue) {
-        this.widgetValue = widgetValue;
-    }
-
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && WidgetValue.XML_TAG.equals(reader.getTagName())) {

@@ -27,24 +27,12 @@ public class MultiFileEditor extends FieldEditor {
         return accept;
     }
 
-    public void setAccept(String accept) {
-        this.accept = accept;
-    }
-
     public int getMaxSize() {
         return maxSize;
     }
 
-    public void setMaxSize(int maxSize) {
-        this.maxSize = maxSize;
-    }
-
     public boolean isSingleFile() {
         return singleFile;
-    }
-
-    public void setSingleFile(boolean singleFile) {
-        this.singleFile = singleFile;
     }
 
     public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor visitor) throws JSONException {

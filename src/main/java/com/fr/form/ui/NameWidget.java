@@ -14,16 +14,8 @@ public class NameWidget extends Widget {
     public NameWidget() {
     }
 
-    public NameWidget(String name) {
-        this.name = name;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /**

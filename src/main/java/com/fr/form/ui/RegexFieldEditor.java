@@ -25,16 +25,8 @@ public class RegexFieldEditor extends FieldEditor {
         return regex;
     }
 
-    public void setRegex(String regex) {
-        this.regex = regex;
-    }
-
     public String getRegErrorMessage() {
         return regErrorMessage;
-    }
-
-    public void setRegErrorMessage(String regErrorMessage) {
-        this.regErrorMessage = regErrorMessage;
     }
 
     public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor visitor) throws JSONException {

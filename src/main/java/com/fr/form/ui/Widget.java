@@ -104,10 +104,6 @@ public abstract class Widget implements XMLable, Serializable {
         return widgetPrivilegeControl;
     }
 
-    public void setWidgetPrivilegeControl(WidgetPrivilegeControl widgetPrivilegeControl) {
-        this.widgetPrivilegeControl = widgetPrivilegeControl;
-    }
-
     public void addListener(Listener listener) {
         if (listener != null) {
             listeners.add(listener);

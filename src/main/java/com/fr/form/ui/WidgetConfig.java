@@ -13,10 +13,6 @@ public class WidgetConfig implements Serializable {
         this.widget = widget;
     }
 
-    public Widget getWidget() {
-        return widget;
-    }
-
     /**
      * A new widget with the stored settings, so a caller may change it freely.
      */

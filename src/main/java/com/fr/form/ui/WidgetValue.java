@@ -24,18 +24,6 @@ public class WidgetValue implements XMLable, Serializable {
     public WidgetValue() {
     }
 
-    public WidgetValue(Object value) {
-        this.value = value;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
-    }
-
     /**
      * The value, with a formula evaluated by the calculator; a formula that fails gives null.
      */

@@ -17,19 +17,11 @@ public class ExcelExportAttr {
         return protectedWord;
     }
 
-    public void setProtectedWord(String protectedWord) {
-        this.protectedWord = protectedWord;
-    }
-
     /**
      * @return 是否导出隐藏的行(高度为0的行)
      */
     public boolean isExportHidedRow() {
         return exportHidedRow;
-    }
-
-    public void setExportHidedRow(boolean exportHidedRow) {
-        this.exportHidedRow = exportHidedRow;
     }
 
     /**
@@ -39,18 +31,10 @@ public class ExcelExportAttr {
         return exportHidedColumn;
     }
 
-    public void setExportHidedColumn(boolean exportHidedColumn) {
-        this.exportHidedColumn = exportHidedColumn;
-    }
-
     /**
      * @return 打开导出文件的密码, 为空时不加密
      */
     public String getPassword() {
         return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 }

@@ -16,8 +16,4 @@ public class ReportExportAttr {
         }
         return excelExportAttr;
     }
-
-    public void setExcelExportAttr(ExcelExportAttr excelExportAttr) {
-        this.excelExportAttr = excelExportAttr;
-    }
 }

@@ -23,10 +23,6 @@ public class LinkWorkBookTemplate extends AbstractTemplateWorkBookDelegate {
         this.templatePath = templatePath;
     }
 
-    public String getTemplatePath() {
-        return templatePath;
-    }
-
     public void setTemplatePath(String templatePath) {
         this.templatePath = templatePath;
     }

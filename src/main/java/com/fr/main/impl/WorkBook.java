@@ -139,19 +139,11 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
         return list.toArray(new Parameter[list.size()]);
     }
 
-    public void setParameters(Parameter[] parameters) {
-        this.parameters = parameters == null ? new Parameter[0] : parameters;
-    }
-
     /**
      * The id of the template file; null when it has none.
      */
     public String getTemplateID() {
         return templateID;
-    }
-
-    public void setTemplateID(String templateID) {
-        this.templateID = templateID;
     }
 
     public void apply4Parameters(Map parameterMap) {

@@ -33,16 +33,8 @@ public class ReportParameterAttr implements XMLable {
         return parameterUI;
     }
 
-    public void setParameterUI(ParameterUI parameterUI) {
-        this.parameterUI = parameterUI;
-    }
-
     public boolean isShowWindow() {
         return showWindow;
-    }
-
-    public void setShowWindow(boolean showWindow) {
-        this.showWindow = showWindow;
     }
 
     /**
@@ -52,10 +44,6 @@ public class ReportParameterAttr implements XMLable {
         return delayPlaying;
     }
 
-    public void setDelayPlaying(boolean delayPlaying) {
-        this.delayPlaying = delayPlaying;
-    }
-
     /**
      * 0 for a floating window, 1 for a panel above the report.
      */
@@ -63,40 +51,20 @@ public class ReportParameterAttr implements XMLable {
         return windowPosition;
     }
 
-    public void setWindowPosition(int windowPosition) {
-        this.windowPosition = windowPosition;
-    }
-
     public int getAlign() {
         return align;
-    }
-
-    public void setAlign(int align) {
-        this.align = align;
     }
 
     public String getParameterWindowTitle() {
         return parameterWindowTitle;
     }
 
-    public void setParameterWindowTitle(String parameterWindowTitle) {
-        this.parameterWindowTitle = parameterWindowTitle;
-    }
-
     public Background getBackground() {
         return background;
     }
 
-    public void setBackground(Background background) {
-        this.background = background;
-    }
-
     public boolean isUseParamsTemplate() {
         return useParamsTemplate;
-    }
-
-    public void setUseParamsTemplate(boolean useParamsTemplate) {
-        this.useParamsTemplate = useParamsTemplate;
     }
 
     public void readXML(XMLableReader reader) {

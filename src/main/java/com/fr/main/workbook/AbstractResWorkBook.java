@@ -38,17 +38,6 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
         this.parameterMap = parameterMap == null ? new HashMap() : parameterMap;
     }
 
-    /**
-     * The parameters the book was calculated with.
-     */
-    public Map getParameterMap() {
-        return parameterMap;
-    }
-
-    public boolean isCumulatePageNumber() {
-        return cumulatePageNumber;
-    }
-
     public void setCumulatePageNumber(boolean cumulatePageNumber) {
         this.cumulatePageNumber = cumulatePageNumber;
     }
@@ -65,13 +54,6 @@ public abstract class AbstractResWorkBook extends AbstractFineBook implements Re
             ((ResultReport) report).setResultWorkBook(this);
         }
         addNamedReport(name, report);
-    }
-
-    public void setReport(int index, String name, Report report) {
-        if (report instanceof ResultReport && report != ResultReport.EMPTY) {
-            ((ResultReport) report).setResultWorkBook(this);
-        }
-        setNamedReport(index, name, report);
     }
 
     public PageSetChainProvider generateReportPageSet(List paperSettingList) {

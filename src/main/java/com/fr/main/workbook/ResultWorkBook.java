@@ -20,8 +20,6 @@ public interface ResultWorkBook extends FineBook, ResultWorkBookProvider, XMLabl
 
     void addReport(String name, Report report);
 
-    void setReport(int index, String name, Report report);
-
     /**
      * The pages of the sheets, each on its paper (the list holds one paper setting per sheet).
      */

@@ -72,10 +72,6 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
         this.del = del;
     }
 
-    public boolean isColDel() {
-        return colDel;
-    }
-
     public void setColDel(boolean colDel) {
         this.colDel = colDel;
     }

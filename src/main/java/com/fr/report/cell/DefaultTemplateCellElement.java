@@ -24,10 +24,6 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
     public DefaultTemplateCellElement() {
     }
 
-    public DefaultTemplateCellElement(int column, int row) {
-        this(column, row, null);
-    }
-
     public DefaultTemplateCellElement(int column, int row, Object value) {
         this(column, row, 1, 1, value);
     }
@@ -48,32 +44,16 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         return highlightGroup;
     }
 
-    public void setHighlightGroup(HighlightGroup highlightGroup) {
-        this.highlightGroup = highlightGroup;
-    }
-
     public Present getPresent() {
         return present;
-    }
-
-    public void setPresent(Present present) {
-        this.present = present;
     }
 
     public Widget getWidget() {
         return widget;
     }
 
-    public void setWidget(Widget widget) {
-        this.widget = widget;
-    }
-
     public CellInsertPolicyAttr getCellInsertPolicyAttr() {
         return cellInsertPolicyAttr;
-    }
-
-    public void setCellInsertPolicyAttr(CellInsertPolicyAttr attr) {
-        this.cellInsertPolicyAttr = attr;
     }
 
     public void readXML(XMLableReader reader) {

@@ -44,16 +44,8 @@ public class FloatElement implements XMLable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     public Style getStyle() {
@@ -112,10 +104,6 @@ public class FloatElement implements XMLable {
 
     public NameJavaScriptGroup getNameHyperlinkGroup() {
         return nameHyperlinkGroup;
-    }
-
-    public void setNameHyperlinkGroup(NameJavaScriptGroup group) {
-        this.nameHyperlinkGroup = group;
     }
 
     /**

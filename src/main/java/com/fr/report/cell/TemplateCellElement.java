@@ -16,17 +16,9 @@ public interface TemplateCellElement extends CellElement {
 
     HighlightGroup getHighlightGroup();
 
-    void setHighlightGroup(HighlightGroup highlightGroup);
-
     Present getPresent();
-
-    void setPresent(Present present);
 
     Widget getWidget();
 
-    void setWidget(Widget widget);
-
     CellInsertPolicyAttr getCellInsertPolicyAttr();
-
-    void setCellInsertPolicyAttr(CellInsertPolicyAttr attr);
 }

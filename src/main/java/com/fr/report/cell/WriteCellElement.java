@@ -32,10 +32,5 @@ public interface WriteCellElement extends ResultCellElement, DynamicAttrElem, Pr
 
     void setDel(boolean del);
 
-    /**
-     * Whether the deletion is of a column rather than of a row.
-     */
-    boolean isColDel();
-
     void setColDel(boolean colDel);
 }

@@ -17,12 +17,6 @@ public class ReportHF implements ReportHFProvider, Cloneable {
     public ReportHF() {
     }
 
-    public ReportHF(List leftList, List centerList, List rightList) {
-        this.leftList = leftList == null ? new ArrayList() : leftList;
-        this.centerList = centerList == null ? new ArrayList() : centerList;
-        this.rightList = rightList == null ? new ArrayList() : rightList;
-    }
-
     public List getLeftList() {
         return leftList;
     }

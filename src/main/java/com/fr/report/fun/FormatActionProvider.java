@@ -8,10 +8,5 @@ import javax.servlet.http.HttpServletResponse;
  */
 public interface FormatActionProvider {
 
-    /**
-     * The format value this provider handles.
-     */
-    String getFormat();
-
     void doAction(HttpServletRequest req, HttpServletResponse res) throws Exception;
 }

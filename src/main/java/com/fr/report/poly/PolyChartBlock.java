@@ -55,20 +55,8 @@ public class PolyChartBlock implements TemplateBlock, Cloneable {
         this.bounds = bounds;
     }
 
-    public PolyBlockAttr getBlockAttr() {
-        return blockAttr;
-    }
-
-    public void setBlockAttr(PolyBlockAttr blockAttr) {
-        this.blockAttr = blockAttr;
-    }
-
     public BaseChartCollection getChartCollection() {
         return chartCollection;
-    }
-
-    public void setChartCollection(BaseChartCollection chartCollection) {
-        this.chartCollection = chartCollection;
     }
 
     /**

@@ -73,10 +73,6 @@ public class ResultECBlock extends AbstractElementCase implements ResultBlock, R
         return blockAttr;
     }
 
-    public void setBlockAttr(PolyBlockAttr blockAttr) {
-        this.blockAttr = blockAttr;
-    }
-
     public Report getReport() {
         return report;
     }

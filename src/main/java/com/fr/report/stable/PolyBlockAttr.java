@@ -22,16 +22,8 @@ public class PolyBlockAttr implements XMLable {
         return freezeWidth;
     }
 
-    public void setFreezeWidth(boolean freezeWidth) {
-        this.freezeWidth = freezeWidth;
-    }
-
     public boolean isFreezeHeight() {
         return freezeHeight;
-    }
-
-    public void setFreezeHeight(boolean freezeHeight) {
-        this.freezeHeight = freezeHeight;
     }
 
     public void readXML(XMLableReader reader) {

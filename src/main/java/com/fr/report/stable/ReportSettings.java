@@ -74,28 +74,12 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
         this.pageOrder = pageOrder;
     }
 
-    public boolean isHorizontalCenterOnPage() {
-        return horizontalCenterOnPage;
-    }
-
-    public void setHorizontalCenterOnPage(boolean horizontalCenterOnPage) {
-        this.horizontalCenterOnPage = horizontalCenterOnPage;
-    }
-
     public boolean isVerticalCenterOnPage() {
         return verticalCenterOnPage;
     }
 
-    public void setVerticalCenterOnPage(boolean verticalCenterOnPage) {
-        this.verticalCenterOnPage = verticalCenterOnPage;
-    }
-
     public int getShrinkToFitMode() {
         return shrinkToFitMode;
-    }
-
-    public void setShrinkToFitMode(int shrinkToFitMode) {
-        this.shrinkToFitMode = shrinkToFitMode;
     }
 
     public ColumnRow getWriteFrozenColumnRow() {
@@ -111,10 +95,6 @@ public class ReportSettings implements ReportSettingsProvider, XMLable {
      */
     public Background getBackground() {
         return background;
-    }
-
-    public void setBackground(Background background) {
-        this.background = background;
     }
 
     public void readXML(XMLableReader reader) {

@@ -21,10 +21,6 @@ public class Printer implements XMLable, Serializable {
         return printers;
     }
 
-    public void setPrinters(String[] printers) {
-        this.printers = printers == null ? new String[0] : printers;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             printers = new String[0];

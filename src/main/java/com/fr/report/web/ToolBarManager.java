@@ -33,24 +33,12 @@ public class ToolBarManager implements XMLable, Serializable {
         this.position = position;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
     public boolean isBottomPos() {
         return position == BOTTOM;
     }
 
     public ToolBar getToolBar() {
         return toolBar;
-    }
-
-    public void setToolBar(ToolBar toolBar) {
-        this.toolBar = toolBar;
     }
 
     /**

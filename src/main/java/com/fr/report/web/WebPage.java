@@ -19,10 +19,6 @@ public class WebPage extends WebContent {
         return viewAtCenter;
     }
 
-    public void setViewAtCenter(boolean viewAtCenter) {
-        this.viewAtCenter = viewAtCenter;
-    }
-
     /**
      * Whether each cell is written as a heavy td (with an inner div keeping its size).
      */
@@ -30,19 +26,11 @@ public class WebPage extends WebContent {
         return tdHeavy;
     }
 
-    public void setTDHeavy(boolean tdHeavy) {
-        this.tdHeavy = tdHeavy;
-    }
-
     /**
      * Whether the pages are shown as images rather than as html tables.
      */
     public boolean isPaintModel() {
         return paintModel;
-    }
-
-    public void setPaintModel(boolean paintModel) {
-        this.paintModel = paintModel;
     }
 
     public void readXML(XMLableReader reader) {

@@ -24,24 +24,12 @@ public class WebWrite extends WebContent {
         return showWidgets;
     }
 
-    public void setShowWidgets(boolean showWidgets) {
-        this.showWidgets = showWidgets;
-    }
-
     public boolean isViewAtLeft() {
         return viewAtLeft;
     }
 
-    public void setViewAtLeft(boolean viewAtLeft) {
-        this.viewAtLeft = viewAtLeft;
-    }
-
     public int getSheetPosition() {
         return sheetPosition;
-    }
-
-    public void setSheetPosition(int sheetPosition) {
-        this.sheetPosition = sheetPosition;
     }
 
     public void readXML(XMLableReader reader) {

@@ -33,14 +33,4 @@ public class ReportCacheManager {
             return entry;
         }
     }
-
-    /**
-     * Forgets the entry of the template, e.g. after it was saved again.
-     */
-    public void removeReportEntry(String bookPath) {
-        ReportEntry entry = entries.remove(bookPath);
-        if (entry != null) {
-            entry.clear();
-        }
-    }
 }

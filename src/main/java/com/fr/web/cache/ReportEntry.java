@@ -80,16 +80,4 @@ public class ReportEntry {
             return cache;
         }
     }
-
-    /**
-     * Forgets the template and the results, so the next use reads the file again.
-     */
-    public void clear() {
-        synchronized (this) {
-            templateWorkBook = null;
-        }
-        synchronized (caches) {
-            caches.clear();
-        }
-    }
 }

@@ -18,7 +18,6 @@ import com.fr.stable.fun.IOFileAttrMark;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.NameSpace;
-import com.fr.stable.web.Device;
 import com.fr.stable.web.SessionProvider;
 import com.fr.web.ImageDataUrlCacheManager;
 
@@ -85,20 +84,6 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
 
     public String getRemoteAddress() {
         return remoteAddress;
-    }
-
-    /**
-     * @return the browser that opened the session
-     */
-    public String getBrowser() {
-        return browser;
-    }
-
-    /**
-     * @return the device that opened the session
-     */
-    public Device getDevice() {
-        return Device.parse(browser);
     }
 
     public String getBookPath() {
@@ -169,15 +154,6 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
     public void addImageID(String id) {
         if (id != null) {
             imageIDs.add(id);
-        }
-    }
-
-    /**
-     * @return the ids of the images the session shows
-     */
-    public String[] getImageIDs() {
-        synchronized (imageIDs) {
-            return imageIDs.toArray(new String[imageIDs.size()]);
         }
     }
 
@@ -318,13 +294,6 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
     }
 
     /**
-     * @return whether the report of the session is executing or complete, null before any run
-     */
-    public ReportStatus getStatus() {
-        return status;
-    }
-
-    /**
      * Sets the status; the end of an execution (EXECUTING, then COMPLETE) of a template session
      * goes into the execution log, with the parameters, the time it took and the memory of the
      * result.
@@ -340,13 +309,6 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
                     ? LogUtils.calResultWorkBookMemory(((ReportSessionIDInfor) this).getWorkBook2Show()) : 0));
         }
         this.status = status;
-    }
-
-    /**
-     * @return the performance record of the session, null when none
-     */
-    public Object getPerformanceInfo() {
-        return performanceInfo;
     }
 
     public void setPerformanceInfo(Object performanceInfo) {

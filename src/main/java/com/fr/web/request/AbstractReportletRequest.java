@@ -3,7 +3,6 @@ package com.fr.web.request;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
-import java.util.Map;
 
 /**
  * A reportlet request that reads an http request.
@@ -18,10 +17,6 @@ public abstract class AbstractReportletRequest implements ReportletRequest {
         return new AbstractReportletRequest() {
             public Object getParameter(String name) {
                 return WebUtils.getHTTPRequestParameter(req, name);
-            }
-
-            public Map getParameterMap() {
-                return WebUtils.parameters4SessionIDInfor(req);
             }
         };
     }

@@ -1,7 +1,5 @@
 package com.fr.web.request;
 
-import java.util.Map;
-
 /**
  * The request a reportlet creates its report for.
  */
@@ -12,9 +10,4 @@ public interface ReportletRequest {
      * @return its value, null when the request has none
      */
     Object getParameter(String name);
-
-    /**
-     * @return the parameters of the request by name
-     */
-    Map getParameterMap();
 }

@@ -31,10 +31,6 @@ public class ColumnConfig implements XMLable {
         return columnName;
     }
 
-    public void setColumnName(String columnName) {
-        this.columnName = columnName;
-    }
-
     public Object getColumnValue() {
         return columnValue;
     }
@@ -47,16 +43,8 @@ public class ColumnConfig implements XMLable {
         return isKey;
     }
 
-    public void setKey(boolean isKey) {
-        this.isKey = isKey;
-    }
-
     public boolean isSkipUnmodified() {
         return skipUnmodified;
-    }
-
-    public void setSkipUnmodified(boolean skipUnmodified) {
-        this.skipUnmodified = skipUnmodified;
     }
 
     public void readXML(XMLableReader reader) {

@@ -45,13 +45,6 @@ public abstract class DMLConfig implements XMLable {
         return columnConfigList.size();
     }
 
-    /**
-     * How many rows the current submit writes.
-     */
-    public int getTotalTimes() {
-        return totalTimes;
-    }
-
     public void setTotalTimes(int totalTimes) {
         this.totalTimes = totalTimes;
     }

@@ -21,15 +21,6 @@ public class WAbsoluteLayout extends WLayout {
     }
 
     /**
-     * Adds the widget at the bounds.
-     */
-    public BoundsWidget addWidget(Widget widget, Rectangle bounds) {
-        BoundsWidget bw = new BoundsWidget(widget, bounds);
-        addWidget(bw);
-        return bw;
-    }
-
-    /**
      * A child widget with where it stands in the layout.
      */
     public static class BoundsWidget extends Widget {
@@ -40,17 +31,8 @@ public class WAbsoluteLayout extends WLayout {
         public BoundsWidget() {
         }
 
-        public BoundsWidget(Widget widget, Rectangle bounds) {
-            this.widget = widget;
-            setBounds(bounds);
-        }
-
         public Widget getWidget() {
             return widget;
-        }
-
-        public void setWidget(Widget widget) {
-            this.widget = widget;
         }
 
         public Rectangle getBounds() {

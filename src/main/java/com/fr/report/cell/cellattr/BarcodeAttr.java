@@ -33,19 +33,11 @@ public class BarcodeAttr implements XMLable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     /**
      * The width of the narrowest bar, in pixels.
      */
     public double getBarWidth() {
         return barWidth;
-    }
-
-    public void setBarWidth(double barWidth) {
-        this.barWidth = barWidth;
     }
 
     /**
@@ -55,16 +47,8 @@ public class BarcodeAttr implements XMLable {
         return barHeight;
     }
 
-    public void setBarHeight(int barHeight) {
-        this.barHeight = barHeight;
-    }
-
     public boolean isDrawingText() {
         return drawingText;
-    }
-
-    public void setDrawingText(boolean drawingText) {
-        this.drawingText = drawingText;
     }
 
     public void readXML(XMLableReader reader) {

@@ -70,10 +70,6 @@ public class CellExpandAttr implements XMLable {
         return upParentDefault;
     }
 
-    public void setUpParentDefault(boolean upParentDefault) {
-        this.upParentDefault = upParentDefault;
-    }
-
     /**
      * The formula the expanded results are sorted by; null when they are not sorted.
      */

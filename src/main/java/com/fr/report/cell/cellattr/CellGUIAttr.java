@@ -34,24 +34,12 @@ public class CellGUIAttr implements XMLable {
         return showAsImage;
     }
 
-    public void setShowAsImage(boolean showAsImage) {
-        this.showAsImage = showAsImage;
-    }
-
     public boolean isShowAsHTML() {
         return showAsHTML;
     }
 
-    public void setShowAsHTML(boolean showAsHTML) {
-        this.showAsHTML = showAsHTML;
-    }
-
     public boolean isShowAsDownload() {
         return showAsDownload;
-    }
-
-    public void setShowAsDownload(boolean showAsDownload) {
-        this.showAsDownload = showAsDownload;
     }
 
     /**
@@ -61,48 +49,24 @@ public class CellGUIAttr implements XMLable {
         return fileName;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
     public boolean isPrintContent() {
         return printContent;
-    }
-
-    public void setPrintContent(boolean printContent) {
-        this.printContent = printContent;
     }
 
     public boolean isPrintBackground() {
         return printBackground;
     }
 
-    public void setPrintBackground(boolean printBackground) {
-        this.printBackground = printBackground;
-    }
-
     public boolean isPreviewContent() {
         return previewContent;
-    }
-
-    public void setPreviewContent(boolean previewContent) {
-        this.previewContent = previewContent;
     }
 
     public boolean isPreviewBackground() {
         return previewBackground;
     }
 
-    public void setPreviewBackground(boolean previewBackground) {
-        this.previewBackground = previewBackground;
-    }
-
     public String getTooltipText() {
         return tooltipText;
-    }
-
-    public void setTooltipText(String tooltipText) {
-        this.tooltipText = tooltipText;
     }
 
     /**
@@ -110,10 +74,6 @@ public class CellGUIAttr implements XMLable {
      */
     public int getAdjustMode() {
         return adjustMode;
-    }
-
-    public void setAdjustMode(int adjustMode) {
-        this.adjustMode = adjustMode;
     }
 
     public void readXML(XMLableReader reader) {

@@ -25,10 +25,6 @@ public class CellPageAttr implements XMLable {
         return pageBeforeRow;
     }
 
-    public void setPageBeforeRow(boolean pageBeforeRow) {
-        this.pageBeforeRow = pageBeforeRow;
-    }
-
     public boolean isPageAfterRow() {
         return pageAfterRow;
     }
@@ -41,10 +37,6 @@ public class CellPageAttr implements XMLable {
         return pageBeforeColumn;
     }
 
-    public void setPageBeforeColumn(boolean pageBeforeColumn) {
-        this.pageBeforeColumn = pageBeforeColumn;
-    }
-
     public boolean isPageAfterColumn() {
         return pageAfterColumn;
     }
@@ -55,10 +47,6 @@ public class CellPageAttr implements XMLable {
 
     public boolean isCanBreakOnPaginate() {
         return canBreakOnPaginate;
-    }
-
-    public void setCanBreakOnPaginate(boolean canBreakOnPaginate) {
-        this.canBreakOnPaginate = canBreakOnPaginate;
     }
 
     public void readXML(XMLableReader reader) {

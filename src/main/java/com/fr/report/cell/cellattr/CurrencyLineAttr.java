@@ -26,24 +26,12 @@ public class CurrencyLineAttr implements XMLable {
         return integerPartLength;
     }
 
-    public void setIntegerPartLength(int integerPartLength) {
-        this.integerPartLength = integerPartLength;
-    }
-
     public int getDecimalPartLength() {
         return decimalPartLength;
     }
 
-    public void setDecimalPartLength(int decimalPartLength) {
-        this.decimalPartLength = decimalPartLength;
-    }
-
     public Color getLineColor() {
         return lineColor;
-    }
-
-    public void setLineColor(Color lineColor) {
-        this.lineColor = lineColor;
     }
 
     /**
@@ -51,10 +39,6 @@ public class CurrencyLineAttr implements XMLable {
      */
     public Color getDecimalLineColor() {
         return decimalLineColor;
-    }
-
-    public void setDecimalLineColor(Color decimalLineColor) {
-        this.decimalLineColor = decimalLineColor;
     }
 
     public void readXML(XMLableReader reader) {

@@ -32,10 +32,6 @@ public class CurrencyLinePainter extends TagPainter {
         return text;
     }
 
-    public CurrencyLineAttr getCurrencyLineAttr() {
-        return attr;
-    }
-
     public void paint(Graphics g, int width, int height, int resolution, Style style) {
         int intLength = Math.max(1, attr.getIntegerPartLength());
         int decLength = Math.max(0, attr.getDecimalPartLength());

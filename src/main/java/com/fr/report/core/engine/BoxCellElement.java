@@ -48,10 +48,6 @@ public class BoxCellElement extends DefaultPageCellElement implements PositionEl
         return rows;
     }
 
-    public void setRows(int[] rows) {
-        this.rows = rows;
-    }
-
     /**
      * 扩展属性取自它的模板格子
      */

@@ -32,14 +32,6 @@ public class BoxElementBlock extends BoxElementBox {
         return ce_from.getRow();
     }
 
-    public int getColumnSpan() {
-        return ce_from.getColumnSpan();
-    }
-
-    public int getRowSpan() {
-        return ce_from.getRowSpan();
-    }
-
     public CellExpandAttr getCellExpandAttr() {
         return ce_from.getCellExpandAttr();
     }

@@ -9,12 +9,10 @@ public class ColumnAppendStrategy implements AppendStrategy {
 
     private boolean before;
     private int count;
-    private SheetEngine sheetEngine;
 
     public ColumnAppendStrategy(boolean before, int count, SheetEngine sheetEngine) {
         this.before = before;
         this.count = count;
-        this.sheetEngine = sheetEngine;
     }
 
     public int countInsert(CellRegion geom, CellRegion region) {
@@ -29,9 +27,5 @@ public class ColumnAppendStrategy implements AppendStrategy {
             positions[k] = ColumnRow.valueOf(base + (af.left - geom.left) + k * width, af.top);
         }
         return positions;
-    }
-
-    public SheetEngine getSheetEngine() {
-        return sheetEngine;
     }
 }

@@ -20,10 +20,6 @@ public class ExpressionScope extends AbstractNameSpace {
         return new ExpressionScope();
     }
 
-    public void put(String name, Object value) {
-        variables.put(name, value);
-    }
-
     public Object getVariable(Object var, CalculatorProvider calculator) {
         return var == null ? null : variables.get(var.toString());
     }

@@ -21,8 +21,6 @@ public class FamilyNode {
      */
     public TemplateCellElement boxCell;
 
-    public FamilyNode parent;
-
     public List children = new ArrayList();
 
     public FamilyNode previous;

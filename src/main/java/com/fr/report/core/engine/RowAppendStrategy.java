@@ -9,12 +9,10 @@ public class RowAppendStrategy implements AppendStrategy {
 
     private boolean above;
     private int count;
-    private SheetEngine sheetEngine;
 
     public RowAppendStrategy(boolean above, int count, SheetEngine sheetEngine) {
         this.above = above;
         this.count = count;
-        this.sheetEngine = sheetEngine;
     }
 
     public int countInsert(CellRegion geom, CellRegion region) {
@@ -29,9 +27,5 @@ public class RowAppendStrategy implements AppendStrategy {
             positions[k] = ColumnRow.valueOf(af.left, base + (af.top - geom.top) + k * height);
         }
         return positions;
-    }
-
-    public SheetEngine getSheetEngine() {
-        return sheetEngine;
     }
 }

@@ -355,7 +355,6 @@ public class SheetEngine extends SheetExecutor {
                 roots.add(node);
             } else {
                 FamilyNode pn = genealogy[parent.getRow()][parent.getColumn()];
-                node.parent = pn;
                 pn.children.add(node);
             }
         }

@@ -25,16 +25,4 @@ public class CustomStyleFilePathManager {
     public synchronized String[] getCustomStyleCSSPath() {
         return cssPaths.toArray(new String[cssPaths.size()]);
     }
-
-    public synchronized void addCustomStyleJSPath(String path) {
-        if (path != null && !jsPaths.contains(path)) {
-            jsPaths.add(path);
-        }
-    }
-
-    public synchronized void addCustomStyleCSSPath(String path) {
-        if (path != null && !cssPaths.contains(path)) {
-            cssPaths.add(path);
-        }
-    }
 }

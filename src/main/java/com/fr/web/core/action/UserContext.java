@@ -63,13 +63,6 @@ public class UserContext {
         }
 
         /**
-         * 登录时的认证, 未记录时为null
-         */
-        public Authentication getAuthentication() {
-            return authentication;
-        }
-
-        /**
          * 是否是服务器的根管理员
          */
         public boolean isRoot() {

@@ -15,10 +15,6 @@ public class WebElementReportCase extends AbstractWebReportCase {
         this.resolution = repository.getResolution();
     }
 
-    public int getResolution() {
-        return resolution;
-    }
-
     public int getColumnPixWidth(int column) {
         return packee.getColumnWidthList_DEC().get(column).toPixI(resolution);
     }

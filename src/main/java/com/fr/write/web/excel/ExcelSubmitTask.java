@@ -47,10 +47,6 @@ public class ExcelSubmitTask implements Serializable {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }

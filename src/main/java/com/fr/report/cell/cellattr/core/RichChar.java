@@ -26,10 +26,6 @@ public class RichChar implements XMLable {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text == null ? "" : text;
-    }
-
     public Style getStyle() {
         return style;
     }

@@ -32,34 +32,12 @@ public class DefaultHighlight implements Highlight {
     public DefaultHighlight() {
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public Condition getCondition() {
-        return condition;
-    }
-
-    public void setCondition(Condition condition) {
-        this.condition = condition;
-    }
-
     public int actionCount() {
         return actions.size();
     }
 
     public HighlightAction getHighlightAction(int index) {
         return actions.get(index);
-    }
-
-    public void addHighlightAction(HighlightAction action) {
-        if (action != null) {
-            actions.add(action);
-        }
     }
 
     public void action(CellElement cellElement, Calculator c) {

@@ -10,8 +10,6 @@ import com.fr.stable.xml.XMLable;
  */
 public interface Highlight extends XMLable {
 
-    String getName();
-
     /**
      * Applies the highlight to the cell when its condition holds.
      */

@@ -17,7 +17,6 @@ import java.util.Map;
 public class WorkBookExecutionContext {
 
     private FormProvider form;
-    private Map parameterMap;
 
     /**
      * 第i个报表块的结果, 没有执行的为null
@@ -26,15 +25,10 @@ public class WorkBookExecutionContext {
 
     public WorkBookExecutionContext(FormProvider form, Map parameterMap, int size) {
         this.form = form;
-        this.parameterMap = parameterMap;
         this.results = new ArrayList(size);
         for (int i = 0; i < size; i++) {
             results.add(null);
         }
-    }
-
-    public Map getParameterMap() {
-        return parameterMap;
     }
 
     public void putResult(int index, ResultElementCase result) {

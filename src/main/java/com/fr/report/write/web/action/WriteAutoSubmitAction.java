@@ -29,10 +29,6 @@ public class WriteAutoSubmitAction implements FormatActionProvider {
     public WriteAutoSubmitAction() {
     }
 
-    public String getFormat() {
-        return "submit";
-    }
-
     public void doAction(HttpServletRequest req, HttpServletResponse res) throws Exception {
         JSONObject result = new JSONObject();
         String path = WebUtils.getHTTPRequestParameter(req, "reportlet");

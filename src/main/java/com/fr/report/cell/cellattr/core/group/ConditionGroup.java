@@ -21,16 +21,8 @@ public class ConditionGroup implements XMLable {
         return display;
     }
 
-    public void setDisplay(String display) {
-        this.display = display;
-    }
-
     public Condition getCondition() {
         return condition;
-    }
-
-    public void setCondition(Condition condition) {
-        this.condition = condition;
     }
 
     public void readXML(XMLableReader reader) {

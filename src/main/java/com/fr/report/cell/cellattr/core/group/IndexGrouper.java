@@ -16,18 +16,6 @@ public class IndexGrouper extends RecordGrouper {
     public IndexGrouper() {
     }
 
-    public IndexGrouper(int index) {
-        this.index = index;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
     public Group[] group(DataModel data, int column, int[] rowIndexes, Calculator cal) {
         int[] rows = rowIndexes == null ? allRows(data) : rowIndexes;
         if (index < 1 || index > rows.length) {

@@ -22,10 +22,6 @@ public class SummaryGrouper extends RecordGrouper {
         return function;
     }
 
-    public void setFunction(SummaryFunction function) {
-        this.function = function == null ? new SumFunction() : function;
-    }
-
     public Group[] group(DataModel data, int column, int[] rowIndexes, Calculator cal) {
         int[] rows = rowIndexes == null ? allRows(data) : rowIndexes;
         if (column < 0) {
