@@ -16,6 +16,7 @@ public abstract class PG {
 
     protected ReportSettingsProvider reportSettings;
     protected PaperSettingProvider paperSetting;
+    protected int pageCount = 0;
 
     private List pageList = new ArrayList();
 

@@ -68,6 +68,8 @@ public class PaginateReportPageGenerator extends PageGenerator {
              */
             paginate_according_to_repeat(rowCount, paperHeight, columnCannotBreak, rowBreak, false);
         }
+        // 总页数应该为页码数减1
+        pageCount = (pageColumnIndexList.size() - 1) * (pageRowIndexList.size() - 1);
     }
 
     /**

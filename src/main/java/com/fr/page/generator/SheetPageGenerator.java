@@ -22,6 +22,7 @@ public class SheetPageGenerator extends PageGenerator {
     protected void calcPageCount(int rowSize, int colSize, UNIT pageWidth, UNIT pageHeight) {
         this.rowCount = rowSize;
         this.columnCount = colSize;
+        pageCount = 1;
     }
 
     protected List get_page_column_ft_LL() {
