@@ -363,7 +363,6 @@ public class SheetEngine extends SheetExecutor {
                 roots.add(node);
             } else {
                 FamilyNode pn = genealogy[parent.getRow()][parent.getColumn()];
-                node.parent = pn;
                 pn.children.add(node);
             }
         }
