@@ -22,6 +22,10 @@ public class RelationGroup {
     public RelationGroup() {
     }
 
+    public RelationGroup(Object target) {
+        this.target = target;
+    }
+
     /**
      * 关系所属的格子
      */
