@@ -1,5 +1,6 @@
 package com.fr.web.core.action;
 
+import com.fr.stable.CodeUtils;
 import com.fr.web.core.ReportSessionIDInfor;
 
 import java.util.Map;
@@ -15,7 +16,7 @@ public class PrintDialogAction extends SessionDialogAction {
 
     protected String fillAttributes(ReportSessionIDInfor sessionIDInfor, Map attributes) {
         attributes.put("pageCount", new Integer(sessionIDInfor.getPrintPageCount()));
-        attributes.put("webTitle", sessionIDInfor.getWebTitle());
+        attributes.put("webTitle", CodeUtils.htmlEncode(sessionIDInfor.getWebTitle()));
         return "print.html";
     }
 }

@@ -58,6 +58,7 @@ public class ReadPrintServerDialogAction extends ActionNoSessionCMD {
 
 		Map parameterMap = new HashMap();
 		parameterMap.put("PrinterServerNameList", buffer);
+		parameterMap.put("sessionID", sessionID);
 
 		String pageIndex = WebUtils.getHTTPRequestParameter(req, "pn");
 		if (pageIndex != null) {
