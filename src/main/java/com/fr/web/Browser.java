@@ -178,10 +178,10 @@ public class Browser {
     }
 
     /**
-     * @return the page that installs the flash player for this browser
+     * @return the path, in the web app, of the flash player installer for this browser
      */
     public String getFlashPlayerInstallerURL() {
-        return isIE() ? "https://get.adobe.com/flashplayer/otherversions/" : "https://get.adobe.com/flashplayer/";
+        return isIE() ? "/flash/install_flash_player_ax.exe" : "/flash/install_flash_player.exe";
     }
 
     /**
