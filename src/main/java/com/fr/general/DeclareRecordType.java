@@ -17,6 +17,7 @@ public enum DeclareRecordType {
     EXPORT_TYPE_CSV("csv"),
     EXPORT_TYPE_TEXT("text"),
     PRINT_TYPE_FLASH("flash"),
+    EXPORT_TYPE_SWF("swf"),
     WEB_WRITE_TYPE_PAGE("webWritePage");
 
     private final String typeString;

@@ -12,6 +12,7 @@ public class ExportFactory {
 
     static {
         OPERATES.put("excel", new ExcelOperate());
+        OPERATES.put("swf", new SWFOperate());
         OPERATES.put("pdf", new PDFOperate());
         OPERATES.put("word", new WordOperate());
         OPERATES.put("image", new ImageOperate());
