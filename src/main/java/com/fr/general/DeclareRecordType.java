@@ -18,6 +18,7 @@ public enum DeclareRecordType {
     EXPORT_TYPE_TEXT("text"),
     EXPORT_TYPE_SVG("svg"),
     PRINT_TYPE_FLASH("flash"),
+    EXPORT_TYPE_SWF("swf"),
     WEB_WRITE_TYPE_PAGE("webWritePage");
 
     private final String typeString;
