@@ -43,7 +43,11 @@ public class WriteService implements Service {
             new UndeleteDataAction(),
             new SaveContentAction(),
             new StashAction(),
-            new ClearStashAction()
+            new ClearStashAction(),
+            new CacheExcelAction(),
+            new CleanExcelCacheCMD(),
+            new ImportSheetDataAction(),
+            new CustomExcelImportAction()
     };
 
     public WriteService() {
