@@ -10,6 +10,7 @@ import com.fr.report.cell.WriteCellElement;
 import com.fr.report.cell.cellattr.NormalPresent;
 import com.fr.report.report.WriteECReport;
 import com.fr.report.write.BuiltInSQLSubmiter;
+import com.fr.report.write.FreeSQLSubmiter;
 import com.fr.report.write.ReportWriteAttr;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.xml.XMLableReader;
@@ -235,6 +236,20 @@ public class WriteTest {
         assertEquals("1,Tea,10,4.50;2,Coffee,5,6.00;3,Bread,20,2.20", query(PURCHASE_ROWS));
         submit(sessionID, false, "A1 = \"ID\"");
         assertEquals("1,Tea,11,4.50;2,Coffee,5,6.00;3,Bread,20,2.20", query(PURCHASE_ROWS));
+    }
+
+    @Test
+    public void freeSQLSubmitRunsItsStatementOnceTheConditionPasses() throws Exception {
+        String sessionID = openWrite(PURCHASES);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        XMLableReader.createXMLableReader("<ReportWriteAttr><SubmitVisitor class=\"com.fr.report.write.FreeSQLSubmiter\"><DBName>FRDemo</DBName>"
+                + "<SQL>DELETE FROM PURCHASES WHERE ID = 2</SQL><Condition>A1 = \"Key\"</Condition></SubmitVisitor></ReportWriteAttr>").readXMLObject(attr);
+        ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+        attr.submit(sheet(sessionID), session.getWorkBookDefine(), new HashMap());
+        assertEquals("1,Tea,10,4.50;2,Coffee,5,6.00;3,Bread,20,2.20", query(PURCHASE_ROWS));
+        ((FreeSQLSubmiter) attr.getSubmitVisitor(0)).setCondition("A1 = \"ID\"");
+        attr.submit(sheet(sessionID), session.getWorkBookDefine(), new HashMap());
+        assertEquals("1,Tea,10,4.50;3,Bread,20,2.20", query(PURCHASE_ROWS));
     }
 
     @Test
