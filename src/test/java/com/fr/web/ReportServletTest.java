@@ -2,6 +2,8 @@ package com.fr.web;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
@@ -76,6 +78,8 @@ public class ReportServletTest {
         XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream(ServerTestSupport.get(export + "excel").bytes)).getSheetAt(0);
         assertEquals("South", sheet.getRow(12).getCell(1).getStringCellValue());
         assertEquals(88.5, sheet.getRow(12).getCell(2).getNumericCellValue(), 0);
+        HSSFSheet xls = new HSSFWorkbook(new ByteArrayInputStream(ServerTestSupport.get(export + "excel&isExcel2003=true").bytes)).getSheetAt(0);
+        assertEquals("South 88.5", xls.getRow(12).getCell(1).getStringCellValue() + " " + xls.getRow(12).getCell(2).getNumericCellValue());
         // the two pages of the report
         PdfReader pdf = new PdfReader(ServerTestSupport.get(export + "pdf").bytes);
         assertEquals(2, pdf.getNumberOfPages());
