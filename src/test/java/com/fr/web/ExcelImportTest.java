@@ -8,8 +8,10 @@ import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.report.WriteECReport;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.upload.SmartFileManager;
 import com.fr.write.web.excel.CustomizeExcelConfig;
 import com.fr.write.web.excel.CustomizeSheetConfig;
+import com.fr.write.web.excel.SheetDataManager;
 import com.fr.write.web.excel.WebExcelUtils;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -94,7 +96,8 @@ public class ExcelImportTest {
 
     /**
      * What imp_w_excel_data_customize runs past its licence check: the configured sheet (title
-     * line from 1, columns left out) of the cached file is imported into the session's book.
+     * line from 1, columns left out) of the cached file is imported into the session's book, and
+     * the file is dropped.
      */
     private static void importExcel(String sessionID, String sheetName, String titleLine, int[] excludeCols, boolean isWidgetCheck) throws Exception {
         CustomizeExcelConfig config = new CustomizeExcelConfig();
@@ -107,9 +110,14 @@ public class ExcelImportTest {
         ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
         CustomizedExcelReportImporter importer = new CustomizedExcelReportImporter();
         importer.setExcelTitleConfig(titles);
-        importer.importExcel2Book((WriteWorkBook) infor.getWorkBook2Show(), infor.getContextBook(),
-                WebExcelUtils.customizedDealWithUploadExcel(CommandDispatch.request("sessionID=" + sessionID), null, paraMap),
-                infor.getParameterMap4Execute(), isWidgetCheck);
+        try {
+            importer.importExcel2Book((WriteWorkBook) infor.getWorkBook2Show(), infor.getContextBook(),
+                    WebExcelUtils.customizedDealWithUploadExcel(CommandDispatch.request("sessionID=" + sessionID), null, paraMap),
+                    infor.getParameterMap4Execute(), isWidgetCheck);
+        } finally {
+            SmartFileManager.getInstance().removeFile(sessionID);
+            SheetDataManager.getInstance().removeDataByKey(sessionID);
+        }
     }
 
     /**
@@ -137,6 +145,9 @@ public class ExcelImportTest {
         assertEquals("[\"Purchases\",\"Notes\"]", upload(sessionID, file));
         assertEquals("{\"sheetName\":\"Purchases\",\"rowCount\":4,\"columnCount\":3,\"rows\":[[\"ID\",\"Product\",\"Quantity\"],"
                 + "[\"1\",\"Green tea\",\"12\"],[\"2\",\"Coffee\",\"6\"],[\"3\",\"Bread\",\"20\"]]}", WriteTest.write(sessionID, "imp_get_sheet_data", "&sheetIndex=0"));
+        assertEquals("success", WriteTest.write(sessionID, "clean_excel_cache", ""));
+        assertEquals("{\"error\":\"No sheet 0\"}", WriteTest.write(sessionID, "imp_get_sheet_data", "&sheetIndex=0"));
+        upload(sessionID, file);
         String refused = WriteTest.write(sessionID, "imp_w_excel_data_customize", "&config=" + URLEncoder.encode("[{sheetName:'Purchases',titleLine:'1'}]", "UTF-8"));
         assertTrue(refused, refused.contains("The current licence does not support the function: MultiExcelImport."));
 
@@ -145,9 +156,6 @@ public class ExcelImportTest {
         assertEquals("1,Green tea,12,4.50,54.0;2,Coffee,6,6.00,36.0;3,Bread,20,2.20,44.0", rows(sessionID, 5));
         assertEquals("[{\"fr_submitinfo\":{\"success\":true}}]", WriteTest.write(sessionID, "submit_w_report", ""));
         assertEquals("1,Green tea,12,4.50;2,Coffee,6,6.00;3,Bread,20,2.20", WriteTest.query(WriteTest.PURCHASE_ROWS));
-
-        assertEquals("success", WriteTest.write(sessionID, "clean_excel_cache", ""));
-        assertEquals("{\"error\":\"No sheet 0\"}", WriteTest.write(sessionID, "imp_get_sheet_data", "&sheetIndex=0"));
     }
 
     @Test
