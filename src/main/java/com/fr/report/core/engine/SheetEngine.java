@@ -50,6 +50,7 @@ import com.fr.report.report.TemplateReport;
 import com.fr.calculate.cell.BoxCEProvider;
 import com.fr.report.stable.fun.Actor;
 import com.fr.write.core.cal.BCE_WRITE;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.report.worksheet.ElementCaseResultWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
@@ -1639,6 +1640,10 @@ public class SheetEngine extends SheetExecutor {
             engine.layout();
             BoxCase relayouted = engine.getBoxCase();
             host.setCellCase(relayouted);
+            if (host instanceof AbstractResECWorkSheet) {
+                ((AbstractResECWorkSheet) host).setRowMappingArray(relayouted.getRowIndexArray());
+                ((AbstractResECWorkSheet) host).setColumnMappingArray(relayouted.getColumnIndexArray());
+            }
             engine.fillSize(host, relayouted);
         }
 
