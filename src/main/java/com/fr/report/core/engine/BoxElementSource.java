@@ -81,15 +81,37 @@ public class BoxElementSource extends BoxElement implements PositionElement {
      * 追加一个结果格, 并记下它的序号(从1开始); 它也是它的父格的子格
      */
     public void insert_more_ce(BoxCellElement box) {
-        resultBoxCE.add(box);
+        resultBoxCE.add(box.isNewInsert() ? insertIndex(box) : resultBoxCE.size(), box);
         box.setBeFrom(this);
-        box.mark_result_index(resultBoxCE.size());
+        for (int i = resultBoxCE.indexOf(box); i < resultBoxCE.size(); i++) {
+            ((BoxCellElement) resultBoxCE.get(i)).mark_result_index(i + 1);
+        }
         if (leftPE instanceof BoxCellElement) {
             ((BoxCellElement) leftPE).addSonBoxCE(box);
         }
         if (upPE instanceof BoxCellElement && upPE != leftPE) {
             ((BoxCellElement) upPE).addSonBoxCE(box);
         }
+    }
+
+    /**
+     * 用户插入的格子放在它前面(扩展方向上)最近的结果格之后. 插入前的结果格还在原来的位置, 同位置的先算新插入的
+     */
+    private int insertIndex(BoxCellElement box) {
+        boolean across = get_ce_from() != null && get_ce_from().getCellExpandAttr() != null
+                && get_ce_from().getCellExpandAttr().getDirection() == 1;
+        int target = across ? box.getColumn() : box.getRow();
+        int index = 0;
+        int before = -1;
+        for (int i = 0; i < resultBoxCE.size(); i++) {
+            BoxCellElement other = (BoxCellElement) resultBoxCE.get(i);
+            int position = across ? other.getColumn() : other.getRow();
+            if (position < target && (position > before || position == before && other.isNewInsert())) {
+                before = position;
+                index = i + 1;
+            }
+        }
+        return index;
     }
 
     /**

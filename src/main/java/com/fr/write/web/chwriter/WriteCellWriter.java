@@ -88,6 +88,10 @@ public class WriteCellWriter extends EditableCellWriter {
 	}
 
 	protected void processWidget(WebReportCase rs, CellElement ce, Widget inWidget, Object value, ColumnRow cr, Calculator calculator) {
+		if (cr == null) {
+			// a cell not seen (of a deleted row) shows no widget
+			return;
+		}
 		if (showEditorAsWidget && inWidget.isEditor()) {
 			// Takes away half of the left plus right border widths, rounded up. For example,
 			// borders of 1 and 2 give (3+1)/2 = 2 pixels.
