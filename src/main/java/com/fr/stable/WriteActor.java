@@ -1,17 +1,22 @@
 package com.fr.stable;
 
+import com.fr.base.FRContext;
 import com.fr.form.ui.Widget;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.Inter;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.report.web.WebWrite;
+import com.fr.stable.bridge.StableFactory;
 import com.fr.web.attr.ReportWebAttr;
+import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.report.web.button.write.Submit;
 import com.fr.web.utils.WebUtils;
+import com.fr.write.StashDataProvider;
 
 import javax.servlet.http.HttpServletRequest;
+import java.util.Map;
 
 /**
  * Shows the result as a form to fill in and submit ("write"); page by page when the request
@@ -36,6 +41,23 @@ public class WriteActor extends AbstractActor {
      */
     protected Widget[] defaultToolBarWidgets() {
         return new Widget[]{new Submit()};
+    }
+
+    /**
+     * The values of the page template; what the user stashed for the template goes into the
+     * session as stash_data, which the sheet content reads back into the sheet.
+     */
+    public Map<String, Object> createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        StashDataProvider stash = (StashDataProvider) StableFactory.getMarkedInstanceObjectFromClass("write_stash", StashDataProvider.class);
+        try {
+            String data = stash == null ? null : stash.getStashData(new ReportRepositoryDeal(req, sessionIDInfor, 96));
+            if (StringUtils.isNotEmpty(data)) {
+                sessionIDInfor.setAttribute("stash_data", data);
+            }
+        } catch (Exception e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+        }
+        return super.createContext4Tpl(req, sessionIDInfor);
     }
 
     public boolean isPageByPage(HttpServletRequest req) {

@@ -69,6 +69,18 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 	public abstract SheetEngine getSE();
 
 	/**
+	 * A value put into a cell from outside (stashed or offline data) keeps the value the cell had,
+	 * as an edit does, so that a submit sees the change.
+	 */
+	public void setCellValue(int column, int row, Object value) {
+		CellElement ce = getCellElement(column, row);
+		if (ce != null) {
+			dealWithValue4Recal(ce);
+		}
+		super.setCellValue(column, row, value);
+	}
+
+	/**
 	 * 计算所有跟这个单元格有关系的单元格的值
 	 * 
 	 * @param cr

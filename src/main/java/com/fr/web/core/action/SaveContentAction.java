@@ -1,6 +1,9 @@
 package com.fr.web.core.action;
 
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.data.WriteCalCell;
 import com.fr.web.utils.WebUtils;
 
 import java.io.PrintWriter;
@@ -14,8 +17,18 @@ public class SaveContentAction extends ActionNoSessionCMD{
 		return "save_w_content";
 	}
 
+	/**
+	 * Saves the cells of reportXML into the sheets of the session, without calculating again.
+	 */
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionIDText)
 			throws Exception {
+		ReportSessionIDInfor se = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionIDText);
+		String reportXML = WebUtils.getHTTPRequestParameter(req, "reportXML");
+		if (se != null && reportXML != null) {
+			synchronized (se) {
+				new WriteCalCell().modifyCellElementValue(se, req, reportXML);
+			}
+		}
 		PrintWriter writer = WebUtils.createPrintWriter(res);
         writer.print("success");
         writer.flush();
