@@ -23,7 +23,8 @@ public class OfflineUtils {
     }
 
     /**
-     * Answers the offline page: writes the result as text and closes
+     * Answers the offline page: writes the result as text and closes. The offline page, opened
+     * from a file, reads the answers as scripts: a request naming a callback gets callback(result).
      *
      * @param req    the request
      * @param res    the response
@@ -31,7 +32,8 @@ public class OfflineUtils {
      * @param result the result
      */
     public static void offlineWrite(HttpServletRequest req, HttpServletResponse res, PrintWriter writer, Object result) {
-        writer.print(String.valueOf(result));
+        String callback = req.getParameter("callback");
+        writer.print(callback != null && callback.matches("\\w+") ? callback + "(" + result + ")" : String.valueOf(result));
         writer.flush();
         writer.close();
     }

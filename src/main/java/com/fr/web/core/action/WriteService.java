@@ -16,6 +16,7 @@ import com.fr.web.data.WriteCalCell;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.web.chwriter.WriteCellWriter;
+import com.fr.write.web.chwriter.WriteOfflineCellWriter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -76,6 +77,10 @@ public class WriteService implements Service {
         }
 
         protected CellHtmlWriter createCellWriter(Repository pool, int sheetIdx, Report rc) {
+            if (WebUtils.getHTTPRequestParameter(pool.getHttpServletRequest(), "isWriteOfflinePage") != null) {
+                // the sheet of the offline page: the widgets carry their options and the painters are images
+                return new WriteOfflineCellWriter(pool, sheetIdx, (CalculatableReport) rc);
+            }
             return new WriteCellWriter(pool, sheetIdx, (CalculatableReport) rc);
         }
     }
