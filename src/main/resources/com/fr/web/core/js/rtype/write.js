@@ -1,5 +1,6 @@
 /* The write page of a report session: loads the sheet with its editors, sends an edited cell to be
-   calculated again, verifies and submits the data. */
+   calculated again, appends and deletes rows, verifies and submits the data, stashes it, and makes
+   the offline page. */
 var FR_PAGE = {
     sessionID: null,
     pn: 1,
@@ -20,18 +21,40 @@ var FR_PAGE = {
             FR_PAGE.pn = pn;
             var content = document.getElementById('fr-page-content');
             content.innerHTML = html + '<p><button onclick="FR_PAGE.verify()">Verify</button> '
-                + '<button onclick="FR_PAGE.submit()">Submit</button></p><pre id="fr-write-info"></pre>';
+                + '<button onclick="FR_PAGE.submit()">Submit</button> '
+                + '<button onclick="FR_PAGE.rows(\'delete_rc_data\')">Delete row</button> '
+                + '<button onclick="FR_PAGE.rows(\'undelete_w_data\')">Undo delete</button> '
+                + '<button onclick="FR_PAGE.stash(\'stash\')">Stash</button> '
+                + '<button onclick="FR_PAGE.stash(\'clearstash\')">Clear stash</button> '
+                + '<button onclick="FR_PAGE.offline()">Offline page</button></p><pre id="fr-write-info"></pre>';
             var cells = content.querySelectorAll('td[widget]');
             for (var i = 0; i < cells.length; i++) {
                 FR_PAGE.edit(cells[i]);
             }
         });
     },
-    /* an input in the cell of an editor; a change is sent to cal_write_cell */
+    /* an input in the cell of an editor; a change is sent to cal_write_cell. The append row button
+       of a row appends a row after the rows of its cell. */
     edit: function (td) {
+        var config = JSON.parse(td.getAttribute('widget'));
+        if (config.type === 'button') {
+            var button = document.createElement('button');
+            button.textContent = config.text;
+            button.onclick = function () {
+                FR_PAGE.send('append_rc_data', 'reportIndex=0&count=1&beforePoint=false&tableId=0&ccolumn='
+                    + td.getAttribute('col') + '&crow=' + td.getAttribute('row'), function () {
+                    FR_PAGE.load(FR_PAGE.pn);
+                });
+            };
+            td.appendChild(button);
+            return;
+        }
         var input = document.createElement('input');
-        input.value = JSON.parse(td.getAttribute('widget')).value;
+        input.value = config.value == null ? '' : config.value;
         input.style.width = '95%';
+        input.onfocus = function () {
+            FR_PAGE.cell = td;
+        };
         input.onchange = function () {
             var v = input.value, t = /^-?\d+$/.test(v) ? 'I' : /^-?\d*\.\d+$/.test(v) ? 'D' : 'S';
             var xml = '<WorkBook><Report name="0"><CellElementList><C c="'
@@ -48,7 +71,41 @@ var FR_PAGE = {
                 }
             });
         };
-        td.firstChild.appendChild(input);
+        (td.firstChild || td).appendChild(input);
+    },
+    /* deletes the row of the cell last edited, or takes the last deletion back */
+    rows: function (cmd) {
+        var td = cmd === 'delete_rc_data' ? FR_PAGE.cell : FR_PAGE.deleted;
+        if (!td) {
+            return;
+        }
+        var col = td.getAttribute('col'), row = td.getAttribute('row');
+        FR_PAGE.send(cmd, 'reportIndex=0&ccols=' + col + '&crows=' + row + '&ccolumn=' + col + '&crow=' + row, function () {
+            FR_PAGE.deleted = cmd === 'delete_rc_data' ? td : null;
+            FR_PAGE.cell = null;
+            FR_PAGE.load(FR_PAGE.pn);
+        });
+    },
+    /* keeps the filled values on the server for the next opening of the report, or clears them */
+    stash: function (cmd) {
+        FR_PAGE.send(cmd, '', function (text) {
+            document.getElementById('fr-write-info').textContent = cmd + ': ' + (text || 'done');
+        });
+    },
+    /* downloads the offline page: the sheet with its editors and the script FR_OFFLINE */
+    offline: function () {
+        FR_PAGE.send('read_w_content', 'reportIndex=0&isWriteOfflinePage=true', function (html) {
+            var servlet = location.href.split('?')[0], query = location.search.substring(1);
+            var page = '<!DOCTYPE html><html><head><meta charset="UTF-8"><title>' + document.title + '</title></head><body>'
+                + html.replace(/<script>[\s\S]*?<\/script>/g, '')
+                + '<p><button onclick="FR_OFFLINE_SUBMIT()">Submit</button></p><pre id="fr-write-info"></pre><script>'
+                + FR_OFFLINE + '\nFR_OFFLINE(' + JSON.stringify(servlet) + ', ' + JSON.stringify(query) + ');<\/script></body></html>';
+            var a = document.createElement('a');
+            a.href = URL.createObjectURL(new Blob([page], {type: 'text/html'}));
+            a.download = 'offline.html';
+            document.body.appendChild(a);
+            a.click();
+        });
     },
     /* shows the verify messages; then calls passed when the values are good */
     verify: function (passed) {
@@ -70,3 +127,62 @@ var FR_PAGE = {
         });
     }
 };
+
+/* The script of the offline page, filled in without the server: inputs for the editors. Submit asks
+   the servlet for a new write session of the report (isWriteOfflinePage), sends it the values
+   (op=fr_off_write, in parts of dataClip, the last with f_end), verifies and submits them. A page
+   opened from a file reads the answers as scripts that call FR_OFFLINE_DONE. */
+function FR_OFFLINE(servlet, query) {
+    var values = {}, cells = document.querySelectorAll('td[widget]');
+    for (var i = 0; i < cells.length; i++) {
+        (function (td) {
+            var config = JSON.parse(td.getAttribute('widget'));
+            if (config.type === 'button') {
+                return;
+            }
+            var input = document.createElement('input');
+            input.value = config.value == null ? '' : config.value;
+            input.onchange = function () {
+                values[config.location] = /^-?\d+(\.\d+)?$/.test(input.value) ? Number(input.value) : input.value;
+            };
+            td.appendChild(input);
+        })(cells[i]);
+    }
+    function call(url, done) {
+        var script = document.createElement('script');
+        window.FR_OFFLINE_DONE = function (answer) {
+            document.body.removeChild(script);
+            done(answer);
+        };
+        script.src = url + '&callback=FR_OFFLINE_DONE';
+        document.body.appendChild(script);
+    }
+    function send(sessionID, data, done) {
+        var text = JSON.stringify(data), url = servlet + '?op=fr_off_write&sessionID=' + sessionID;
+        (function next(from) {
+            var last = from + 1500 >= text.length;
+            call(url + '&dataClip=' + encodeURIComponent(text.substring(from, from + 1500)) + (last ? '&f_end=true' : ''),
+                last ? done : function () {
+                    next(from + 1500);
+                });
+        })(0);
+    }
+    window.FR_OFFLINE_SUBMIT = function () {
+        var info = document.getElementById('fr-write-info');
+        call(servlet + '?' + query + '&isWriteOfflinePage=true', function (session) {
+            var id = session.sessionID;
+            send(id, {cmd: 'write_offline_import', config: [{insRowArray: [], resultCells: values}]}, function () {
+                send(id, {cmd: 'write_offline_verify'}, function (verify) {
+                    var passed = verify[verify.length - 1].fr_verifyinfo;
+                    if (!passed.success) {
+                        info.textContent = JSON.stringify(passed.info);
+                        return;
+                    }
+                    send(id, {cmd: 'write_offline_report'}, function (result) {
+                        info.textContent = result.success ? 'Submitted.' : JSON.stringify(result);
+                    });
+                });
+            });
+        });
+    };
+}
