@@ -104,6 +104,13 @@ public class WriteRowsTest {
         // a deleted row is passed over on the way up
         assertEquals("{\"fec\":{\"col\":0,\"row\":1}}", write(sync, "delete_rc_data", "&reportIndex=0&ccols=0&crows=2"));
         assertEquals("{\"fec\":{\"col\":0,\"row\":1}}", write(sync, "delete_rc_data", "&reportIndex=0&ccols=0&crows=3"));
+        // a row inserted above the first is submitted as the record of its cells
+        String above = openWrite(PURCHASES);
+        write(above, "append_w_data", "&reportIndex=0&ccols=0&crows=1&beforePoint=true&count=1");
+        edit(above, 0, 1, 7);
+        edit(above, 1, 1, "Jam");
+        assertEquals(SUBMITTED, write(above, "submit_w_report", ""));
+        assertEquals(DEMO_ROWS + ";7,Jam,1,1.50", query(PURCHASE_ROWS));
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.fr.report.core.box.BoxElement;
 import com.fr.report.core.box.BoxElementBox;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -67,6 +69,25 @@ public class BoxElementBlock extends BoxElementBox {
         for (int i = 0; i < list.size(); i++) {
             addBoxElement((BoxElementSource) list.get(i));
         }
+    }
+
+    /**
+     * 来源按它们第一个结果格的位置(先行后列)排好, 与排出的结果表同序; 填报插入了行时新的来源在最后
+     */
+    public void orderSources() {
+        Collections.sort(sources, new Comparator() {
+            public int compare(Object a, Object b) {
+                return Long.compare(position((BoxElementSource) a), position((BoxElementSource) b));
+            }
+        });
+    }
+
+    private static long position(BoxElementSource source) {
+        if (source.getResultBoxSize() == 0) {
+            return Long.MAX_VALUE;
+        }
+        BoxCellElement first = (BoxCellElement) source.getResultBoxCE().get(0);
+        return ((long) first.getRow() << 32) + first.getColumn();
     }
 
     /**

@@ -1307,6 +1307,9 @@ public class SheetEngine extends SheetExecutor {
             }
         }
         if (boxFactory.write) {
+            for (int t = 0; t < templateCells.size(); t++) {
+                ((BoxElementBlock) blockMap.get(templateCells.get(t))).orderSources();
+            }
             relateFormulas();
         }
     }
