@@ -118,12 +118,19 @@ public class WriteRowsTest {
         String sessionID = openWrite(PURCHASES);
         // the cell to go to: the row above, the header when the first row goes
         assertEquals("{\"fec\":{\"col\":0,\"row\":1}}", write(sessionID, "delete_rc_data", "&reportIndex=0&ccols=0&crows=2"));
+        append(sessionID, 3, 1);
+        edit(sessionID, 0, 4, 4);
+        edit(sessionID, 1, 4, "Milk");
+        assertEquals("{\"fec\":{\"col\":0,\"row\":3}}", write(sessionID, "delete_rc_data", "&reportIndex=0&ccols=0&crows=4"));
+        assertEquals("{\"refreshSheetList\":[0]}", write(sessionID, "undelete_w_data", "&reportIndex=0&ccolumn=0&crow=4"));
         assertEquals("{\"fec\":{\"col\":0,\"row\":0}}", write(sessionID, "delete_rc_data", "&reportIndex=0&ccols=0&crows=1"));
         assertEquals("{\"refreshSheetList\":[0]}", write(sessionID, "undelete_w_data", "&reportIndex=0&ccolumn=0&crow=1"));
+        // the deleted row stays hidden when rows are appended
         String html = content(sessionID);
-        assertTrue(html, html.contains("<tr tridx=\"2\" style=\"height:0px;\"><td class=\"del\"") && html.contains("<tr tridx=\"1\" style=\"height:19px;\">"));
+        assertTrue(html, html.contains("<tr tridx=\"2\" style=\"height:0px;\"><td class=\"del\"") && html.contains("<tr tridx=\"1\" style=\"height:19px;\">")
+                && html.contains("<tr tridx=\"4\" style=\"height:19px;\">"));
         assertEquals(SUBMITTED, write(sessionID, "submit_w_report", ""));
-        assertEquals("1,Tea,10,4.50;3,Bread,20,2.20", query(PURCHASE_ROWS));
+        assertEquals("1,Tea,10,4.50;3,Bread,20,2.20;4,Milk,1,1.50", query(PURCHASE_ROWS));
     }
 
     @Test

@@ -72,6 +72,13 @@ public abstract class AbstractWriteCellElement extends AbstractCellElement imple
         this.del = del;
     }
 
+    /**
+     * Deleted with its column, not its row.
+     */
+    public boolean isColDel() {
+        return colDel;
+    }
+
     public void setColDel(boolean colDel) {
         this.colDel = colDel;
     }

@@ -19,6 +19,7 @@ import com.fr.parser.ColumnRowLiteral;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.block.ResultBlock;
+import com.fr.report.cell.AbstractWriteCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
@@ -50,6 +51,7 @@ import com.fr.report.report.TemplateReport;
 import com.fr.calculate.cell.BoxCEProvider;
 import com.fr.report.stable.fun.Actor;
 import com.fr.write.core.cal.BCE_WRITE;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.report.worksheet.ElementCaseResultWorkSheet;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.script.Calculator;
@@ -1643,6 +1645,22 @@ public class SheetEngine extends SheetExecutor {
             BoxCase relayouted = engine.getBoxCase();
             host.setCellCase(relayouted);
             engine.fillSize(host, relayouted);
+            if (host instanceof AbstractResECWorkSheet) {
+                ((AbstractResECWorkSheet) host).setRowMappingArray(relayouted.getRowIndexArray());
+                ((AbstractResECWorkSheet) host).setColumnMappingArray(relayouted.getColumnIndexArray());
+            }
+            // 删除了的行(列)仍然隐藏
+            for (Iterator it = relayouted.cellIterator(); it.hasNext(); ) {
+                Object cell = it.next();
+                if (cell instanceof AbstractWriteCellElement && ((AbstractWriteCellElement) cell).isDel()) {
+                    AbstractWriteCellElement deleted = (AbstractWriteCellElement) cell;
+                    if (deleted.isColDel()) {
+                        host.setColumnWidth(deleted.getColumn(), UNIT.ZERO);
+                    } else {
+                        host.setRowHeight(deleted.getRow(), UNIT.ZERO);
+                    }
+                }
+            }
         }
 
         /**
