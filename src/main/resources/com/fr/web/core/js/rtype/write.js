@@ -73,12 +73,13 @@ var FR_PAGE = {
         };
         (td.firstChild || td).appendChild(input);
     },
-    /* deletes the row of the cell last edited, or takes the last deletion back */
+    /* deletes the row of the cell last edited, or takes the last deletion back, by the first cell of the row */
     rows: function (cmd) {
         var td = cmd === 'delete_rc_data' ? FR_PAGE.cell : FR_PAGE.deleted;
         if (!td) {
             return;
         }
+        td = td.parentNode.querySelector('td[col]');
         var col = td.getAttribute('col'), row = td.getAttribute('row');
         FR_PAGE.send(cmd, 'reportIndex=0&ccols=' + col + '&crows=' + row + '&ccolumn=' + col + '&crow=' + row, function () {
             FR_PAGE.deleted = cmd === 'delete_rc_data' ? td : null;
