@@ -134,8 +134,8 @@ public class WriteRWorkBook extends AbstractResWorkBook implements WriteWorkBook
 			_jo.put("irs", insRow); // 该报表的新增行号集.
 			_jo.put("drs", delRow); // 该报表的删除行号集.
 			_jo.put("cvst", cvst); // 该报表的公式单元格为动态表达式的单元格.
-			// The template row of each row of the calculated box case: an inserted row is inserted
-			// again after the rows of its template row.
+			// The template row of each row of the calculated box case: reading the stash back, an
+			// inserted row is appended again by the append button of its template row.
 			JSONArray rows = JSONArray.create();
 			for (int r = 0; r < se.getBoxCase().getRowCount(); r++) {
 				rows.put(se.getBoxCase().toTemplateRow(r));
