@@ -109,7 +109,7 @@ public class WriteEnhanceTest {
         assertEquals("{}", plus(sessionID, "cmd=cells_by_range&block=center&width=360&height=76"));
         assertEquals("{}", plus(sessionID, "cmd=append_delete_row&mode=insert&column=1&row=1&isSimple=true"));
         // the editors of ID, product and quantity of the 3 rows; v orders them by column
-        assertEquals("{\"block\":{\"center\":{\"contentHeight\":76,\"contentWidth\":360}},\"selectableCell\":{\"h\":["
+        assertEquals("{\"block\":{\"center\":{\"contentHeight\":76,\"contentWidth\":432}},\"selectableCell\":{\"h\":["
                 + "\"A2,0,1,0,19,72,19,c\",\"B2,1,1,72,19,72,19,c\",\"C2,2,1,144,19,72,19,c\","
                 + "\"A3,0,2,0,38,72,19,c\",\"B3,1,2,72,38,72,19,c\",\"C3,2,2,144,38,72,19,c\","
                 + "\"A4,0,3,0,57,72,19,c\",\"B4,1,3,72,57,72,19,c\",\"C4,2,3,144,57,72,19,c\"],\"v\":[0,3,6,1,4,7,2,5,8]}}",
@@ -224,8 +224,8 @@ public class WriteEnhanceTest {
         String sessionID = PageViewTest.open(OPEN);
         ((ReportSettings) WriteTest.sheet(sessionID).getReportSettings()).setWriteFrozenColumnRow(ColumnRow.valueOf(1, 1));
         String info = plus(sessionID, "cmd=sheet_info");
-        assertTrue(info, info.startsWith("{\"block\":{\"corner\":{\"contentHeight\":19,\"contentWidth\":72},\"north\":{\"contentHeight\":19,\"contentWidth\":288},"
-                + "\"west\":{\"contentHeight\":57,\"contentWidth\":72},\"center\":{\"contentHeight\":57,\"contentWidth\":288}}"));
+        assertTrue(info, info.startsWith("{\"block\":{\"corner\":{\"contentHeight\":19,\"contentWidth\":72},\"north\":{\"contentHeight\":19,\"contentWidth\":360},"
+                + "\"west\":{\"contentHeight\":57,\"contentWidth\":72},\"center\":{\"contentHeight\":57,\"contentWidth\":360}}"));
         assertTrue(info, info.contains("\"A3,0,2,0,19,72,19,w\",\"B3,1,2,0,19,72,19,c\""));
         assertEquals("A1=ID", values(new JSONObject(plus(sessionID, "cmd=cells_by_range&block=corner&width=72&height=19")).getJSONArray("cells")));
         String north = plus(sessionID, "cmd=cells_by_range&block=north&left=72&width=72&height=19");

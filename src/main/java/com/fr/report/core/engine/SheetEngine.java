@@ -19,6 +19,7 @@ import com.fr.parser.ColumnRowLiteral;
 import com.fr.parser.DatasetFunctionCall;
 import com.fr.parser.SheetIntervalLiteral;
 import com.fr.report.block.ResultBlock;
+import com.fr.report.cell.AbstractWriteCellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.TemplateCellElement;
 import com.fr.report.cell.cellattr.CellExpandAttr;
@@ -1308,6 +1309,9 @@ public class SheetEngine extends SheetExecutor {
             }
         }
         if (boxFactory.write) {
+            for (int t = 0; t < templateCells.size(); t++) {
+                ((BoxElementBlock) blockMap.get(templateCells.get(t))).orderSources();
+            }
             relateFormulas();
         }
     }
@@ -1645,6 +1649,18 @@ public class SheetEngine extends SheetExecutor {
                 ((AbstractResECWorkSheet) host).setColumnMappingArray(relayouted.getColumnIndexArray());
             }
             engine.fillSize(host, relayouted);
+            // 删除了的行(列)仍然隐藏
+            for (Iterator it = relayouted.cellIterator(); it.hasNext(); ) {
+                Object cell = it.next();
+                if (cell instanceof AbstractWriteCellElement && ((AbstractWriteCellElement) cell).isDel()) {
+                    AbstractWriteCellElement deleted = (AbstractWriteCellElement) cell;
+                    if (deleted.isColDel()) {
+                        host.setColumnWidth(deleted.getColumn(), UNIT.ZERO);
+                    } else {
+                        host.setRowHeight(deleted.getRow(), UNIT.ZERO);
+                    }
+                }
+            }
         }
 
         /**
