@@ -10,7 +10,6 @@ import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.report.report.WriteECReport;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.Constants;
 import com.fr.stable.StableUtils;
 import com.fr.write.web.excel.CustomizeSheetConfig;
 
@@ -221,10 +220,6 @@ public class CustomizedExcelReportImporter {
             if (number != null) {
                 value = number;
             }
-        }
-        // the value before the import, so that the submit sees the cell as changed
-        if (ce.getOriValue() == Constants.INIT_NULL) {
-            ce.setOriValue(ce.getValue());
         }
         report.setCellValue(column, row, value);
     }

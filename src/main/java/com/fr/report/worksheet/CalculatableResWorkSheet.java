@@ -69,7 +69,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 	public abstract SheetEngine getSE();
 
 	/**
-	 * A value put into a cell from outside (stashed or offline data) keeps the value the cell had,
+	 * A value put into a cell from outside (stashed, offline or imported data) keeps the value the cell had,
 	 * as an edit does, so that a submit sees the change.
 	 */
 	public void setCellValue(int column, int row, Object value) {
