@@ -63,6 +63,9 @@ public class AnalysisViewTest {
         assertEquals("{\"success\":true,\"sidxs\":[0]}", view(sessionID, "cmd=view_dofilter&cef=A2&islist=true&info=[0,3]"));
         assertEquals("{\"fitems\":[0,3],\"start\":\"East\",\"end\":\"West\"}", view(sessionID, "cmd=view_get_filter_item&cef=A2"));
         assertEquals("{\"rows\":[[\"Region\",\"Product\",\"Amount\"],[\"North\",\"Bread\",60.00],[\"South\",\"Tea\",142.00]]}", rows(sessionID));
+        // view_content hides the rows of the values left out (East, West) and shows North
+        String html = view(sessionID, "cmd=view_content");
+        assertTrue(html, html.contains("<tr tridx=\"1\" style=\"height:0px;display:none;\">") && html.contains("<tr tridx=\"5\" style=\"height:19px;\">"));
     }
 
     @Test

@@ -61,6 +61,9 @@ public class HTMLWriter {
         boolean first = true;
         for (int r = Math.max(0, clip.y); r < lastRow; r++) {
             Tag tr = new Tag("tr").attr("tridx", String.valueOf(r)).css("height", wrc.getRowPixHeight(r) + "px");
+            if (wrc.getRowPixHeight(r) == 0) {
+                tr.css("display", "none");
+            }
             Iterator cells = wrc.getRow(r);
             while (cells != null && cells.hasNext()) {
                 Object next = cells.next();
