@@ -2,9 +2,7 @@ package com.fr.web;
 
 import com.fr.base.FRContext;
 import com.fr.data.NetworkHelper;
-import com.fr.print.OffsetIPRelativeAction;
 import com.fr.print.PrintAppletExample;
-import com.fr.print.db.PrintDBHelper;
 import com.fr.print.stub.FilePrinter;
 import com.fr.stable.fun.Service;
 import com.fr.stable.unit.MM;
@@ -41,7 +39,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -265,8 +262,6 @@ public class PrintTest {
         String report = NARROW + "&reportletTitle=offsets" + System.nanoTime();
         String mine = PageViewTest.open(report);
         String other = openFromAnotherClient(report);
-        // the other client has copied none yet: a copy left by an earlier run may point to a key given again
-        PrintDBHelper.createDAOSession().deleteByFields(OffsetIPRelativeAction.class, Collections.singletonMap("CHILDIP", "127.0.0.2"));
         // this report from this client
         submit(mine, "type=2&offset_x=3&offset_y=4&copy_IP=newOffset");
         assertEquals("3.0;4.0", offsets(mine));
@@ -283,6 +278,8 @@ public class PrintTest {
         submit(mine, "type=1&offset_x=5&offset_y=6&copy_IP=localOffset");
         assertEquals("5.0;6.0", offsets(mine));
         assertEquals("5.0;6.0", offsets(PageViewTest.open(NARROW + "&reportletTitle=another" + System.nanoTime())));
+        // the setting that the other client copied is gone, and its key is not given to another
+        assertEquals("0.0;0.0", offsets(other));
         // back to none for this report, over the setting for all
         submit(mine, "type=0&offset_x=5&offset_y=6&copy_IP=localOffset");
         assertEquals("0.0;0.0", offsets(mine));

@@ -69,13 +69,24 @@ public class JDBCDAOSession implements DataAccessObjectSession {
         }
     }
 
+    /**
+     * The next key of the table. A key is not given again once its row is deleted, as rows of
+     * other tables may still refer to it: keys come from a sequence of the table, which starts
+     * above the keys that the table holds.
+     */
     private long nextId(Connection conn, ObjectTableMapper mapper, PrimaryKeyFCMapper pk) throws SQLException {
-        PreparedStatement ps = conn.prepareStatement("SELECT MAX(" + pk.getColumnName() + ") FROM " + mapper.getTable().toSQLName());
+        long max = Math.max(queryLong(conn, "SELECT MAX(" + pk.getColumnName() + ") FROM " + mapper.getTable().toSQLName()), 0);
+        String sequence = mapper.getTable().toSQLName() + "_ID";
+        execute(conn, "CREATE SEQUENCE IF NOT EXISTS " + sequence + " START WITH " + (max + 1), new Object[0]);
+        return Math.max(queryLong(conn, "SELECT NEXT VALUE FOR " + sequence), max + 1);
+    }
+
+    private static long queryLong(Connection conn, String sql) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement(sql);
         ResultSet rs = null;
         try {
             rs = ps.executeQuery();
-            long max = rs.next() ? rs.getLong(1) : 0;
-            return Math.max(max, 0) + 1;
+            return rs.next() ? rs.getLong(1) : 0;
         } finally {
             DBUtils.closeResultSet(rs);
             DBUtils.closeStatement(ps);
