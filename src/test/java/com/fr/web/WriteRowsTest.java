@@ -127,7 +127,7 @@ public class WriteRowsTest {
         assertEquals("{\"refreshSheetList\":[0]}", write(sessionID, "undelete_w_data", "&reportIndex=0&ccolumn=0&crow=1"));
         // the deleted row stays hidden when rows are appended
         String html = content(sessionID);
-        assertTrue(html, html.contains("<tr tridx=\"2\" style=\"height:0px;\"><td class=\"del\"") && html.contains("<tr tridx=\"1\" style=\"height:19px;\">")
+        assertTrue(html, html.contains("<tr tridx=\"2\" style=\"height:0px;display:none;\"><td class=\"del\"") && html.contains("<tr tridx=\"1\" style=\"height:19px;\">")
                 && html.contains("<tr tridx=\"4\" style=\"height:19px;\">"));
         assertEquals(SUBMITTED, write(sessionID, "submit_w_report", ""));
         assertEquals("1,Tea,10,4.50;3,Bread,20,2.20;4,Milk,1,1.50", query(PURCHASE_ROWS));
@@ -162,7 +162,7 @@ public class WriteRowsTest {
         String again = openWrite(PURCHASES);
         String html = content(again);
         assertTrue(html, html.contains("&quot;value&quot;:&quot;Green tea&quot;") && html.contains("&quot;value&quot;:&quot;Milk&quot;")
-                && html.contains("fm=\"C5 * D5\"") && html.contains("<tr tridx=\"2\" style=\"height:0px;\"><td class=\"del\""));
+                && html.contains("fm=\"C5 * D5\"") && html.contains("<tr tridx=\"2\" style=\"height:0px;display:none;\"><td class=\"del\""));
         assertEquals("", write(again, "clearstash", ""));
         assertNull(WriteStashDataDAO.getInstance().findData(null, BOOK_PATH));
         assertEquals("1 2 3", ids(openWrite(PURCHASES)));
