@@ -38,10 +38,6 @@ public class PlainChartPainter implements BaseChartPainter {
         this.fontScale = fontScale;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     /**
      * What the formula of the collection gave.
      */

@@ -9,8 +9,4 @@ public class ScriptFormula extends BaseFormula {
     public ScriptFormula() {
         super();
     }
-
-    public ScriptFormula(String content) {
-        super(content);
-    }
 }

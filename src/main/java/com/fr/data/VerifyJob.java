@@ -1,6 +1,5 @@
 package com.fr.data;
 
-import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorKey;
 
 /**
@@ -9,10 +8,4 @@ import com.fr.stable.script.CalculatorKey;
  */
 public interface VerifyJob {
     CalculatorKey CR_NAME_TAG = CalculatorKey.createKey("VerifyJob_CR_NAME");
-
-    /**
-     * Verifies; the calculator holds the report, the cell names and the result list
-     * (Verifier.KEY).
-     */
-    void doJob(Calculator calculator) throws Exception;
 }

@@ -108,10 +108,6 @@ public class Calculator implements CalculatorProvider {
         connections.put(name, connection);
     }
 
-    public java.sql.Connection getConnection(String name) {
-        return connections.get(name);
-    }
-
     public void removeConnection(String name) {
         connections.remove(name);
     }

@@ -8,8 +8,4 @@ public class UtilEvalError extends Exception {
     public UtilEvalError(String message) {
         super(message);
     }
-
-    public UtilEvalError(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

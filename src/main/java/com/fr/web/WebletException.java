@@ -5,19 +5,11 @@ package com.fr.web;
  */
 public class WebletException extends Exception {
 
-    public WebletException() {
-        super();
-    }
-
     public WebletException(String message) {
         super(message);
     }
 
     public WebletException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public WebletException(Throwable cause) {
-        super(cause);
     }
 }

@@ -8,10 +8,6 @@ public class WriteSubmitException extends WriteException {
     private boolean builtinFail = false;
     private int reportIndex = -1;
 
-    public WriteSubmitException(String message) {
-        super(message);
-    }
-
     public WriteSubmitException(String message, Throwable cause) {
         super(message, cause);
     }

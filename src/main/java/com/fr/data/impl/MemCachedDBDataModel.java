@@ -23,10 +23,6 @@ public class MemCachedDBDataModel implements DataModel {
     private String[] columnNames;
     private List<Object[]> rows;
 
-    public MemCachedDBDataModel(Connection database, String sql) {
-        this(database, sql, new Object[0]);
-    }
-
     /**
      * @param values the values of the '?' of the query, in order
      */

@@ -113,10 +113,6 @@ public class Form implements IOFile, FormProvider, TableDataSource, XMLable, Ser
     public ElementCaseEditorProvider[] getElementCases() {
         final List<ElementCaseEditorProvider> list = new ArrayList<ElementCaseEditorProvider>();
         traversalWidget(container, new WidgetGatherAdapter() {
-            public boolean dealWithAllCards() {
-                return true;
-            }
-
             public void dealWith(Widget widget) {
                 list.add((ElementCaseEditorProvider) widget);
             }

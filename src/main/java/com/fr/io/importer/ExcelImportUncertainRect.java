@@ -19,25 +19,4 @@ public class ExcelImportUncertainRect {
         this.topCellElements = topCellElements;
         this.holeCellElements = holeCellElements;
     }
-
-    /**
-     * @return 最上层扩展的单元格
-     */
-    public CellElement[] getTopCellElements() {
-        return topCellElements;
-    }
-
-    /**
-     * @return 独立扩展的单元格
-     */
-    public CellElement[] getHoleCellElements() {
-        return holeCellElements;
-    }
-
-    /**
-     * @return 是否没有行数不确定的区域
-     */
-    public boolean isEmpty() {
-        return topCellElements.length == 0 && holeCellElements.length == 0;
-    }
 }

@@ -5,8 +5,6 @@ package com.fr.stable.fun;
  */
 public interface AttachmentDownloader {
 
-    String XML_TAG = "AttachmentDownloader";
-
     /**
      * @param url the download url of the attachment
      * @return javascript run on click

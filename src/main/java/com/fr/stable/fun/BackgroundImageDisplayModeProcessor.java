@@ -5,5 +5,4 @@ package com.fr.stable.fun;
  */
 public interface BackgroundImageDisplayModeProcessor {
 
-    String MARK_STRING = "BackgroundImageDisplayModeProcessor";
 }

@@ -10,8 +10,6 @@ import java.util.Map;
  */
 public interface ClusterServerProcessor {
 
-    String XML_TAG = "ClusterServerProcessor";
-
     /**
      * @param req the request
      * @return the user information carried by the request cookies

@@ -5,8 +5,6 @@ package com.fr.stable.fun;
  */
 public interface CssFileHandler {
 
-    String MARK_STRING = "CssFileHandler";
-
     /**
      * @return the classpath paths of the files
      */

@@ -5,5 +5,4 @@ package com.fr.stable.fun;
  */
 public interface DataModelFillProcessor {
 
-    String MARK_STRING = "DataModelFillProcessor";
 }

@@ -7,8 +7,6 @@ import com.fr.stable.bridge.ObjectHolder;
  */
 public interface DataSourcePoolProcessor {
 
-    String MARK_STRING = "DataSourcePoolProcessor";
-
     /**
      * @param calculator holder of the calculator
      * @param names      names of the data sources, null for all

@@ -5,8 +5,6 @@ package com.fr.stable.fun;
  */
 public interface DebugLogProvider {
 
-    String MARK_STRING = "DebugLogProvider";
-
     /**
      * @param info the log line
      */

@@ -5,8 +5,6 @@ package com.fr.stable.fun;
  */
 public interface JavaScriptFileHandler {
 
-    String MARK_STRING = "JavaScriptFileHandler";
-
     /**
      * @return the classpath paths of the files
      */

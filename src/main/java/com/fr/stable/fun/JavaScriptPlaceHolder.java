@@ -5,8 +5,6 @@ package com.fr.stable.fun;
  */
 public interface JavaScriptPlaceHolder {
 
-    String MARK_STRING = "JavaScriptPlaceHolder";
-
     /**
      * @return the content to write
      */

@@ -5,8 +5,6 @@ package com.fr.stable.fun;
  */
 public interface ModuleShareProcessor {
 
-    String MARK_STRING = "ModuleShareProcessor";
-
     /**
      * @return the share folder path
      */

@@ -5,8 +5,6 @@ package com.fr.stable.fun;
  */
 public interface StylePlaceHolder {
 
-    String MARK_STRING = "StylePlaceHolder";
-
     /**
      * @return the content to write
      */

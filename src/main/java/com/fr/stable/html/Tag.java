@@ -24,13 +24,6 @@ public class Tag implements Html {
     private final List clsList = new ArrayList();
     private final List subHtmlList = new ArrayList();
 
-    /**
-     * A tag without a name writes only its sub pieces.
-     */
-    public Tag() {
-        this(null);
-    }
-
     public Tag(String tagName) {
         this.tagName = tagName;
     }

@@ -5,10 +5,6 @@ package com.fr.stable.unit;
  */
 public class PT extends UNIT {
 
-    public PT(float value) {
-        this((double) value);
-    }
-
     public PT(double value) {
         super(Math.round(value * FU_PER_PT));
     }

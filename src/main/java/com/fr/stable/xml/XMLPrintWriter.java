@@ -38,14 +38,6 @@ public class XMLPrintWriter {
     }
 
     /**
-     * @param writer the character writer
-     * @return the XML writer
-     */
-    public static XMLPrintWriter create(Writer writer) {
-        return new XMLPrintWriter(writer);
-    }
-
-    /**
      * Starts an element.
      *
      * @param tag the tag name

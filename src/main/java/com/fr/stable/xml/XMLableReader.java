@@ -8,7 +8,6 @@ import org.xml.sax.InputSource;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.InputStream;
-import java.io.Reader;
 import java.io.StringReader;
 
 /**
@@ -47,20 +46,6 @@ public class XMLableReader {
             return null;
         }
         return create(new InputSource(in));
-    }
-
-    /**
-     * Parses the characters and places the reader on the root element.
-     *
-     * @param reader the XML characters
-     * @return the reader
-     * @throws Exception when the XML cannot be parsed
-     */
-    public static XMLableReader createXMLableReader(Reader reader) throws Exception {
-        if (reader == null) {
-            return null;
-        }
-        return create(new InputSource(reader));
     }
 
     /**

@@ -22,8 +22,4 @@ public class CustomizeExcelConfig {
     public CustomizeSheetConfig getSheetConfig(String sheetName) {
         return sheetConfigs.get(sheetName);
     }
-
-    public int getSheetConfigCount() {
-        return sheetConfigs.size();
-    }
 }

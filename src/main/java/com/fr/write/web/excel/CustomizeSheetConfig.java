@@ -37,21 +37,10 @@ public class CustomizeSheetConfig {
     }
 
     /**
-     * The title line from 1, 0 for none.
-     */
-    public int getTitleLine() {
-        return titleLine;
-    }
-
-    /**
      * The first data line from 1; when not given, the line after the title line.
      */
     public int getDataStartLine() {
         return dataStartLine > 0 ? dataStartLine : titleLine + 1;
-    }
-
-    public int[] getExcludeCols() {
-        return excludeCols;
     }
 
     public boolean isExcluded(int column) {

@@ -66,20 +66,8 @@ public class ExcelSubmitTask implements Serializable {
         this.reportPath = reportPath;
     }
 
-    public Date getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(Date createTime) {
         this.createTime = createTime;
-    }
-
-    public Date getSubmitTime() {
-        return submitTime;
-    }
-
-    public void setSubmitTime(Date submitTime) {
-        this.submitTime = submitTime;
     }
 
     public JSONObject createJSONObject() throws JSONException {

@@ -92,13 +92,6 @@ public class SubmitProcess {
         this.filePath = filePath;
     }
 
-    /**
-     * When the last step ended (milliseconds).
-     */
-    public synchronized long getDealTime() {
-        return dealTime;
-    }
-
     public synchronized void setDealTime(long dealTime) {
         this.dealTime = dealTime;
     }

@@ -12,8 +12,4 @@ public class XssfCellWrapper implements POICellAction {
     public XssfCellWrapper(Cell cell) {
         this.cell = cell;
     }
-
-    public Cell getCell() {
-        return cell;
-    }
 }
