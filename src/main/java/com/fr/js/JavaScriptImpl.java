@@ -9,6 +9,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.StableXMLUtils;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -133,34 +134,7 @@ public class JavaScriptImpl implements JavaScript, Serializable {
             }
             return sb.append("]").toString();
         }
-        String s = value.toString();
-        StringBuilder sb = new StringBuilder("\"");
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"':
-                    sb.append("\\\"");
-                    break;
-                case '\\':
-                    sb.append("\\\\");
-                    break;
-                case '\n':
-                    sb.append("\\n");
-                    break;
-                case '\r':
-                    sb.append("\\r");
-                    break;
-                case '\t':
-                    sb.append("\\t");
-                    break;
-                case '<':
-                    sb.append("\\u003c");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.append("\"").toString();
+        return "\"" + CodeUtils.javascriptEncode(value.toString()) + "\"";
     }
 
     public void readXML(XMLableReader reader) {

@@ -18,11 +18,21 @@ public class PDFExporter<T> extends AbstractPageSetExporter<T> {
 
     private static final int RESOLUTION = 96;
 
+    // PDF阅读器打开文档时运行的JavaScript, 可为null
+    private String openScript;
+
     /**
      * @param paperSettingList 每张报表的纸张设置, 可为null
      */
     public PDFExporter(List paperSettingList) {
         super(paperSettingList);
+    }
+
+    /**
+     * @param openScript PDF阅读器打开文档时运行的JavaScript, 如打开打印对话框
+     */
+    public void setOpenScript(String openScript) {
+        this.openScript = openScript;
     }
 
     public void export(OutputStream out, PageSetProvider pageSet) throws Exception {
@@ -53,6 +63,9 @@ public class PDFExporter<T> extends AbstractPageSetExporter<T> {
             writer.setCloseStream(false);
             document.open();
             writer.setPageEmpty(false);
+        }
+        if (openScript != null) {
+            writer.addJavaScript(openScript);
         }
         document.close();
         out.flush();

@@ -1,5 +1,7 @@
 package com.fr.stable.html;
 
+import com.fr.stable.xml.XMLPrintWriter;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -119,7 +121,7 @@ public class Tag implements Html {
      */
     public Tag sub(String text) {
         if (text != null) {
-            subHtmlList.add(new TextHtml(encode(text)));
+            subHtmlList.add(new TextHtml(XMLPrintWriter.escape(text, true)));
         }
         return this;
     }
@@ -224,31 +226,7 @@ public class Tag implements Html {
         pw.write(' ');
         pw.write(name);
         pw.write("=\"");
-        pw.write(encode(value));
+        pw.write(XMLPrintWriter.escape(value, true));
         pw.write('"');
-    }
-
-    private static String encode(String value) {
-        StringBuilder sb = new StringBuilder(value.length() + 8);
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                default:
-                    sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

@@ -172,7 +172,7 @@ public class XMLPrintWriter {
     /**
      * Escapes the markup characters; characters XML cannot hold are dropped.
      */
-    static String escape(String s, boolean attr) {
+    public static String escape(String s, boolean attr) {
         StringBuilder sb = new StringBuilder(s.length() + 16);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);

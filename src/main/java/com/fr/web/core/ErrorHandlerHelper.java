@@ -1,6 +1,7 @@
 package com.fr.web.core;
 
 import com.fr.base.FRContext;
+import com.fr.stable.CodeUtils;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -52,29 +53,13 @@ public class ErrorHandlerHelper {
                 PrintWriter writer = WebUtils.createPrintWriter(res);
                 writer.print("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>Error</title></head><body>");
                 writer.print("<div class=\"fr-core-error\" style=\"margin:20px;font:14px sans-serif;color:#c00\">");
-                writer.print(escape(message));
+                writer.print(CodeUtils.htmlEncode(message));
                 writer.print("</div></body></html>");
                 writer.flush();
                 writer.close();
             } catch (Exception ex) {
                 FRContext.getLogger().error(ex.getMessage(), ex);
             }
-        }
-
-        private String escape(String text) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < text.length(); i++) {
-                char c = text.charAt(i);
-                switch (c) {
-                    case '<': sb.append("&lt;"); break;
-                    case '>': sb.append("&gt;"); break;
-                    case '&': sb.append("&amp;"); break;
-                    case '"': sb.append("&quot;"); break;
-                    case '\'': sb.append("&#39;"); break;
-                    default: sb.append(c);
-                }
-            }
-            return sb.toString();
         }
     }
 }

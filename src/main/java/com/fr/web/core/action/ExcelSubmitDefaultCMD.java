@@ -1,6 +1,7 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
+import com.fr.stable.CodeUtils;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.web.excel.ExcelSubmitTask;
@@ -29,8 +30,8 @@ public class ExcelSubmitDefaultCMD extends ActionNoSessionCMD {
             List tasks = ExcelSubmitTaskDAO.getInstance().findAll();
             for (int i = 0; tasks != null && i < tasks.size(); i++) {
                 ExcelSubmitTask task = (ExcelSubmitTask) tasks.get(i);
-                writer.print("<tr><td>" + task.getId() + "</td><td>" + escape(task.getName()) + "</td><td>"
-                        + escape(task.getReportPath()) + "</td></tr>");
+                writer.print("<tr><td>" + task.getId() + "</td><td>" + CodeUtils.htmlEncode(task.getName()) + "</td><td>"
+                        + CodeUtils.htmlEncode(task.getReportPath()) + "</td></tr>");
             }
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
@@ -38,12 +39,5 @@ public class ExcelSubmitDefaultCMD extends ActionNoSessionCMD {
         writer.print("</tbody></table></body></html>");
         writer.flush();
         writer.close();
-    }
-
-    private static String escape(String text) {
-        if (text == null) {
-            return "";
-        }
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -1,17 +1,12 @@
 package com.fr.web.core.action;
 
-import com.fr.page.PDF2Painter;
+import com.fr.io.exporter.PDFExporter;
 import com.fr.page.PageSetProvider;
-import com.fr.page.ReportPageProvider;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.utils.WebUtils;
-import com.lowagie.text.Document;
-import com.lowagie.text.PageSize;
-import com.lowagie.text.Rectangle;
-import com.lowagie.text.pdf.PdfWriter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -34,7 +29,6 @@ public class PDFPrintPrintAction extends ActionNoSessionCMD {
      */
     static final String PDF = "pdfprint";
 
-    private static final int RESOLUTION = 96;
     private static final String PRINT_SCRIPT = "this.print({bUI: true, bSilent: false, bShrinkToFit: true});";
 
     public String getCMD() {
@@ -60,35 +54,10 @@ public class PDFPrintPrintAction extends ActionNoSessionCMD {
      * The PDF of the pages, each on a page of its own paper size.
      */
     static byte[] createPDF(PageSetProvider pageSet) throws Exception {
+        PDFExporter exporter = new PDFExporter(null);
+        exporter.setOpenScript(PRINT_SCRIPT);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Document document = null;
-        PdfWriter writer = null;
-        for (int i = 0; i < pageSet.size(); i++) {
-            ReportPageProvider page = pageSet.getPage(i);
-            if (page == null) {
-                break;
-            }
-            Rectangle size = new Rectangle(page.getPaperWidth().toPixF(72), page.getPaperHeight().toPixF(72));
-            if (document == null) {
-                document = new Document(size, 0, 0, 0, 0);
-                writer = PdfWriter.getInstance(document, out);
-                document.open();
-            } else {
-                document.setPageSize(size);
-                document.newPage();
-            }
-            new PDF2Painter(page, writer.getDirectContent(), Integer.valueOf(RESOLUTION), Boolean.TRUE).convert();
-            writer.setPageEmpty(false);
-        }
-        if (document == null) {
-            // no page: one blank page, a PDF cannot be empty
-            document = new Document(PageSize.A4);
-            writer = PdfWriter.getInstance(document, out);
-            document.open();
-            writer.setPageEmpty(false);
-        }
-        writer.addJavaScript(PRINT_SCRIPT);
-        document.close();
+        exporter.export(out, pageSet);
         return out.toByteArray();
     }
 }

@@ -4,6 +4,7 @@ import com.fr.base.FRContext;
 import com.fr.base.OfflineUtils;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.write.SubmitHelper;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -16,6 +17,7 @@ import com.fr.write.WriteSubmitException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.PrintWriter;
+import java.util.Map;
 
 /**
  * Reports (submits) the data filled in offline: once the offline values are back in the session,
@@ -40,20 +42,27 @@ public class ReportCMDReceiver extends ActionNoSessionCMD {
             if (!isVerified(verify)) {
                 result.put("success", false);
             } else {
-                try {
-                    SubmitHelper.submit((WriteWorkBook) info.getWorkBook2Show(), info.getWorkBookDefine(),
-                            ReportWebUtils.dealWithReportParameters(info.getWorkBookDefine(), info.getParameterMap4Execute()));
-                    result.put("success", true);
-                } catch (WriteSubmitException ex) {
-                    FRContext.getLogger().error(ex.getMessage(), ex);
-                    result.put("success", false);
-                    result.put("info", ex.getMessage());
-                    result.put("reportIndex", ex.getReportIndex());
-                }
+                submit(result, (WriteWorkBook) info.getWorkBook2Show(), info.getWorkBookDefine(), info.getParameterMap4Execute());
             }
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
         OfflineUtils.offlineWrite(req, res, writer, result);
+    }
+
+    /**
+     * Submits the book filled in from the template with the parameters; the result gets success,
+     * and on a failure the message (info) and the index of the report that failed.
+     */
+    public static void submit(JSONObject result, WriteWorkBook book, TemplateWorkBook template, Map parameters) throws Exception {
+        try {
+            SubmitHelper.submit(book, template, ReportWebUtils.dealWithReportParameters(template, parameters));
+            result.put("success", true);
+        } catch (WriteSubmitException ex) {
+            FRContext.getLogger().error(ex.getMessage(), ex);
+            result.put("success", false);
+            result.put("info", ex.getMessage());
+            result.put("reportIndex", ex.getReportIndex());
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.unit.UNIT;
 
 import java.io.OutputStream;
@@ -33,7 +34,7 @@ public class WriteHTMLExporter extends AbstractAppExporter {
         for (int i = 0; i < book.getReportCount(); i++) {
             Report report = book.getReport(i);
             if (report instanceof ElementCase) {
-                writer.print("<h3>" + escape(book.getReportName(i)) + "</h3>");
+                writer.print("<h3>" + CodeUtils.htmlEncode(book.getReportName(i)) + "</h3>");
                 writeTable(writer, new CaseGrid((ElementCase) report));
             }
         }
@@ -95,43 +96,13 @@ public class WriteHTMLExporter extends AbstractAppExporter {
                 writer.print(">");
                 if (!deleted) {
                     Style style = cell.getStyle();
-                    writer.print(escape(Style.valueToText(cell.getShowValue(), style == null ? null : style.getFormat())));
+                    writer.print(CodeUtils.htmlEncode(Style.valueToText(cell.getShowValue(), style == null ? null : style.getFormat())));
                 }
                 writer.print("</td>");
             }
             writer.print("</tr>");
         }
         writer.print("</tbody></table>");
-    }
-
-    private static String escape(String text) {
-        if (text == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char ch = text.charAt(i);
-            switch (ch) {
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\n':
-                    sb.append("<br>");
-                    break;
-                default:
-                    sb.append(ch);
-            }
-        }
-        return sb.toString();
     }
 
     /**

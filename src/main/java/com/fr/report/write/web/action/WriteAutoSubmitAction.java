@@ -6,14 +6,12 @@ import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.fun.FormatActionProvider;
-import com.fr.report.write.SubmitHelper;
 import com.fr.stable.ActorFactory;
 import com.fr.web.WebletException;
-import com.fr.web.core.ReportWebUtils;
+import com.fr.web.core.action.ReportCMDReceiver;
 import com.fr.web.reportlet.TemplateReportlet;
 import com.fr.web.request.AbstractReportletRequest;
 import com.fr.web.utils.WebUtils;
-import com.fr.write.WriteSubmitException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -48,15 +46,7 @@ public class WriteAutoSubmitAction implements FormatActionProvider {
         } else {
             Map parameters = WebUtils.parameters4SessionIDInfor(req);
             ResultWorkBook book = template.execute(parameters, ActorFactory.getActor("write"));
-            try {
-                SubmitHelper.submit((WriteWorkBook) book, template, ReportWebUtils.dealWithReportParameters(template, parameters));
-                result.put("success", true);
-            } catch (WriteSubmitException ex) {
-                FRContext.getLogger().error(ex.getMessage(), ex);
-                result.put("success", false);
-                result.put("info", ex.getMessage());
-                result.put("reportIndex", ex.getReportIndex());
-            }
+            ReportCMDReceiver.submit(result, (WriteWorkBook) book, template, parameters);
         }
         PrintWriter writer = WebUtils.createPrintWriter(res);
         result.write(writer);
