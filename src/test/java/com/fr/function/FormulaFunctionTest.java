@@ -2,7 +2,6 @@ package com.fr.function;
 
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
-import com.fr.base.LocalEnv;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.cache.Attachment;
 import com.fr.data.impl.DBTableData;
@@ -51,9 +50,7 @@ public class FormulaFunctionTest {
         if (FRContext.getCurrentEnv() != null) {
             return;
         }
-        File env = new File("target/function-test-env");
-        ServerTestSupport.copy(new File("src/main/webapp/WEB-INF").toPath(), env.toPath());
-        FRContext.setCurrentEnv(new LocalEnv(env.getPath()));
+        ServerTestSupport.useCopyOfWebInf(new File("target/function-test-env"));
     }
 
     private static Object eval(String formula) throws UtilEvalError {

@@ -2,7 +2,6 @@ package com.fr.report;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.base.LocalEnv;
 import com.fr.base.Style;
 import com.fr.chart.stub.PlainChartPainter;
 import com.fr.general.xml.GeneralXMLTools;
@@ -80,10 +79,8 @@ public class TemplateExecutionTest {
 
     @BeforeClass
     public static void useCopyOfWebInf() throws IOException {
-        serverEnv = FRContext.getCurrentEnv();
         webInf = new File("target/tpl-web-inf");
-        ServerTestSupport.copy(new File("src/main/webapp/WEB-INF").toPath(), webInf.toPath());
-        FRContext.setCurrentEnv(new LocalEnv(webInf.getAbsolutePath()));
+        serverEnv = ServerTestSupport.useCopyOfWebInf(webInf);
     }
 
     @AfterClass

@@ -7,6 +7,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -22,7 +23,8 @@ import java.util.Map;
 /**
  * Runs a command of a service the way the service hands it on once its licence check has passed:
  * the service's own command list given to WebActionsDispatcher, with a request of the query's
- * parameters (no URL encoding: values are taken as written). Gives the text of the answer.
+ * parameters (no URL encoding: values are taken as written) and of the HTTP session given, if any.
+ * Gives the text of the answer.
  */
 final class CommandDispatch {
 
@@ -30,7 +32,11 @@ final class CommandDispatch {
     }
 
     static String run(Object service, String query) throws Exception {
-        HttpServletRequest req = request(query);
+        return run(service, query, null);
+    }
+
+    static String run(Object service, String query, HttpSession session) throws Exception {
+        HttpServletRequest req = request(query, session);
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final ServletOutputStream out = new ServletOutputStream() {
             public void write(int b) {
@@ -63,6 +69,10 @@ final class CommandDispatch {
      * A request of the query's parameters.
      */
     static HttpServletRequest request(String query) {
+        return request(query, null);
+    }
+
+    private static HttpServletRequest request(String query, final HttpSession session) {
         final Map<String, String> parameters = new HashMap<String, String>();
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
@@ -93,7 +103,25 @@ final class CommandDispatch {
                 if ("getRemoteAddr".equals(name)) {
                     return "127.0.0.1";
                 }
+                if ("getSession".equals(name)) {
+                    return session;
+                }
                 return defaultValue(m);
+            }
+        });
+    }
+
+    /**
+     * An HTTP session that keeps its attributes, for requests that sign in.
+     */
+    static HttpSession session() {
+        final Map<Object, Object> attributes = new HashMap<Object, Object>();
+        return (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
+            public Object invoke(Object p, Method m, Object[] args) {
+                if ("setAttribute".equals(m.getName())) {
+                    attributes.put(args[0], args[1]);
+                }
+                return "getAttribute".equals(m.getName()) ? attributes.get(args[0]) : defaultValue(m);
             }
         });
     }

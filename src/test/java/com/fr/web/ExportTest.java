@@ -1,34 +1,18 @@
 package com.fr.web;
 
 import com.fr.json.JSONObject;
-import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.core.action.ExcelSubmitService;
-import com.fr.stable.web.RequestCMDReceiver;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.PrintWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.servlet.ServletOutputStream;
-import javax.servlet.WriteListener;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import static org.junit.Assert.assertEquals;
@@ -54,21 +38,12 @@ public class ExportTest {
         return conn;
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
     @Test
     public void svgExportPaintsThePagesOneBelowTheOther() throws Exception {
         String sessionID = PageViewTest.open("reportlet=com.fr.web.BookReportlet&book=/com/fr/web/paging.cpt");
         HttpURLConnection conn = connect("op=export&format=svg&sessionID=" + sessionID);
         assertEquals("image/svg+xml", conn.getContentType());
-        String svg = new String(read(conn.getInputStream()), "UTF-8");
+        String svg = new String(ServerTestSupport.read(conn.getInputStream()), "UTF-8");
         // two pages of 4 x 2 inches at 96 pixels an inch
         assertTrue(svg, svg.startsWith("<?xml") && svg.contains("width=\"384px\"") && svg.contains("height=\"384px\""));
         // the cells of both pages, as text
@@ -83,7 +58,7 @@ public class ExportTest {
         ZipInputStream zip = new ZipInputStream(conn.getInputStream());
         ZipEntry entry = zip.getNextEntry();
         assertEquals("sheet1.xlsx", entry.getName());
-        Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(read(zip))).getSheetAt(0);
+        Sheet sheet = new XSSFWorkbook(new ByteArrayInputStream(ServerTestSupport.read(zip))).getSheetAt(0);
         assertNull(zip.getNextEntry());
         assertEquals(6, sheet.getLastRowNum());
         assertEquals("Region", sheet.getRow(0).getCell(0).getStringCellValue());
@@ -115,7 +90,7 @@ public class ExportTest {
         String body = ServerTestSupport.get("op=excel_submit&cmd=es_list").body;
         assertTrue(body, body.contains("The current licence does not support the function: MultiExcelImport."));
 
-        HttpSession session = session();
+        HttpSession session = CommandDispatch.session();
         long id = new JSONObject(submit(session, "es_add", "task_name", "Sales", "report_path", "GroupedSales.cpt")).getInt("id");
         long lost = new JSONObject(submit(session, "es_add", "task_name", "Lost", "report_path", "Lost.cpt")).getInt("id");
         assertEquals("{\"error\":\"name is null!\"}", submit(session, "es_add", "report_path", "GroupedSales.cpt"));
@@ -149,68 +124,10 @@ public class ExportTest {
      * The answer of ExcelSubmitService's dispatch of the command, past the licence check.
      */
     private static String submit(HttpSession session, String cmd, String... parameters) throws Exception {
-        final Map<String, String> values = new HashMap<String, String>();
-        values.put("cmd", cmd);
+        StringBuilder query = new StringBuilder("cmd=").append(cmd);
         for (int i = 0; i < parameters.length; i += 2) {
-            values.put(parameters[i], parameters[i + 1]);
+            query.append('&').append(parameters[i]).append('=').append(parameters[i + 1]);
         }
-        Field field = ExcelSubmitService.class.getDeclaredField("noSessionCMDs");
-        field.setAccessible(true);
-        RequestCMDReceiver[] receivers = (RequestCMDReceiver[]) field.get(new ExcelSubmitService());
-        final HttpSession httpSession = session;
-        HttpServletRequest req = (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                if ("getParameter".equals(method.getName())) {
-                    return values.get(args[0]);
-                }
-                return "getSession".equals(method.getName()) ? httpSession : zero(method.getReturnType());
-            }
-        });
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        final ServletOutputStream out = new ServletOutputStream() {
-            public void write(int b) {
-                bytes.write(b);
-            }
-
-            public boolean isReady() {
-                return true;
-            }
-
-            public void setWriteListener(WriteListener listener) {
-            }
-        };
-        HttpServletResponse res = (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                if ("getOutputStream".equals(method.getName())) {
-                    return out;
-                }
-                return "getWriter".equals(method.getName()) ? new PrintWriter(out) : zero(method.getReturnType());
-            }
-        });
-        WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, receivers);
-        return bytes.toString("UTF-8");
-    }
-
-    private static HttpSession session() {
-        final Map<Object, Object> attributes = new HashMap<Object, Object>();
-        return (HttpSession) proxy(HttpSession.class, new InvocationHandler() {
-            public Object invoke(Object proxy, Method method, Object[] args) {
-                if ("setAttribute".equals(method.getName())) {
-                    attributes.put(args[0], args[1]);
-                }
-                return "getAttribute".equals(method.getName()) ? attributes.get(args[0]) : zero(method.getReturnType());
-            }
-        });
-    }
-
-    private static Object proxy(Class type, InvocationHandler handler) {
-        return Proxy.newProxyInstance(ExportTest.class.getClassLoader(), new Class[]{type}, handler);
-    }
-
-    private static Object zero(Class type) {
-        if (type == boolean.class) {
-            return Boolean.FALSE;
-        }
-        return type == int.class ? (Object) Integer.valueOf(0) : type == long.class ? (Object) Long.valueOf(0) : null;
+        return CommandDispatch.run(new ExcelSubmitService(), query.toString(), session);
     }
 }

@@ -39,9 +39,15 @@ public class PageViewTest {
      * Opens the report of the query; gives the sessionID the loading page names.
      */
     static String open(String query) throws Exception {
-        ServerTestSupport.Answer answer = ServerTestSupport.get(query);
-        Matcher m = Pattern.compile("FR_PAGE.sessionID = '(\\d+)'").matcher(answer.body);
-        assertTrue(answer.body, m.find());
+        return sessionID(ServerTestSupport.get(query).body);
+    }
+
+    /**
+     * The sessionID the loading page names.
+     */
+    static String sessionID(String loadingPage) {
+        Matcher m = Pattern.compile("FR_PAGE.sessionID = '(\\d+)'").matcher(loadingPage);
+        assertTrue(loadingPage, m.find());
         return m.group(1);
     }
 

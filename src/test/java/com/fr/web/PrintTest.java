@@ -44,8 +44,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -255,9 +253,7 @@ public class PrintTest {
         socket.getOutputStream().write(("GET " + base.getPath() + "?" + query + " HTTP/1.0\r\n\r\n").getBytes("UTF-8"));
         String answer = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         socket.close();
-        Matcher m = Pattern.compile("FR_PAGE.sessionID = '(\\d+)'").matcher(answer);
-        assertTrue(answer, m.find());
-        return m.group(1);
+        return PageViewTest.sessionID(answer);
     }
 
     @Test

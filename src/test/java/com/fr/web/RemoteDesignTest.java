@@ -7,12 +7,7 @@ import com.fr.web.core.action.UserContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -53,20 +48,7 @@ public class RemoteDesignTest {
      * POSTs the body as the designer does, as a stream (not a form).
      */
     private static String post(String query, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(ServerTestSupport.start() + "?" + query).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
-        OutputStream out = conn.getOutputStream();
-        out.write(body.getBytes("UTF-8"));
-        out.close();
-        InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
+        return ServerTestSupport.request(query, body.getBytes("UTF-8"), "text/xml; charset=UTF-8").body;
     }
 
     private static String signIn() throws Exception {
@@ -265,10 +247,7 @@ public class RemoteDesignTest {
         } finally {
             System.clearProperty("fr.site.website." + FRContext.getLocale());
         }
-        String loading = get("reportlet=com.fr.web.BookReportlet&book=GroupedSales.cpt&op=write");
-        Matcher m = Pattern.compile("sessionID = '(\\d+)'").matcher(loading);
-        assertTrue(loading, m.find());
-        String config = get("op=fr_write&cmd=getEditorConfig&reportIndex=0&sessionID=" + m.group(1));
+        String config = get("op=fr_write&cmd=getEditorConfig&reportIndex=0&sessionID=" + WriteTest.openWrite("GroupedSales.cpt"));
         assertTrue(config, config.startsWith("_g().editConfig=_g().editConfig||[];_g().editConfig[0]="));
     }
 }

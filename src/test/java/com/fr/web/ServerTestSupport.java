@@ -2,6 +2,7 @@ package com.fr.web;
 
 import com.fr.base.Env;
 import com.fr.base.FRContext;
+import com.fr.base.LocalEnv;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -73,25 +74,56 @@ public final class ServerTestSupport {
      * The answer to a POST of the body to the servlet with the query.
      */
     public static Answer request(String query, byte[] body) throws IOException {
+        return request(query, body, null);
+    }
+
+    /**
+     * The answer to a POST of the body of the content type (null for a form) to the servlet with
+     * the query.
+     */
+    public static Answer request(String query, byte[] body, String contentType) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(base + "?" + query).openConnection();
         if (body != null) {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
+            if (contentType != null) {
+                conn.setRequestProperty("Content-Type", contentType);
+            }
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
         }
         int status = conn.getResponseCode();
         InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
-            in.close();
+        if (in == null) {
+            return new Answer(status, new byte[0]);
         }
-        return new Answer(status, bytes.toByteArray());
+        byte[] bytes = read(in);
+        in.close();
+        return new Answer(status, bytes);
+    }
+
+    /**
+     * The bytes of the stream to its end.
+     */
+    public static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Makes a new copy of the web app's WEB-INF, in the folder, the current env; gives the env that
+     * was current before.
+     */
+    public static Env useCopyOfWebInf(File folder) throws IOException {
+        Env before = FRContext.getCurrentEnv();
+        copy(new File("src/main/webapp/WEB-INF").toPath(), folder.toPath());
+        FRContext.setCurrentEnv(new LocalEnv(folder.getAbsolutePath()));
+        return before;
     }
 
     /**

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Connection;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -39,13 +38,7 @@ public class WriteEnhanceTest {
 
     @After
     public void restoreDemoData() throws Exception {
-        Connection conn = WriteTest.demo();
-        try {
-            conn.createStatement().execute("DROP TABLE PURCHASES");
-            conn.createStatement().execute("DROP TABLE SUBMIT_LOG");
-        } finally {
-            conn.close();
-        }
+        new WriteTest().restoreDemoData();
     }
 
     private static String plus(String sessionID, String query) throws Exception {

@@ -3,7 +3,6 @@ package com.fr.report.core.engine;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.base.Formula;
-import com.fr.base.LocalEnv;
 import com.fr.chart.stub.PlainChartCollection;
 import com.fr.chart.stub.PlainChartPainter;
 import com.fr.data.condition.FormulaCondition;
@@ -54,10 +53,7 @@ public class SheetEngineTest {
 
     @BeforeClass
     public static void useDemoEnv() throws IOException {
-        serverEnv = FRContext.getCurrentEnv();
-        File webInf = new File("target/engine-web-inf");
-        ServerTestSupport.copy(new File("src/main/webapp/WEB-INF").toPath(), webInf.toPath());
-        FRContext.setCurrentEnv(new LocalEnv(webInf.getAbsolutePath()));
+        serverEnv = ServerTestSupport.useCopyOfWebInf(new File("target/engine-web-inf"));
     }
 
     @AfterClass
