@@ -7,9 +7,7 @@ import com.fr.data.impl.Connection;
 import com.fr.data.impl.storeproc.StoreProcedure;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLTools;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.InputStream;
@@ -208,73 +206,19 @@ public class DatasourceManager extends XMLFileManager implements DatasourceManag
         }
         String tag = reader.getTagName();
         if ("ConnectionMap".equals(tag)) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && "Connection".equals(r.getTagName())) {
-                        String name = r.getAttrAsString("name", null);
-                        Object obj = GeneralXMLTools.readXMLable(r);
-                        if (name != null && obj instanceof Connection) {
-                            connections.put(name, (Connection) obj);
-                        }
-                    }
-                }
-            });
+            GeneralXMLTools.readXMLableMap(reader, "Connection", Connection.class, connections);
         } else if ("TableDataMap".equals(tag)) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && "TableData".equals(r.getTagName())) {
-                        String name = r.getAttrAsString("name", null);
-                        Object obj = GeneralXMLTools.readXMLable(r);
-                        if (name != null && obj instanceof TableData) {
-                            tableDatas.put(name, (TableData) obj);
-                        }
-                    }
-                }
-            });
+            GeneralXMLTools.readXMLableMap(reader, "TableData", TableData.class, tableDatas);
         } else if ("ProcedureMap".equals(tag)) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && "Procedure".equals(r.getTagName())) {
-                        String name = r.getAttrAsString("name", null);
-                        Object obj = GeneralXMLTools.readXMLable(r);
-                        if (name != null && obj instanceof StoreProcedure) {
-                            procedures.put(name, (StoreProcedure) obj);
-                        }
-                    }
-                }
-            });
+            GeneralXMLTools.readXMLableMap(reader, "Procedure", StoreProcedure.class, procedures);
         }
     }
 
     public synchronized void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
-        writer.startTAG("ConnectionMap");
-        for (Map.Entry<String, Connection> entry : connections.entrySet()) {
-            writeNamed(writer, "Connection", entry.getKey(), entry.getValue());
-        }
-        writer.end();
-        writer.startTAG("TableDataMap");
-        for (Map.Entry<String, TableData> entry : tableDatas.entrySet()) {
-            writeNamed(writer, "TableData", entry.getKey(), entry.getValue());
-        }
-        writer.end();
-        writer.startTAG("ProcedureMap");
-        for (Map.Entry<String, StoreProcedure> entry : procedures.entrySet()) {
-            writeNamed(writer, "Procedure", entry.getKey(), entry.getValue());
-        }
-        writer.end();
-        writer.end();
-    }
-
-    /**
-     * Writes a node with the name and the class, so reading makes the object from the class
-     */
-    private static void writeNamed(XMLPrintWriter writer, String tag, String name, Object value) {
-        if (!(value instanceof XMLable)) {
-            return;
-        }
-        writer.startTAG(tag).attr("name", name).classAttr(value.getClass());
-        ((XMLable) value).writeXML(writer);
+        GeneralXMLTools.writeXMLableMap(writer, "ConnectionMap", "Connection", connections);
+        GeneralXMLTools.writeXMLableMap(writer, "TableDataMap", "TableData", tableDatas);
+        GeneralXMLTools.writeXMLableMap(writer, "ProcedureMap", "Procedure", procedures);
         writer.end();
     }
 }

@@ -22,7 +22,6 @@ import com.fr.stable.fun.IOFileAttrMark;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.StableXMLUtils;
 import com.fr.stable.xml.XMLPrintWriter;
-import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 import com.fr.web.core.WidgetSessionIDInfor;
@@ -299,17 +298,7 @@ public class Form implements IOFile, FormProvider, TableDataSource, XMLable, Ser
                 this.container = (WLayout) layout;
             }
         } else if ("TableDataMap".equals(tagName)) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader reader) {
-                    if (reader.isChildNode() && "TableData".equals(reader.getTagName())) {
-                        String name = reader.getAttrAsString("name", null);
-                        XMLable td = GeneralXMLTools.readXMLable(reader);
-                        if (td instanceof TableData) {
-                            putTableData(name, (TableData) td);
-                        }
-                    }
-                }
-            });
+            GeneralXMLTools.readXMLableMap(reader, "TableData", TableData.class, tableDataMap);
         } else if ("Parameters".equals(tagName)) {
             setParameters(BaseXMLUtils.readParameters(reader));
         } else if ("FormAttr".equals(tagName)) {
@@ -331,13 +320,7 @@ public class Form implements IOFile, FormProvider, TableDataSource, XMLable, Ser
             StableXMLUtils.writeParameters(writer, parameters);
         }
         if (!tableDataMap.isEmpty()) {
-            writer.startTAG("TableDataMap");
-            for (Map.Entry<String, TableData> e : tableDataMap.entrySet()) {
-                writer.startTAG("TableData").attr("name", e.getKey()).classAttr(e.getValue().getClass());
-                e.getValue().writeXML(writer);
-                writer.end();
-            }
-            writer.end();
+            GeneralXMLTools.writeXMLableMap(writer, "TableDataMap", "TableData", tableDataMap);
         }
         GeneralXMLTools.writeXMLable(writer, container, "Layout");
         for (IOFileAttrMark mark : attrMarks.values()) {

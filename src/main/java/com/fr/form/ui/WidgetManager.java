@@ -3,9 +3,9 @@ package com.fr.form.ui;
 import com.fr.base.Env;
 import com.fr.base.FRContext;
 import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
 
-import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -38,18 +38,7 @@ public class WidgetManager implements XMLReadable {
     private void load() {
         try {
             Env env = FRContext.getCurrentEnv();
-            InputStream in = env == null ? null : env.readResource(FILE_NAME);
-            if (in == null) {
-                return;
-            }
-            try {
-                XMLableReader reader = XMLableReader.createXMLableReader(in);
-                if (reader != null) {
-                    reader.readXMLObject(this);
-                }
-            } finally {
-                in.close();
-            }
+            XMLTools.readInputStreamXML(this, env == null ? null : env.readResource(FILE_NAME));
         } catch (Exception e) {
             FRContext.getLogger().error(e.getMessage(), e);
         }

@@ -4,6 +4,7 @@ import com.fr.general.FRFont;
 import com.fr.stable.xml.ObjectTokenizer;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -12,6 +13,8 @@ import java.awt.Font;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Reads and writes object values as "O" elements: plain values (String, numbers, Boolean, dates,
@@ -266,5 +269,40 @@ public class GeneralXMLTools {
             return null;
         }
         return reader == null ? null : readXMLable(reader);
+    }
+
+    /**
+     * Reads the children with the tag of the current element, each an object made from its
+     * "class" and kept under its "name", into the map; objects not of the type are left out.
+     */
+    public static void readXMLableMap(XMLableReader reader, final String tag, final Class type, final Map map) {
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader r) {
+                if (r.isChildNode() && tag.equals(r.getTagName())) {
+                    String name = r.getAttrAsString("name", null);
+                    Object obj = readXMLable(r);
+                    if (name != null && type.isInstance(obj)) {
+                        map.put(name, obj);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Writes the map as a mapTag element holding a tag element for each object, with its name and
+     * its class, as {@link #readXMLableMap} reads them.
+     */
+    public static void writeXMLableMap(XMLPrintWriter writer, String mapTag, String tag, Map map) {
+        writer.startTAG(mapTag);
+        for (Iterator it = map.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) it.next();
+            if (entry.getValue() instanceof XMLable) {
+                writer.startTAG(tag).attr("name", (String) entry.getKey()).classAttr(entry.getValue().getClass());
+                ((XMLable) entry.getValue()).writeXML(writer);
+                writer.end();
+            }
+        }
+        writer.end();
     }
 }

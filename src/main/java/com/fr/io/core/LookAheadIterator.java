@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 /**
  * 先找好下一个元素的迭代器: 子类给出当前元素之后的那个, 没有时给null.
  */
-abstract class LookAheadIterator implements Iterator {
+public abstract class LookAheadIterator implements Iterator {
 
     private Object next;
 

@@ -1,11 +1,11 @@
 package com.fr.report.cellcase;
 
+import com.fr.io.core.LookAheadIterator;
 import com.fr.report.cell.CellElement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.NoSuchElementException;
 
 /**
  * A cell case keeping a list of rows, each a list of cells indexed by column.
@@ -254,11 +254,10 @@ public class DefaultCellCase implements CellCase {
      * Walks the cells of a rectangle: the cells anchored in it, or (overlap) all the cells that
      * cover a part of it, row by row.
      */
-    private class CellIterator implements Iterator {
+    private class CellIterator extends LookAheadIterator {
         private final int columnFrom, columnEnd, rowFrom, rowEnd;
         private final boolean overlap;
         private int r, c;
-        private CellElement next;
 
         CellIterator(int column, int columnSpan, int row, int rowSpan, boolean overlap) {
             this.columnFrom = column;
@@ -269,42 +268,28 @@ public class DefaultCellCase implements CellCase {
             // a cell overlapping the rectangle may be anchored above or left of it
             this.r = overlap ? 0 : row;
             this.c = overlap ? 0 : column;
-            findNext();
+            start();
         }
 
-        private void findNext() {
-            next = null;
+        protected Object findNext() {
             while (r < rows.size() && r < rowEnd) {
                 List<CellElement> line = rows.get(r);
                 int lineEnd = line == null ? 0 : Math.min(line.size(), columnEnd);
                 while (c < lineEnd) {
                     CellElement ce = line.get(c++);
                     if (ce != null && accept(ce)) {
-                        next = ce;
-                        return;
+                        return ce;
                     }
                 }
                 r++;
                 c = overlap ? 0 : columnFrom;
             }
+            return null;
         }
 
         private boolean accept(CellElement ce) {
             return !overlap || (ce.getColumn() + ce.getColumnSpan() > columnFrom
                     && ce.getRow() + ce.getRowSpan() > rowFrom);
-        }
-
-        public boolean hasNext() {
-            return next != null;
-        }
-
-        public Object next() {
-            if (next == null) {
-                throw new NoSuchElementException();
-            }
-            CellElement ce = next;
-            findNext();
-            return ce;
         }
     }
 }
