@@ -38,14 +38,6 @@ public class XMLPrintWriter {
     }
 
     /**
-     * @param writer the character writer
-     * @return the XML writer
-     */
-    public static XMLPrintWriter create(Writer writer) {
-        return new XMLPrintWriter(writer);
-    }
-
-    /**
      * Starts an element.
      *
      * @param tag the tag name
@@ -180,7 +172,7 @@ public class XMLPrintWriter {
     /**
      * Escapes the markup characters; characters XML cannot hold are dropped.
      */
-    static String escape(String s, boolean attr) {
+    public static String escape(String s, boolean attr) {
         StringBuilder sb = new StringBuilder(s.length() + 16);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
