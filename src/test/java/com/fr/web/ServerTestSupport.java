@@ -132,8 +132,10 @@ public final class ServerTestSupport {
     public static void copy(final Path from, final Path to) throws IOException {
         Files.walkFileTree(from, new SimpleFileVisitor<Path>() {
             public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) throws IOException {
-                if ("embed".equals(String.valueOf(dir.getFileName()))) {
-                    // the embedded database a run of the server made: a copy starts without one
+                String name = String.valueOf(dir.getFileName());
+                if ("embed".equals(name) || "cache".equals(name)) {
+                    // the embedded database and the uploads a run of the server made: a copy
+                    // starts without them
                     return FileVisitResult.SKIP_SUBTREE;
                 }
                 Files.createDirectories(to.resolve(from.relativize(dir).toString()));
