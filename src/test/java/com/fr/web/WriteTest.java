@@ -74,15 +74,20 @@ public class WriteTest {
         return ServerTestSupport.get("op=fr_write&cmd=" + cmd + "&sessionID=" + sessionID + params).body;
     }
 
-    /**
-     * Writes value (an Integer, a String or null) into the cell of sheet 0 as the page sends it;
-     * the answer of cal_write_cell.
-     */
     public static String edit(String sessionID, int col, int row, Object value) throws Exception {
+        return edit(sessionID, 0, col, row, value);
+    }
+
+    /**
+     * Writes value (an Integer, a String or null) into the cell of sheet reportIndex as the page
+     * sends it; the answer of cal_write_cell.
+     */
+    static String edit(String sessionID, int reportIndex, int col, int row, Object value) throws Exception {
         String o = value == null ? "" : "<O t=\"" + (value instanceof Integer ? "I" : "S") + "\">" + value + "</O>";
-        String xml = "<WorkBook><Report name=\"0\"><CellElementList>"
+        String xml = "<WorkBook><Report name=\"" + reportIndex + "\"><CellElementList>"
                 + "<C c=\"" + col + "\" r=\"" + row + "\">" + o + "</C></CellElementList></Report></WorkBook>";
-        String body = "editReportIndex=0&loadidxs=[0]&editcol=" + col + "&editrow=" + row + "&reportXML=" + URLEncoder.encode(xml, "UTF-8");
+        String body = "editReportIndex=" + reportIndex + "&loadidxs=[" + reportIndex + "]&editcol=" + col + "&editrow=" + row
+                + "&reportXML=" + URLEncoder.encode(xml, "UTF-8");
         return ServerTestSupport.request("op=fr_write&cmd=cal_write_cell&sessionID=" + sessionID, body.getBytes("UTF-8")).body;
     }
 
@@ -159,6 +164,27 @@ public class WriteTest {
         // viewing the template shows the rows
         String view = PageViewTest.page(PageViewTest.open("reportlet=com.fr.web.BookReportlet&book=" + PURCHASES), 1);
         assertTrue(view, view.contains(">Rye bread<") && view.contains(">42<"));
+    }
+
+    /**
+     * A template of two fill-in sheets, each inserting a row into PURCHASES: what is filled in stays
+     * on each sheet whichever sheet is read, and both sheets are verified and submitted.
+     */
+    @Test
+    public void bothSheetsOfATemplateKeepTheirValuesAndAreVerifiedAndSubmitted() throws Exception {
+        String sessionID = openWrite("/com/fr/web/twosheets.cpt");
+        write(sessionID, "read_w_content", "&reportIndex=0");
+        edit(sessionID, 0, 0, 1, 4);
+        edit(sessionID, 0, 1, 1, "Green tea");
+        write(sessionID, "read_w_content", "&reportIndex=1");
+        edit(sessionID, 1, 0, 1, 5);
+        String tea = write(sessionID, "read_w_content", "&reportIndex=0");
+        assertTrue(tea, tea.contains("&quot;value&quot;:&quot;Green tea&quot;"));
+        assertEquals("[{\"status\":\"ERROR\",\"message\":\"A product is needed\",\"reportIndex\":1,\"columnrows\":[\"B2\"]},"
+                + "{\"fr_verifyinfo\":{\"success\":false,\"info\":[\"B2:A product is needed\"]}}]", write(sessionID, "write_verify", ""));
+        edit(sessionID, 1, 1, 1, "Espresso");
+        assertEquals("[{\"fr_submitinfo\":{\"success\":true}}]", write(sessionID, "submit_w_report", ""));
+        assertEquals("1,Tea,10,4.50;2,Coffee,5,6.00;3,Bread,20,2.20;4,Green tea,1,1.00;5,Espresso,1,1.00", query(PURCHASE_ROWS));
     }
 
     @Test

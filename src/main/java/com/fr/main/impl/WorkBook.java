@@ -166,7 +166,9 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
     public ResultWorkBook execute(Map parameterMap, Actor actor, int index) {
         Map parameters = parameterMap == null ? new HashMap() : new HashMap(parameterMap);
         apply4Parameters(parameters);
-        ResultReport[] results = new WorkBookExecutor(this, parameters, actor).execute(index);
+        // a fill-in session keeps what is filled in on each sheet in this book, so it is given
+        // all sheets at once: a sheet computed later would come in a new book without the others
+        ResultReport[] results = new WorkBookExecutor(this, parameters, actor).execute(actor instanceof WriteActor ? -1 : index);
         ResultWorkBook book = actor instanceof WriteActor ? new WriteRWorkBook(parameters) : new PageRWorkBook(parameters);
         for (int i = 0; i < results.length; i++) {
             book.addReport(getReportName(i), results[i] == null ? ResultReport.EMPTY : results[i]);

@@ -3,5 +3,6 @@
 <div id="fr-page-content">Loading...</div>
 </div>
 <script type="text/javascript">
+var FR_SHEETS = ${sheets};
 ${rtype_js}
 </script>

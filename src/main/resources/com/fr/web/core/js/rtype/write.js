@@ -1,9 +1,10 @@
-/* The write page of a report session: loads the sheet with its editors, sends an edited cell to be
-   calculated again, appends and deletes rows, verifies and submits the data, stashes it, and makes
-   the offline page. */
+/* The write page of a report session: loads a sheet with its editors (a button for each sheet of
+   FR_SHEETS switches the sheet), sends an edited cell to be calculated again, appends and deletes
+   rows, verifies and submits the data, stashes it, and makes the offline page. */
 var FR_PAGE = {
     sessionID: null,
     pn: 1,
+    reportIndex: 0,
     send: function (cmd, params, done) {
         var xhr = new XMLHttpRequest();
         xhr.open('POST', '?op=fr_write&cmd=' + cmd + '&sessionID=' + FR_PAGE.sessionID);
@@ -17,7 +18,7 @@ var FR_PAGE = {
         if (pn < 1) {
             return;
         }
-        FR_PAGE.send('read_w_content', 'reportIndex=0&pn=' + pn, function (html) {
+        FR_PAGE.send('read_w_content', 'reportIndex=' + FR_PAGE.reportIndex + '&pn=' + pn, function (html) {
             FR_PAGE.pn = pn;
             var content = document.getElementById('fr-page-content');
             content.innerHTML = html + '<p><button onclick="FR_PAGE.verify()">Verify</button> '
@@ -31,6 +32,19 @@ var FR_PAGE = {
             for (var i = 0; i < cells.length; i++) {
                 FR_PAGE.edit(cells[i]);
             }
+            var sheets = document.createElement('p');
+            FR_SHEETS.forEach(function (sheet, index) {
+                var button = document.createElement('button');
+                button.textContent = sheet.title;
+                button.disabled = index === FR_PAGE.reportIndex;
+                button.onclick = function () {
+                    FR_PAGE.reportIndex = index;
+                    FR_PAGE.cell = FR_PAGE.deleted = null;
+                    FR_PAGE.load(1);
+                };
+                sheets.appendChild(button);
+            });
+            content.insertBefore(sheets, content.firstChild);
         });
     },
     /* an input in the cell of an editor; a change is sent to cal_write_cell. The append row button
@@ -41,7 +55,7 @@ var FR_PAGE = {
             var button = document.createElement('button');
             button.textContent = config.text;
             button.onclick = function () {
-                FR_PAGE.send('append_rc_data', 'reportIndex=0&count=1&beforePoint=false&tableId=0&ccolumn='
+                FR_PAGE.send('append_rc_data', 'reportIndex=' + FR_PAGE.reportIndex + '&count=1&beforePoint=false&tableId=0&ccolumn='
                     + td.getAttribute('col') + '&crow=' + td.getAttribute('row'), function () {
                     FR_PAGE.load(FR_PAGE.pn);
                 });
@@ -57,15 +71,15 @@ var FR_PAGE = {
         };
         input.onchange = function () {
             var v = input.value, t = /^-?\d+$/.test(v) ? 'I' : /^-?\d*\.\d+$/.test(v) ? 'D' : 'S';
-            var xml = '<WorkBook><Report name="0"><CellElementList><C c="'
+            var xml = '<WorkBook><Report name="' + FR_PAGE.reportIndex + '"><CellElementList><C c="'
                 + td.getAttribute('col') + '" r="' + td.getAttribute('row') + '"><O t="' + t + '">'
                 + v.replace(/&/g, '&amp;').replace(/</g, '&lt;') + '</O></C></CellElementList></Report></WorkBook>';
-            FR_PAGE.send('cal_write_cell', 'editReportIndex=0&loadidxs=[0]&editcol=' + td.getAttribute('col')
+            FR_PAGE.send('cal_write_cell', 'editReportIndex=' + FR_PAGE.reportIndex + '&loadidxs=[' + FR_PAGE.reportIndex + ']&editcol=' + td.getAttribute('col')
                 + '&editrow=' + td.getAttribute('row') + '&reportXML=' + encodeURIComponent(xml), function (text) {
                 var changed = JSON.parse(text).array || [];
                 for (var i = 0; i < changed.length; i++) {
                     var cell = document.querySelector('td[row="' + changed[i].row + '"][col="' + changed[i].col + '"] div');
-                    if (cell) {
+                    if (cell && changed[i].idx === FR_PAGE.reportIndex) {
                         cell.textContent = changed[i].cv;
                     }
                 }
@@ -81,7 +95,7 @@ var FR_PAGE = {
         }
         td = td.parentNode.querySelector('td[col]');
         var col = td.getAttribute('col'), row = td.getAttribute('row');
-        FR_PAGE.send(cmd, 'reportIndex=0&ccols=' + col + '&crows=' + row + '&ccolumn=' + col + '&crow=' + row, function () {
+        FR_PAGE.send(cmd, 'reportIndex=' + FR_PAGE.reportIndex + '&ccols=' + col + '&crows=' + row + '&ccolumn=' + col + '&crow=' + row, function () {
             FR_PAGE.deleted = cmd === 'delete_rc_data' ? td : null;
             FR_PAGE.cell = null;
             FR_PAGE.load(FR_PAGE.pn);
@@ -93,14 +107,15 @@ var FR_PAGE = {
             document.getElementById('fr-write-info').textContent = cmd + ': ' + (text || 'done');
         });
     },
-    /* downloads the offline page: the sheet with its editors and the script FR_OFFLINE */
+    /* downloads the offline page: the sheet shown with its editors and the script FR_OFFLINE */
     offline: function () {
-        FR_PAGE.send('read_w_content', 'reportIndex=0&isWriteOfflinePage=true', function (html) {
+        FR_PAGE.send('read_w_content', 'reportIndex=' + FR_PAGE.reportIndex + '&isWriteOfflinePage=true', function (html) {
             var servlet = location.href.split('?')[0], query = location.search.substring(1);
             var page = '<!DOCTYPE html><html><head><meta charset="UTF-8"><title>' + document.title + '</title></head><body>'
                 + html.replace(/<script>[\s\S]*?<\/script>/g, '')
                 + '<p><button onclick="FR_OFFLINE_SUBMIT()">Submit</button></p><pre id="fr-write-info"></pre><script>'
-                + FR_OFFLINE + '\nFR_OFFLINE(' + JSON.stringify(servlet) + ', ' + JSON.stringify(query) + ');<\/script></body></html>';
+                + FR_OFFLINE + '\nFR_OFFLINE(' + JSON.stringify(servlet) + ', ' + JSON.stringify(query) + ', '
+                + FR_PAGE.reportIndex + ', ' + FR_SHEETS.length + ');<\/script></body></html>';
             var a = document.createElement('a');
             a.href = URL.createObjectURL(new Blob([page], {type: 'text/html'}));
             a.download = 'offline.html';
@@ -108,9 +123,10 @@ var FR_PAGE = {
             a.click();
         });
     },
-    /* shows the verify messages; then calls passed when the values are good */
+    /* shows the verify messages of the sheet shown, or of all sheets before a submit; then calls
+       passed when the values are good */
     verify: function (passed) {
-        FR_PAGE.send('write_verify', 'reportIndex=0', function (text) {
+        FR_PAGE.send('write_verify', passed ? '' : 'reportIndex=' + FR_PAGE.reportIndex, function (text) {
             var results = JSON.parse(text), info = results[results.length - 1].fr_verifyinfo;
             document.getElementById('fr-write-info').textContent = JSON.stringify(info.info);
             if (info.success && passed) {
@@ -118,7 +134,7 @@ var FR_PAGE = {
             }
         });
     },
-    /* submits the data once it is verified */
+    /* submits the data of all sheets once they are verified */
     submit: function () {
         FR_PAGE.verify(function () {
             FR_PAGE.send('submit_w_report', '', function (text) {
@@ -129,25 +145,54 @@ var FR_PAGE = {
     }
 };
 
-/* The script of the offline page, filled in without the server: inputs for the editors. Submit asks
-   the servlet for a new write session of the report (isWriteOfflinePage), sends it the values
-   (op=fr_off_write, in parts of dataClip, the last with f_end), verifies and submits them. A page
-   opened from a file reads the answers as scripts that call FR_OFFLINE_DONE. */
-function FR_OFFLINE(servlet, query) {
-    var values = {}, cells = document.querySelectorAll('td[widget]');
-    for (var i = 0; i < cells.length; i++) {
-        (function (td) {
-            var config = JSON.parse(td.getAttribute('widget'));
-            if (config.type === 'button') {
-                return;
-            }
-            var input = document.createElement('input');
-            input.value = config.value == null ? '' : config.value;
-            input.onchange = function () {
-                values[config.location] = /^-?\d+(\.\d+)?$/.test(input.value) ? Number(input.value) : input.value;
+/* The script of the offline page of sheet reportIndex, filled in without the server: inputs for
+   the editors, and append buttons that add a row below their row (each cell's row attribute counts
+   the rows added above it). Submit asks the servlet for a new write session of the report
+   (isWriteOfflinePage), sends it the values and the rows added (op=fr_off_write, in parts of
+   dataClip, the last with f_end), verifies and submits them. A page opened from a file reads the
+   answers as scripts that call FR_OFFLINE_DONE. */
+function FR_OFFLINE(servlet, query, reportIndex, sheetCount) {
+    var inserts = [], cells = document.querySelectorAll('td[widget]');
+    function location(td) {
+        return JSON.parse(td.getAttribute('widget')).location.replace(/\d+$/, '') + (Number(td.getAttribute('row')) + 1);
+    }
+    function editor(td, empty) {
+        var config = JSON.parse(td.getAttribute('widget'));
+        if (config.type === 'button') {
+            var button = document.createElement('button');
+            button.textContent = config.text;
+            button.onclick = function () {
+                var tr = td.parentNode, row = Number(td.getAttribute('row')), added = document.createElement('tr');
+                inserts.push(inserts.length + '-1-' + location(td) + '-0');
+                var below = document.querySelectorAll('td[row]');
+                for (var i = 0; i < below.length; i++) {
+                    if (Number(below[i].getAttribute('row')) > row) {
+                        below[i].setAttribute('row', Number(below[i].getAttribute('row')) + 1);
+                    }
+                }
+                for (var cell = tr.firstElementChild; cell; cell = cell.nextElementSibling) {
+                    var copy = cell.cloneNode(false);
+                    copy.removeAttribute('id');
+                    copy.setAttribute('row', row + 1);
+                    added.appendChild(copy);
+                    if (copy.hasAttribute('widget')) {
+                        editor(copy, true);
+                    }
+                }
+                tr.parentNode.insertBefore(added, tr.nextSibling);
             };
-            td.appendChild(input);
-        })(cells[i]);
+            td.appendChild(button);
+            return;
+        }
+        var input = document.createElement('input');
+        input.value = empty || config.value == null ? '' : config.value;
+        input.onchange = function () {
+            td.value = /^-?\d+(\.\d+)?$/.test(input.value) ? Number(input.value) : input.value;
+        };
+        td.appendChild(input);
+    }
+    for (var i = 0; i < cells.length; i++) {
+        editor(cells[i]);
     }
     function call(url, done) {
         var script = document.createElement('script');
@@ -170,9 +215,18 @@ function FR_OFFLINE(servlet, query) {
     }
     window.FR_OFFLINE_SUBMIT = function () {
         var info = document.getElementById('fr-write-info');
+        var config = [], values = {}, cells = document.querySelectorAll('td[widget]');
+        for (var i = 0; i < sheetCount; i++) {
+            config.push({insRowArray: i === reportIndex ? inserts : [], resultCells: i === reportIndex ? values : {}});
+        }
+        for (i = 0; i < cells.length; i++) {
+            if (cells[i].value !== undefined) {
+                values[location(cells[i])] = cells[i].value;
+            }
+        }
         call(servlet + '?' + query + '&isWriteOfflinePage=true', function (session) {
             var id = session.sessionID;
-            send(id, {cmd: 'write_offline_import', config: [{insRowArray: [], resultCells: values}]}, function () {
+            send(id, {cmd: 'write_offline_import', config: config}, function () {
                 send(id, {cmd: 'write_offline_verify'}, function (verify) {
                     var passed = verify[verify.length - 1].fr_verifyinfo;
                     if (!passed.success) {
