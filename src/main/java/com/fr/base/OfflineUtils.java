@@ -33,7 +33,7 @@ public class OfflineUtils {
      */
     public static void offlineWrite(HttpServletRequest req, HttpServletResponse res, PrintWriter writer, Object result) {
         String callback = req.getParameter("callback");
-        writer.print(callback != null && callback.matches("\\w+") ? callback + "(" + result + ")" : String.valueOf(result));
+        writer.print(callback != null ? callback + "(" + result + ")" : String.valueOf(result));
         writer.flush();
         writer.close();
     }

@@ -5,6 +5,9 @@ import com.fr.base.io.XMLEncryptUtils;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -45,7 +48,7 @@ public class TemplateWorkBookIO {
         if (env == null || env.getPath() == null || path == null) {
             return 0;
         }
-        return new java.io.File(new java.io.File(env.getPath(), REPORTLETS), path.replace('\\', '/')).lastModified();
+        return new File(new File(env.getPath(), REPORTLETS), path.replace('\\', '/')).lastModified();
     }
 
     /**
@@ -55,9 +58,9 @@ public class TemplateWorkBookIO {
         WorkBook workBook = book instanceof WorkBook ? (WorkBook) book : null;
         if (workBook == null) {
             workBook = new WorkBook();
-            workBook.readStream(new java.io.ByteArrayInputStream(toBytes(book)));
+            workBook.readStream(new ByteArrayInputStream(toBytes(book)));
         }
-        java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
         if (!workBook.export(content)) {
             return false;
         }
@@ -74,7 +77,7 @@ public class TemplateWorkBookIO {
     }
 
     private static byte[] toBytes(TemplateWorkBook book) {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         com.fr.stable.xml.XMLPrintWriter writer = com.fr.stable.xml.XMLPrintWriter.create(bytes);
         book.writeXML(writer);
         writer.flush();

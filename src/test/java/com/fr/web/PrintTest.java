@@ -259,9 +259,14 @@ public class PrintTest {
         String mine = PageViewTest.open(report);
         String other = openFromAnotherClient(report);
         // this report from this client
+        submit(mine, "type=2&offset_x=3.5&offset_y=-1.25&copy_IP=newOffset");
+        assertEquals("3.5;-1.25", offsets(mine));
+        assertEquals("0.0;0.0", offsets(other));
+        // a new setting saved: the last one counts
         submit(mine, "type=2&offset_x=3&offset_y=4&copy_IP=newOffset");
         assertEquals("3.0;4.0", offsets(mine));
-        assertEquals("0.0;0.0", offsets(other));
+        String answer = ServerTestSupport.get("op=printer_offset&cmd=pt_offset&sessionID=" + mine).body;
+        assertTrue(answer, answer.startsWith("{\"offset_x\":3,\"offset_y\":4,\"from\":\"127.0.0.1\""));
         // flash printing moves the pages by them (millimetres)
         ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(mine);
         UNIT top = session.getPrintPreviewReportPage(1).getPaperSetting().getMargin().getTop();

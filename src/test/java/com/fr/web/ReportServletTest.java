@@ -110,11 +110,10 @@ public class ReportServletTest {
     }
 
     @Test
-    public void printOffsetIsTheOneSetForTheReport() throws Exception {
-        String offset = "op=printer_offset&sessionID=" + PageViewTest.open(PageViewTest.PAGING) + "&cmd=";
-        ServerTestSupport.get(offset + "pt_submit&type=2&offset_x=1.5&offset_y=-2&copy_IP=newOffset");
-        String body = ServerTestSupport.get(offset + "pt_offset").body;
-        assertTrue(body, body.matches("\\{\"offset_x\":1.5,\"offset_y\":-2,\"from\":\"127.0.0.1\",.*"));
+    public void demoPageIsAnswered() throws Exception {
+        ServerTestSupport.Answer answer = ServerTestSupport.get("op=wd");
+        assertEquals(200, answer.status);
+        assertTrue(answer.body, answer.body.contains("<title>JavaScript demo</title>") && answer.body.contains("name=\"reportlet\""));
     }
 
     @Test

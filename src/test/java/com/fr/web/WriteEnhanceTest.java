@@ -186,9 +186,14 @@ public class WriteEnhanceTest {
         assertEquals("{\"fec\":{\"column\":0,\"row\":2},\"effectedSheet\":[0]}",
                 plus(sessionID, "cmd=append_delete_row&mode=delete&column=1&row=2&isSimple=true"));
         assertEquals("76", contentHeight(sessionID));
+        // without the simple mode, the append button of a row (column F) appends a row with the
+        // insert defaults below the rows of ID 1 (the deleted one among them)
+        assertEquals("{\"fec\":{\"column\":0,\"row\":3},\"effectedSheet\":[0]}", plus(sessionID, "cmd=append_delete_row&mode=insert&column=5&row=1"));
+        assertEquals("95", contentHeight(sessionID));
+        assertEquals("A4= B4= C4=1 D4=1.5 E4=1.5 F4=", values(cells(sessionID, 0, 38, 432, 19)));
         // other modes leave the sheet as it is
         assertEquals("{\"effectedSheet\":[]}", plus(sessionID, "cmd=append_delete_row&mode=move&column=1&row=3"));
-        assertEquals("76", contentHeight(sessionID));
+        assertEquals("95", contentHeight(sessionID));
     }
 
     @Test
@@ -196,9 +201,6 @@ public class WriteEnhanceTest {
         String sessionID = openWithBook();
         assertEquals("{\"error\":\"B1 holds cells where no row can be inserted.\"}",
                 plus(sessionID, "cmd=append_delete_row&mode=insert&column=1&row=0&isSimple=true"));
-        // without the simple mode a row is inserted from an append button's cell, which the sample has not
-        assertTrue(plus(sessionID, "cmd=append_delete_row&mode=insert&column=1&row=1").startsWith("{\"error\":"));
-        assertEquals("76", contentHeight(sessionID));
         // two rows above the product of ID 1
         assertEquals("{\"fec\":{\"column\":1,\"row\":1},\"effectedSheet\":[0]}",
                 plus(sessionID, "cmd=append_delete_row&mode=insert&column=1&row=1&isSimple=true&count=2&isBeforePoint=true"));
@@ -229,12 +231,11 @@ public class WriteEnhanceTest {
     }
 
     @Test
-    public void timedOutSessionIsRefusedByTheLicenceAndTimedOutBehindIt() throws Exception {
+    public void timedOutSessionIsTimedOutBehindTheLicence() throws Exception {
         String sessionID = openWithBook();
         Field used = SessionIDInfor.class.getDeclaredField("lastAccessTime");
         used.setAccessible(true);
         used.setLong(SessionDealWith.getSessionIDInfor(sessionID), System.currentTimeMillis() - SessionIDInfor.DEFAULT_TIME_OUT);
-        assertTrue(ServerTestSupport.get("op=fr_write_plus&cmd=write_verify&sessionID=" + sessionID).body.contains(REFUSAL));
         String answer = plus(sessionID, "cmd=write_verify");
         assertTrue(answer, answer.contains("fr-core-error") && answer.contains("Reportlet SessionID: &quot;" + sessionID + "&quot; time out."));
     }

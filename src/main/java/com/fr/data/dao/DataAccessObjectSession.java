@@ -5,7 +5,8 @@ import java.util.Map;
 
 /**
  * Reads and writes the objects of mapped classes in their tables. The objects are found by
- * their primary key (a long) or by the values of their fields (field name to value).
+ * their primary key (a long) or by the values of their fields (field name to value). Lists give
+ * the newest object (the highest key) first.
  */
 public interface DataAccessObjectSession {
 

@@ -238,6 +238,9 @@ public class JDBCDAOSession implements DataAccessObjectSession {
             sql.append(i > 0 ? ", " : "").append(fields[i].getColumnName());
         }
         sql.append(" FROM ").append(mapper.getTable().toSQLName()).append(where);
+        if (mapper.getPrimaryKeyMapper() != null) {
+            sql.append(" ORDER BY ").append(mapper.getPrimaryKeyMapper().getColumnName()).append(" DESC");
+        }
         Connection conn = null;
         PreparedStatement ps = null;
         ResultSet rs = null;

@@ -59,10 +59,6 @@ public class Form implements IOFile, FormProvider, TableDataSource, XMLable, Ser
         return container;
     }
 
-    public void setContainer(WLayout container) {
-        this.container = container == null ? new WAbsoluteLayout() : container;
-    }
-
     public boolean isFitInBrowser() {
         return fitInBrowser;
     }

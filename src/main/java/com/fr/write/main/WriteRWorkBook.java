@@ -80,7 +80,7 @@ public class WriteRWorkBook extends AbstractResWorkBook implements WriteWorkBook
 	@Override
 	public JSONArray parseToJSONArray() throws JSONException {
 		// Builds one JSON object per report, in report order: cell texts, inserted and deleted row
-		// numbers, formula cells and the row count.
+		// numbers, formula cells and the template row of each row.
 		JSONArray t_jsa = JSONArray.create(); // 总的报表内容.
 		
 		int rn = getReportCount();
@@ -92,7 +92,7 @@ public class WriteRWorkBook extends AbstractResWorkBook implements WriteWorkBook
 			
 			WriteECReport wr = getWriteReport(i);
 			// Assumes each write report is also a CalculatableResWorkSheet; its sheet engine
-			// supplies the row count under "rs".
+			// supplies the template row of each row under "rs".
 			SheetEngine se = ((CalculatableResWorkSheet) wr).getSE();
 			
 			Iterator it = wr.cellIterator();

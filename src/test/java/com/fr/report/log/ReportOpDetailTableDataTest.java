@@ -10,6 +10,7 @@ import com.fr.record.DBRecordXManager;
 import com.fr.record.DialectType;
 import com.fr.report.core.reserve.ExecuteParameterMapNameSpace;
 import com.fr.script.Calculator;
+import com.fr.web.cache.ReportCache;
 import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.cache.ReportEntry;
 import org.junit.Test;
@@ -48,9 +49,9 @@ public class ReportOpDetailTableDataTest {
     }
 
     private void executeAndRead() throws Exception {
-        // executed as the server executes a reportlet: through the report cache, which records it
+        // executed through a report cache, which records it
         ReportEntry entry = ReportCacheManager.getInstance().getReportEntry("LogSample.cpt");
-        entry.getReportCache(new HashMap()).getResultWorkBook(new WorkBookTemplateDelegate(entry, false));
+        new ReportCache(entry, new HashMap()).getResultWorkBook(new WorkBookTemplateDelegate(entry, false));
         DBRecordXManager.saveRecords(FRLogManager.getRecords());
 
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -62,10 +62,6 @@ public class CellExpandAttr implements XMLable {
         return leftParentDefault;
     }
 
-    public void setLeftParentDefault(boolean leftParentDefault) {
-        this.leftParentDefault = leftParentDefault;
-    }
-
     public boolean isUpParentDefault() {
         return upParentDefault;
     }
@@ -75,10 +71,6 @@ public class CellExpandAttr implements XMLable {
      */
     public String getSortFormula() {
         return sortFormula;
-    }
-
-    public void setSortFormula(String sortFormula) {
-        this.sortFormula = sortFormula;
     }
 
     /**

@@ -42,8 +42,8 @@ public class PrintOffsetCalculator2 extends ActionNoSessionCMD {
     }
 
     /**
-     * The offsets for printing the report webTitle from ip: the setting made for that report
-     * ("SINGLE"), else the one made for all reports ("ALL"), else none (0, 0). The filter's label
+     * The offsets for printing the report webTitle from ip: the setting made last for that report
+     * ("SINGLE"), else the one made last for all reports ("ALL"), else none (0, 0). The filter's label
      * tells the IP whose setting was found.
      */
     public static float[] findOffsets(String ip, String webTitle, PrinterOffsetFilter filter) {

@@ -29,10 +29,6 @@ public class FunctionGrouper extends RecordGrouper {
         return divideMode;
     }
 
-    public void setDivideMode(int divideMode) {
-        this.divideMode = divideMode;
-    }
-
     public Group[] group(DataModel data, int column, int[] rowIndexes, Calculator cal) {
         if (column < 0 || divideMode == GROUPING_MODE) {
             return super.group(data, column, rowIndexes, cal);
