@@ -34,10 +34,14 @@ public class ResultFormula extends Formula {
     }
 
     /**
-     * Marks the result as calculated.
+     * Marks the result as calculated: recalculating the whole sheet keeps it.
      */
     public void setExecuted() {
         this.executed = true;
+    }
+
+    public boolean isExecuted() {
+        return executed;
     }
 
     public Object evalValue(CalculatorProvider calculator) throws UtilEvalError {

@@ -2,6 +2,7 @@ package com.fr.report;
 
 import com.fr.base.BaseFormula;
 import com.fr.base.DynamicUnitList;
+import com.fr.base.ResultFormula;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.elementcase.ElementCase;
@@ -112,13 +113,14 @@ public class ReportHelper {
     }
 
     /**
-     * Forgets the results of the formulas of the case, so they are calculated again.
+     * Forgets the results of the formulas of the case, so they are calculated again; a result
+     * marked as calculated (see ResultFormula.setExecuted) stays.
      */
     public static void clearFormulaResult(ElementCase ec) {
         Iterator it = ec.cellIterator();
         while (it.hasNext()) {
             Object value = ((CellElement) it.next()).getValue();
-            if (value instanceof BaseFormula) {
+            if (value instanceof BaseFormula && !(value instanceof ResultFormula && ((ResultFormula) value).isExecuted())) {
                 ((BaseFormula) value).setResult(null);
             }
         }

@@ -158,16 +158,19 @@ public class WriteRowsTest {
         String stash = WriteStashDataDAO.getInstance().findData(null, BOOK_PATH);
         assertTrue(stash, stash.contains("\"B2\":\"Green tea\"") && stash.contains("\"A5\":\"4\",\"B5\":\"Milk\"")
                 && stash.contains("\"irs\":[4],\"drs\":[2,") && stash.contains("\"E5\":true}") && stash.endsWith("\"rs\":[0,1,1,1,1]}]"));
-        // opened again: the edited value, the appended row with its formula, the deleted row
+        // opened again: the edited value, the appended row with its formula and its stashed result, the deleted row
+        WriteStashDataDAO.getInstance().saveOrUpdate(null, BOOK_PATH, stash.replace("\"E5\":\"1.5\"", "\"E5\":\"7.5\""));
         String again = openWrite(PURCHASES);
         String html = content(again);
         assertTrue(html, html.contains("&quot;value&quot;:&quot;Green tea&quot;") && html.contains("&quot;value&quot;:&quot;Milk&quot;")
-                && html.contains("fm=\"C5 * D5\"") && html.contains("<tr tridx=\"2\" style=\"height:0px;display:none;\"><td class=\"del\""));
+                && html.contains("fm=\"C5 * D5\" fmt=\"T\" cv=\"&quot;7.5&quot;\"") && html.contains("<tr tridx=\"2\" style=\"height:0px;display:none;\"><td class=\"del\""));
+        // an edit calculates the formula again
+        assertEquals("{\"success\":true,\"array\":[{\"idx\":0,\"col\":4,\"row\":4,\"cv\":6}]}", edit(again, 2, 4, 4));
         assertEquals("", write(again, "clearstash", ""));
         assertNull(WriteStashDataDAO.getInstance().findData(null, BOOK_PATH));
         assertEquals("1 2 3", ids(openWrite(PURCHASES)));
         assertEquals(SUBMITTED, write(again, "submit_w_report", ""));
-        assertEquals("1,Green tea,10,4.50;3,Bread,20,2.20;4,Milk,1,1.50", query(PURCHASE_ROWS));
+        assertEquals("1,Green tea,10,4.50;3,Bread,20,2.20;4,Milk,4,1.50", query(PURCHASE_ROWS));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fr.report.worksheet;
 import com.fr.base.BaseFormula;
 import com.fr.base.FRContext;
 import com.fr.base.ParameterMapNameSpace;
+import com.fr.base.ResultFormula;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
 import com.fr.main.FineBook;
@@ -170,8 +171,8 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
 
     /**
      * Evaluates the formulas of the given cells of the sheet, a cell reference reading the
-     * (calculated) value of the cell of the sheet: all of them when all is true, else those whose
-     * result is not known. Answers the cells whose result changed, as RelationElems of the sheet.
+     * (calculated) value of the cell of the sheet: all of them when all is true (but for results
+     * marked as calculated), else those whose result is not known. Answers the cells whose result changed, as RelationElems of the sheet.
      */
     protected List recalculate(ResultECReport report, Calculator c, Map parameters, Iterator cells, boolean all) {
         List formulaCells = new ArrayList();
@@ -182,7 +183,7 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
                 BaseFormula formula = (BaseFormula) ce.getValue();
                 formulaCells.add(ce);
                 oldResults.add(formula.getResult());
-                if (all) {
+                if (all && !(formula instanceof ResultFormula && ((ResultFormula) formula).isExecuted())) {
                     formula.setResult(null);
                 }
             }
