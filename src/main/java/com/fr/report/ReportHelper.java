@@ -119,10 +119,16 @@ public class ReportHelper {
     public static void clearFormulaResult(ElementCase ec) {
         Iterator it = ec.cellIterator();
         while (it.hasNext()) {
-            Object value = ((CellElement) it.next()).getValue();
-            if (value instanceof BaseFormula && !(value instanceof ResultFormula && ((ResultFormula) value).isExecuted())) {
-                ((BaseFormula) value).setResult(null);
-            }
+            clearFormulaResult(((CellElement) it.next()).getValue());
+        }
+    }
+
+    /**
+     * Forgets the result of a formula value, but for a result marked as calculated.
+     */
+    public static void clearFormulaResult(Object value) {
+        if (value instanceof BaseFormula && !(value instanceof ResultFormula && ((ResultFormula) value).isExecuted())) {
+            ((BaseFormula) value).setResult(null);
         }
     }
 }

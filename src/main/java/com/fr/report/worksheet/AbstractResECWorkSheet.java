@@ -3,7 +3,6 @@ package com.fr.report.worksheet;
 import com.fr.base.BaseFormula;
 import com.fr.base.FRContext;
 import com.fr.base.ParameterMapNameSpace;
-import com.fr.base.ResultFormula;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.FArray;
 import com.fr.main.FineBook;
@@ -183,8 +182,8 @@ public abstract class AbstractResECWorkSheet extends AbstractECReport implements
                 BaseFormula formula = (BaseFormula) ce.getValue();
                 formulaCells.add(ce);
                 oldResults.add(formula.getResult());
-                if (all && !(formula instanceof ResultFormula && ((ResultFormula) formula).isExecuted())) {
-                    formula.setResult(null);
+                if (all) {
+                    ReportHelper.clearFormulaResult(formula);
                 }
             }
         }
