@@ -33,6 +33,9 @@ public class OfflineUtils {
      */
     public static void offlineWrite(HttpServletRequest req, HttpServletResponse res, PrintWriter writer, Object result) {
         String callback = req.getParameter("callback");
+        if (callback != null && !callback.matches("[A-Za-z_$][\\w$.]*")) {
+            callback = null;
+        }
         writer.print(callback != null ? callback + "(" + result + ")" : String.valueOf(result));
         writer.flush();
         writer.close();
