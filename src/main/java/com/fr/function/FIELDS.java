@@ -10,11 +10,16 @@ import com.fr.script.AbstractFunction;
 import com.fr.stable.Primitive;
 import com.fr.stable.script.Function;
 
+import java.util.regex.Pattern;
+
 /**
  * 返回tableName这个表中所有字段名组成的数组.
  *
  */
 public class FIELDS extends AbstractFunction {
+
+    private static final String NAME_PART = "(?:[\\p{L}\\p{M}\\p{N}_$#@]+|\"[^\"]*\"|`[^`]*`|\\[[^\\]]*\\])";
+    private static final Pattern TABLE_NAME = Pattern.compile(NAME_PART + "(?:\\s*\\.\\s*" + NAME_PART + ")*");
 	
     /**
      * Invoke the function with parameters
@@ -33,6 +38,9 @@ public class FIELDS extends AbstractFunction {
         BaseName = args[0].toString();
         if (tableName == null || BaseName == null) {
         	return Primitive.NULL;
+        }
+        if (!TABLE_NAME.matcher(tableName.trim()).matches()) {
+        	return Primitive.ERROR_NAME;
         }
         Connection con = DatasourceManager.getProviderInstance().getConnection(BaseName);
         if (con == null) {
