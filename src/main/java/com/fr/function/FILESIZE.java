@@ -7,6 +7,8 @@ import com.fr.stable.Primitive;
 import com.fr.stable.xml.FRFile;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 获取文件的大小，单位为Kb.
@@ -33,7 +35,7 @@ public class FILESIZE extends AbstractFunction {
         if (Primitive.NULL == fa || fa == null) {
         	return Primitive.NULL;
         }
-        DecimalFormat df = new DecimalFormat(".###");
+        DecimalFormat df = new DecimalFormat(".###", new DecimalFormatSymbols(Locale.US));
         if (fa instanceof FArray) {
         	fa = ((FArray)fa).asObjects();
 	        if (fa instanceof Object[]) {
