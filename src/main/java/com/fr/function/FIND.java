@@ -26,7 +26,7 @@ public class FIND extends AbstractFunction {
         if (su.length > 2) {
         	Object num = su[2];
         	if (num instanceof Number) {
-        		st = ((Number)num).intValue();
+        		st = ((Number)num).intValue() - 1;
         	}
         }
         if (st < 0) {
