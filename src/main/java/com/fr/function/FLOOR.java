@@ -22,7 +22,7 @@ public class FLOOR extends AbstractFunction {
         }
         double number = Utils.objectToNumber(su[0], false).doubleValue();
         double tmpNumber = Math.floor(number);
-        if(number < 0) {
+        if(number < 0 && tmpNumber != number) {
         	tmpNumber = tmpNumber + 1;
         } 
         return FunctionHelper.asNumber(tmpNumber);
