@@ -49,9 +49,14 @@ public class RANK extends AbstractFunction {
 				// non-numeric value means descending.
 				order = temdouble != 0;
 			} else if (tem instanceof FArray) {
-				// Array elements are added as they are and must be Numbers when copied below.
+				// Numeric array elements are added as they are, Booleans as 1 or 0; other values are ignored.
 				for (int j = 0; j < ((FArray) tem).length(); j++) {
-					obs.add(((FArray) tem).elementAt(j));
+					Object el = ((FArray) tem).elementAt(j);
+					if (el instanceof Number) {
+						obs.add(el);
+					} else if (el instanceof Boolean) {
+						obs.add(new Double(((Boolean) el).booleanValue() ? 1 : 0));
+					}
 				}
 			} else if (tem != null) {
 				obs.add(new Double(temdouble));
