@@ -62,6 +62,7 @@ public class RECORDS extends AbstractFunction {
         java.sql.Connection cn = getConnection(connection);
         // A missing table yields NULL before any query runs.
         if (!DBUtils.isExsitedTable(connection, table)) {
+            DBUtils.closeConnection(cn);
             return Primitive.NULL;
         }
         String sql = "";
@@ -74,6 +75,10 @@ public class RECORDS extends AbstractFunction {
         if (field instanceof Integer) {
             // A numeric field is a 1-based column number, so 2 selects columnNames[1].
             columnNum = Integer.parseInt(field.toString());
+            if (columnNum < 1 || columnNum > columnNames.length) {
+                DBUtils.closeConnection(cn);
+                return Primitive.NULL;
+            }
             sql = "select " + columnNames[columnNum - 1] + " from " + table;
         } else {
             // Name matching ignores case and surrounding spaces in the given name. The stored
@@ -86,6 +91,10 @@ public class RECORDS extends AbstractFunction {
             sql = "select " + columnName + " from " + table;
         }
         PreparedStatement ps = getPreparedStatement(cn, sql);
+        if (ps == null) {
+            DBUtils.closeConnection(cn);
+            return Primitive.NULL;
+        }
         ResultSet rs = getResultSet(ps);
         try {
             // With no row given, every value of the column is collected.
