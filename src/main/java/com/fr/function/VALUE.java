@@ -53,7 +53,7 @@ public class VALUE extends AbstractFunction {
         try {
             // Column numbers are 1-based, hence getValueAt(i, index - 1). array keeps one entry
             // per model row, in row order.
-            if (model != null && index <= model.getColumnCount() && index >= 0) {
+            if (model != null && index <= model.getColumnCount() && index >= 1) {
                 for (int i = 0; i < model.getRowCount(); i++) {
                     array.add(model.getValueAt(i, index - 1));
                 }
