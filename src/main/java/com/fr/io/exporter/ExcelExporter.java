@@ -121,7 +121,8 @@ public class ExcelExporter<T> extends AbstractAppExporter<T> {
         String n = WorkbookUtil.createSafeSheetName(name == null || name.length() == 0 ? "Sheet" + (index + 1) : name);
         String result = n;
         for (int k = 2; used.contains(result.toLowerCase()); k++) {
-            result = n + "(" + k + ")";
+            String suffix = "(" + k + ")";
+            result = n.substring(0, Math.min(n.length(), 31 - suffix.length())) + suffix;
         }
         used.add(result.toLowerCase());
         return result;
