@@ -120,7 +120,9 @@ public class StreamExcel2007Exporter<T> extends AbstractExcelExporter<T> {
 
         try {
             wb.write(os);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            wb.dispose();
+            throw e;
         }
 
         os.flush();
