@@ -350,7 +350,7 @@ public class Excel2007ReportImporter {
         XSSFCellStyle xstyle = cell.getCellStyle();
         // The end cell's style supplies the bottom and right borders, so a merged region gets a
         // full frame.
-        XSSFCellStyle xstyle_to = cell_to.getCellStyle();
+        XSSFCellStyle xstyle_to = cell_to == null ? xstyle : cell_to.getCellStyle();
         // format style
 
         short fmtIdx = xstyle.getDataFormat();
@@ -542,13 +542,13 @@ public class Excel2007ReportImporter {
         java.util.List allPictures = workbook.getAllPictures();
         java.util.List clientAnchorRecords = Excel2007ReportImporter.getClientAnchorRecords(workbook);
 
-        // Pictures and anchors are paired by position. A size mismatch is only logged, and the
-        // loop still indexes anchors by picture index.
+        // Pictures and anchors are paired by position. A size mismatch is logged, and only the
+        // pictures that have a matching anchor are returned.
         if (allPictures.size() != clientAnchorRecords.size()) {
             FRContext.getLogger().error("Error Happens On Picture Analysis");
         }
 
-        for (int i = 0; i < allPictures.size(); i++) {
+        for (int i = 0; i < Math.min(allPictures.size(), clientAnchorRecords.size()); i++) {
             XSSFPictureData pic = (XSSFPictureData) allPictures.get(i);
             ClientAnchorInfo info = (ClientAnchorInfo) clientAnchorRecords.get(i);
             XSSFSheet sheet = info.sheet;
