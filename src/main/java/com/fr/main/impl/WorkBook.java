@@ -59,6 +59,7 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
     private ReportParameterAttr reportParameterAttr;
     private Parameter[] parameters = new Parameter[0];
     private String templateID;
+    private ColumnRow writeFrozenColumnRow;
 
     public WorkBook() {
     }
@@ -295,6 +296,9 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
         report.setTemplateWorkBook(this);
         reader.readXMLObject(report);
         addReport(name, report);
+        if (writeFrozenColumnRow != null) {
+            setWriteFrozenColumnRow(report, writeFrozenColumnRow);
+        }
     }
 
     /**
@@ -306,15 +310,19 @@ public class WorkBook extends AbstractFineBook implements TemplateWorkBook {
         if (frozen == null) {
             return;
         }
+        writeFrozenColumnRow = frozen;
         for (int i = 0; i < getReportCount(); i++) {
-            Report report = getReport(i);
-            ReportSettingsProvider settings = report.getReportSettings();
-            if (settings == ReportSettings.DEFAULTSETTINGS || !(settings instanceof ReportSettings)) {
-                settings = new ReportSettings();
-                report.setReportSettings(settings);
-            }
-            ((ReportSettings) settings).setWriteFrozenColumnRow(frozen);
+            setWriteFrozenColumnRow(getReport(i), frozen);
         }
+    }
+
+    private void setWriteFrozenColumnRow(Report report, ColumnRow frozen) {
+        ReportSettingsProvider settings = report.getReportSettings();
+        if (settings == ReportSettings.DEFAULTSETTINGS || !(settings instanceof ReportSettings)) {
+            settings = new ReportSettings();
+            report.setReportSettings(settings);
+        }
+        ((ReportSettings) settings).setWriteFrozenColumnRow(frozen);
     }
 
     private void readAttrMark(XMLableReader reader, String tagName) {
