@@ -23,7 +23,7 @@ public class WorkBookTemplateDelegate extends AbstractTemplateWorkBookDelegate {
 
     protected synchronized TemplateWorkBook getDelegate() {
         TemplateWorkBook shared = entry == null ? null : entry.getTemplateWorkBook();
-        if (shared == null && entry.getReadError() != null) {
+        if (shared == null && entry != null && entry.getReadError() != null) {
             // a malformed file: the reader's error, not an empty book
             throw new IllegalStateException(entry.getReadError().getMessage(), entry.getReadError());
         }
