@@ -181,7 +181,7 @@ public class FormulaParser {
         if (accept('(')) {
             return new FunctionCallNode(name, args(')'));
         }
-        if (peek('!')) {
+        if (peek('!') && !text.startsWith("!=", pos)) {
             pos++;
             skipBlank();
             Atom atom = cellRange(word());
