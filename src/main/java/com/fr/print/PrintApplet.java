@@ -206,7 +206,7 @@ public class PrintApplet extends JApplet {
 	 */
 	private void setUpCopies(int copiesValue) {
 
-		if(copiesValue <= 1){
+		if(copiesValue <= 1 || pages == null){
 			return;
 		}
 		List<BaseSinglePagePrintable> temp = new ArrayList<BaseSinglePagePrintable>();
@@ -231,9 +231,9 @@ public class PrintApplet extends JApplet {
 	private void cachePaperSetting(boolean cachePagesetting) {
 		
 		// With isSingleSheet, only the first page reads report settings.
-		if(pages.length > 0 && cachePagesetting){
+		if(pages != null && pages.length > 0 && cachePagesetting){
 			for (int j = 0; j < pages.length; j++) {
-				if(j != 0){
+				if(j != 0 && pages[j] != pages[0]){
 					pages[j].setReadreportsettings(false);
 				}
 			}
