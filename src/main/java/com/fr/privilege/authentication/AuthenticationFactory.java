@@ -36,6 +36,9 @@ public class AuthenticationFactory {
                 return null;
             }
             HttpSession session = req.getSession(true);
+            if (!session.isNew()) {
+                req.changeSessionId();
+            }
             session.setAttribute("fr_username", username);
             session.setAttribute(SESSION_AUTHENTICATION, auth);
             return auth;
