@@ -110,6 +110,9 @@ public class DefaultTemplateCellElement extends AbstractCellElement implements T
         if (present != null) {
             cloned.present = (Present) present.clone();
         }
+        if (widget != null) {
+            cloned.widget = (Widget) widget.clone();
+        }
         if (cellInsertPolicyAttr != null) {
             cloned.cellInsertPolicyAttr = (CellInsertPolicyAttr) cellInsertPolicyAttr.clone();
         }
