@@ -64,7 +64,9 @@ public class BarcodePresent extends AbstractPresent {
             if (o instanceof BaseFormula) {
                 o = ((BaseFormula) o).getResult();
             }
-            return new BarcodePainter(barcode, o.toString());
+            if (o != null) {
+                return new BarcodePainter(barcode, o.toString());
+            }
         }
         return super.present(o, c);
 
