@@ -87,6 +87,9 @@ public class CellInsertPolicyAttr implements XMLable {
 
     public Object clone() throws CloneNotSupportedException {
         CellInsertPolicyAttr attr = (CellInsertPolicyAttr) super.clone();
+        if (this.defaultInsertValue instanceof BaseFormula) {
+            attr.defaultInsertValue = ((BaseFormula) this.defaultInsertValue).clone();
+        }
 
         return attr;
     }
