@@ -36,18 +36,18 @@ public class CurrencyLinePresent extends AbstractPresent {
      * @param cal Calculator
      */
     public Object present(Object result, Calculator cal) {
+        // A formula is unwrapped first, so a Double result is written the same way.
+        if (result instanceof ResultFormula) {
+            result = ((ResultFormula) result).getResult();
+        }
         // A Double goes through BigDecimal of its string form. For example 0.1 becomes "0.1", not
         // the long binary expansion that new BigDecimal(0.1) would give.
         if (result instanceof Double) {
             BigDecimal bigDecimal = new BigDecimal(result.toString());
 
-            return new CurrencyLinePainter(bigDecimal.toString(), clAttr);
+            return new CurrencyLinePainter(bigDecimal.toPlainString(), clAttr);
         }
-        // A formula is unwrapped, and null becomes an empty string, so the painter always gets
-        // non-null text.
-        if (result instanceof ResultFormula) {
-            result = ((ResultFormula) result).getResult();
-        }
+        // null becomes an empty string, so the painter always gets non-null text.
         return new CurrencyLinePainter(result == null ? "" : result.toString(), clAttr);
     }
 
