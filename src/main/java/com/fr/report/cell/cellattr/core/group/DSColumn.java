@@ -270,9 +270,13 @@ public class DSColumn extends TagPainter implements DependenceProvider {
 		if(StringUtils.isNotBlank(count)){
 			try {
 				Object cp = cal.evalValue(count);
-				// The result is read through its string form, so a value such as "3.0" makes
-				// parseInt throw NumberFormatException, which is not caught here.
-				int_count = Integer.parseInt(cp.toString());
+				// A numeric result is truncated to an int; any other non-null value is read
+				// through its string form.
+				if (cp instanceof Number) {
+					int_count = ((Number) cp).intValue();
+				} else if (cp != null) {
+					int_count = Integer.parseInt(cp.toString());
+				}
 			} catch (UtilEvalError err) {
 				String msg = "error happens at calculating DSColumn, SelectCount's formula\n" +
 				"formula expression is " + count + "\nerror message is " + err.getMessage();
@@ -407,9 +411,9 @@ public class DSColumn extends TagPainter implements DependenceProvider {
 		}
 		
 		String[] POSTFIX = {};
-		// The first character is dropped, assuming the formula still starts with '='; if
-		// dealwith_sort has already stripped it, the first real character is lost instead.
-		deList.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(sortFormula.substring(1))));
+		// A leading '=' is dropped when present; dealwith_sort may already have stripped it.
+		String formula = sortFormula.charAt(0) == '=' ? sortFormula.substring(1) : sortFormula;
+		deList.addAll(Arrays.asList(BaseScriptUtils.getDependenceByFormula(formula)));
 		
 	}	
 	
@@ -736,7 +740,12 @@ public class DSColumn extends TagPainter implements DependenceProvider {
 					try {
 						// Evaluated once when the iterator is built, so every group sees the same
 						// count.
-						select_count = Integer.parseInt(cal.evalValue(selectCount.getFormulaCount()).toString());
+						Object cv = cal.evalValue(selectCount.getFormulaCount());
+						if (cv instanceof Number) {
+							select_count = ((Number) cv).intValue();
+						} else if (cv != null) {
+							select_count = Integer.parseInt(cv.toString());
+						}
 					} catch (UtilEvalError err) {
 						String msg = "error happens at calculating DSColumn, SelectCount's formula\n" +
 								"formula expression is " + selectCount.getFormulaCount() + "\nerror message is " + err.getMessage();
