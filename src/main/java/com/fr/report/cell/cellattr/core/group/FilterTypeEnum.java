@@ -87,9 +87,12 @@ public enum FilterTypeEnum {
 				ParameterMapNameSpace ns =
 						ParameterMapNameSpace.create(parameterMap);
 				cal.pushNameSpace(ns);
-				indexString = cal.evalValue(indexString.substring(1)).toString();
-				// If evaluation throws, this line is skipped and the namespace stays pushed.
-				cal.removeNameSpace(ns);
+				try {
+					indexString = cal.evalValue(indexString.substring(1)).toString();
+				} finally {
+					// The namespace is removed even if evaluation throws.
+					cal.removeNameSpace(ns);
+				}
 			} catch ( UtilEvalError err) {
 				FRContext.getLogger().error(err.getMessage(), err);
 			}
