@@ -197,7 +197,7 @@ public class Html2ImageUtils {
             int maxTempCount = 10;
             int num = Math.min(maxTempCount, pIndex);
             int tempStart = pIndex - num;
-            for (int i = pIndex - 1; i > tempStart; i--) {
+            for (int i = pIndex - 1; i > tempStart && i >= start; i--) {
                 if (cs[i] == ':' || cs[i] == ' ') {
                     validStart = i + 1;
                     break;
