@@ -368,7 +368,7 @@ public class SheetUtils {
 
     /**
      * Follows the parent's own left and up parents recursively. It reports a cycle when child is
-     * reached or a parent repeats. Both branches must report a cycle for the result to be true.
+     * reached through either branch; a parent already visited is not followed again.
      */
     private static boolean willLeadToDeathCircle(TemplateElementCase elementCase, ColumnRow currentParent,
                                                  ColumnRow child, Set visitedParents) {
@@ -385,19 +385,14 @@ public class SheetUtils {
         }
         ColumnRow leftParent = cea.getLeftParentColumnRow();
         ColumnRow upParent = cea.getUpParentColumnRow();
-        if (visitedParents.contains(leftParent) || visitedParents.contains(upParent)) {
-            return true;
+        if (visitedParents.contains(currentParent)) {
+            return false;
         }
         if (child.equals(cea.getLeftParentColumnRow()) || child.equals(cea.getUpParentColumnRow())) {
             return true;
         }
-        if (leftParent != null) {
-            visitedParents.add(leftParent);
-        }
-        if (upParent != null) {
-            visitedParents.add(upParent);
-        }
-        return willLeadToDeathCircle(elementCase, cea.getLeftParentColumnRow(), child, visitedParents) &&
+        visitedParents.add(currentParent);
+        return willLeadToDeathCircle(elementCase, cea.getLeftParentColumnRow(), child, visitedParents) ||
                 willLeadToDeathCircle(elementCase, cea.getUpParentColumnRow(), child, visitedParents);
     }
 }
