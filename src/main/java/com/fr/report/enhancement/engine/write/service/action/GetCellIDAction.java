@@ -80,15 +80,19 @@ public class GetCellIDAction extends ActionNoSessionCMD{
                     row = cellInfo.getInt("row");
                 }
                 WriteCellElementInfo cellElementInfo = reportDataProvider.getCeInfo(col, row);
+                if (cellElementInfo == null) {
+                    idList.put(id);
+                    continue;
+                }
                 String cellId = cellElementInfo.getCeId();
                 id.put("id", cellId);
                 if (cellElementInfo.getWidget() != null) {
                     id.put("widgetName", cellElementInfo.getWidget().getWidgetName());
                 }
-                // Every input entry adds exactly one element to idList, empty when the sheet is
-                // missing, so indexes line up with the request.
+                // Every input entry adds exactly one element to idList, empty when the sheet or
+                // the cell is missing, so indexes line up with the request.
                 idList.put(id);
-                // Rect entries are added only for sheets that were found, so "list" does not stay
+                // Rect entries are added only for cells that were found, so "list" does not stay
                 // index-aligned with "idList".
                 if (needRect) {
                     JSONObject cellElement = JSONObject.create();
