@@ -3,16 +3,20 @@ package com.fr.stable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.util.regex.Pattern;
 
 /**
  * Encodings of texts: for HTML, for JavaScript, the cjk encoding of URL parameters, and the
- * reversible encoding of the passwords kept in the config files.
+ * reversible encoding of the passwords kept in the config files; and HTML without its active parts.
  */
 public class CodeUtils {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String PASSWORD_PREFIX = "___";
     private static final char[] HEX = "0123456789abcdef".toCharArray();
+    private static final Pattern ACTIVE_TAG = Pattern.compile("</?(script|iframe|frame|frameset|object|embed|applet|base|meta|link)\\b[^>]*>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EVENT_ATTRIBUTE = Pattern.compile("(<[a-z][^>]*?[\\s/\"'])on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern SCRIPT_URL = Pattern.compile("(<[a-z][^>]*?)(javascript|vbscript)\\s*:", Pattern.CASE_INSENSITIVE);
 
     private CodeUtils() {
     }
@@ -237,5 +241,20 @@ public class CodeUtils {
             return stored;
         }
         return new String(bytes, UTF8);
+    }
+
+    /**
+     * The HTML without the tags that load or run other content, the event handler attributes and
+     * the script URLs, so that showing it runs no script.
+     */
+    public static String removeActiveHtml(String html) {
+        String text = ACTIVE_TAG.matcher(html).replaceAll("");
+        String previous;
+        do {
+            previous = text;
+            text = EVENT_ATTRIBUTE.matcher(text).replaceAll("$1");
+            text = SCRIPT_URL.matcher(text).replaceAll("$1");
+        } while (!text.equals(previous));
+        return text;
     }
 }

@@ -448,6 +448,7 @@ public abstract class CellHtmlWriter {
 				String html = Utils.objectToString(style);
 				// 去掉script标签
 				content = Pattern.compile("<script[^>]*>[\\d\\D]*?</script>", Pattern.CASE_INSENSITIVE).matcher(html).replaceAll("");
+				content = CodeUtils.removeActiveHtml(content);
 			}
 		} else {
 			if (wont == null || wont.isEditor()) {

@@ -27,6 +27,7 @@ import com.fr.report.enhancement.engine.write.wrapper.dimension.WriteDimension;
 import com.fr.report.enhancement.engine.write.wrapper.fun.WriteCellElementInfo;
 import com.fr.report.fun.CellValueProvider;
 import com.fr.script.Calculator;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.fun.AttachmentDownloader;
 import com.fr.stable.web.Repository;
 import com.fr.web.RepositoryHelper;
@@ -160,7 +161,7 @@ public class WriteCEValueInfo {
         } else if (cellGUIAttr.isShowAsHTML()) {
             String text = Utils.objectToString(displayValue);
             text = Pattern.compile("<script[^>]*>[\\d\\D]*?</script>", Pattern.CASE_INSENSITIVE).matcher(text).replaceAll("");
-            htmlText = text;
+            htmlText = CodeUtils.removeActiveHtml(text);
             showAsHTML = true;
         }
         Format f = ce.getStyle().getFormat(); //部分转化为字符串（原值无格式）
