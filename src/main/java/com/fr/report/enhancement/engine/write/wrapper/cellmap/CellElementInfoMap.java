@@ -26,7 +26,7 @@ public class CellElementInfoMap {
      * Puts the cell at all the places its column, row and spans cover, replacing what was there.
      */
     public void put(WriteCellElementInfo info) {
-        boolean known = get(info.getColumn(), info.getRow()) == info;
+        boolean known = isPlaced(info);
         int lastRow = info.getRow() + Math.max(info.getRowSpan(), 1);
         int lastColumn = info.getColumn() + Math.max(info.getColumnSpan(), 1);
         for (int row = Math.max(info.getRow(), 0); row < lastRow; row++) {
