@@ -12,7 +12,6 @@ import com.fr.report.elementcase.TemplateElementCase;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.PolyBlockAttr;
 import com.fr.stable.StringUtils;
-import com.fr.stable.core.PropertyChangeAdapter;
 import com.fr.stable.core.PropertyChangeListener;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
@@ -392,10 +391,9 @@ public abstract class AbstractPolyECBlock extends AbstractElementCase implements
      * Notify all registered listeners, last added first.
      */
     public void firePropertyChange() {
-        // Runs from the last listener to the first. Every entry must be a PropertyChangeAdapter,
-        // or the cast fails.
+        // Runs from the last listener to the first.
         for (int i = createListeners.size() - 1; i >= 0; i--) {
-            PropertyChangeAdapter pu = (PropertyChangeAdapter) createListeners.get(i);
+            PropertyChangeListener pu = (PropertyChangeListener) createListeners.get(i);
             pu.propertyChange();
         }
     }
