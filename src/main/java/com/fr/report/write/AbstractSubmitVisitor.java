@@ -1,6 +1,7 @@
 package com.fr.report.write;
 
 import com.fr.base.FRContext;
+import com.fr.base.ParameterMapNameSpace;
 import com.fr.data.TableDataSource;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.data.MOD_COLUMN_ROW;
@@ -50,6 +51,7 @@ public abstract class AbstractSubmitVisitor implements SubmitVisitor {
         if (!StringUtils.isBlank(condition)) {
             Calculator c = Calculator.createCalculator();
             c.pushNameSpace(SimpleCellValueNameSpace.getInstance());
+            c.pushNameSpace(ParameterMapNameSpace.create(parameters));
             c.setAttribute(Report.KEY, report);
             c.setAttribute(TableDataSource.KEY, dataSource);
             Object value = c.evalValue(condition);
