@@ -106,6 +106,7 @@ public class FreeSQLSubmiter extends AbstractSubmitVisitor {
         } finally {
             if (isInnerCon) {//自己创建的连接，要自己关闭
                 DBUtils.closeConnection(conn);
+                conn = null;
             }
         }
     }
