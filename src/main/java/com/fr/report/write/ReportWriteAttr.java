@@ -489,6 +489,7 @@ public class ReportWriteAttr implements AttributeTarget {
                     verifier = (Verifier) reader.getAttrAsClass().newInstance();
                 } catch (Exception exc) {
                     FRContext.getLogger().errorWithServerLevel("Load class with name: " + attrVerifierName, exc);
+                    return;
                 }
             }
             verifier.setName(verifierName);
@@ -526,6 +527,7 @@ public class ReportWriteAttr implements AttributeTarget {
                     submiter = (SubmitVisitor) reader.getAttrAsClass().newInstance();
                 } catch (Exception exc) {
                     FRContext.getLogger().errorWithServerLevel("Load class with name: " + attrSubmitName, exc);
+                    return;
                 }
             }
             reader.readXMLObject(submiter);
