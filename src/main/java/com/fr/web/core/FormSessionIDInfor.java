@@ -287,7 +287,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
     public void clearResultElementCase(String name) {
         synchronized (sessionID) {
             if (this.resultMap != null){
-                resultMap.remove(name);
+                resultMap.remove(name.toUpperCase());
             }
         }
     }
@@ -304,12 +304,13 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
     }
 
     private ConcurrentHashMap<String, FormElementCaseResultProvider> getMap() {
-        // This lazy creation is not locked, so two threads may each create a map, and a result put
-        // into the losing map is lost.
-        if (resultMap == null) {
-            resultMap = new ConcurrentHashMap<String, FormElementCaseResultProvider>();
+        // This lazy creation locks on sessionID, the same lock used when the results are cleared.
+        synchronized (sessionID) {
+            if (resultMap == null) {
+                resultMap = new ConcurrentHashMap<String, FormElementCaseResultProvider>();
+            }
+            return resultMap;
         }
-        return resultMap;
     }
 
     public FormElementCaseResultProvider getElementCaseResult(String name) {
