@@ -54,6 +54,10 @@ public class HTMLWriter {
         table.sub(colgroup);
         Tag body = new Tag("tbody");
         table.sub(body);
+        if (pendingTableID != null && pendingTableID.length() > 0) {
+            table.ids(pendingTableID);
+        }
+        pendingTableID = null;
         beginTable(table, body);
 
         Calculator calculator = repo.getCalculator();
@@ -116,12 +120,15 @@ public class HTMLWriter {
      * @param tableID the id of the table, none when empty
      */
     public Tag writeReportToHtml(WebReportCase wrc, int reportIndex, CellHtmlWriter cw, Repository repo, String tableID) {
-        Tag table = clipReport2Html(wrc, new Rectangle(0, 0, wrc.getColumnCount(), wrc.getRowCount()), reportIndex, cw, repo);
-        if (tableID != null && tableID.length() > 0) {
-            table.ids(tableID);
+        pendingTableID = tableID;
+        try {
+            return clipReport2Html(wrc, new Rectangle(0, 0, wrc.getColumnCount(), wrc.getRowCount()), reportIndex, cw, repo);
+        } finally {
+            pendingTableID = null;
         }
-        return table;
     }
+
+    private String pendingTableID;
 
     /**
      * Writes the report case into four parts around the frozen cell: the corner, the frozen rows,
