@@ -286,12 +286,15 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
             if (book2Show == null && EXECUTING == -1) {
                 setExecuting();
                 // The memory alarm is checked before and after execution so a run that pushes
-                // memory past the threshold can be interrupted. If it throws, setComplete is
-                // skipped and EXECUTING stays 0.
-                MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
-                initBook2Show();
-                MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
-                setComplete();
+                // memory past the threshold can be interrupted. If it throws, setComplete still
+                // runs and EXECUTING goes back to -1.
+                try {
+                    MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
+                    initBook2Show();
+                    MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
+                } finally {
+                    setComplete();
+                }
             }
             return book2Show;
         }
@@ -304,10 +307,13 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
             if ((book2Show == null || book2Show.getResultReport(requestReportIndex) == ResultReport.EMPTY)
                     && EXECUTING == -1) {
                 setExecuting();
-                MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
-                initBook2Show(requestReportIndex);
-                MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
-                setComplete();
+                try {
+                    MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
+                    initBook2Show(requestReportIndex);
+                    MemoryHelper.getMemoryAlarmProcessor().interruptIfConditionMet();
+                } finally {
+                    setComplete();
+                }
             }
             return book2Show;
         }
