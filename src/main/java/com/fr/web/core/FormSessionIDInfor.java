@@ -159,6 +159,8 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
      */
     public void release() {
         clearPageSet();
+        clearDataModelCaches();
+        clearAttachmentsAndChartMap();
 
         FRLogManager.releaseSession();
         

@@ -703,6 +703,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
         PerformanceManager.getRecorder().completeRecorder();
         clearPageSet();
         clearPrintPreviewPageSet();
+        clearDataModelCaches();
         ImageDataUrlCacheManager.getInstance().clearImageUrlMapBySessionID(getSessionID());
         workBookDefine = null;
         FRLogManager.releaseSession();

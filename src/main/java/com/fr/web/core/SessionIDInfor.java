@@ -335,6 +335,8 @@ public abstract class SessionIDInfor implements SessionProvider, Serializable {
     public void release() {
         attributes.clear();
         imageIDs.clear();
+        clearDataModelCaches();
+        clearAttachmentsAndChartMap();
     }
 
     /**
