@@ -89,8 +89,9 @@ public class ChangePageSetupAction extends ActionNoSessionCMD {
 
 		ResultReport report = sessionIDInfor.getReport2Show(reportIndex);
 		ReportSettingsProvider settings = report.getReportSettings();
-		if(settings == null){
-			settings = ReportSettings.DEFAULTSETTINGS;
+		if(settings == null || settings == ReportSettings.DEFAULTSETTINGS){
+			settings = new ReportSettings();
+			report.setReportSettings(settings);
 		}
 		 ///这里不保存到缓存中，但是我们要清空打印缓存
         sessionIDInfor.clearPrintPreviewPageSet();
