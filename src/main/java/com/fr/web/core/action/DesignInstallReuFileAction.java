@@ -63,13 +63,14 @@ public class DesignInstallReuFileAction extends AbstractRemoteDesignCMD {
                 fileOut.close();
                 result = true;
             } catch (Exception e) {
+                FRLogger.getLogger().error(e.getMessage(), e);
                 result = false;
             }
             
             if(isComplete){
                 File reuFile = new File(StableUtils.pathJoin(new String[]{path, reuFileName}));
                 File dicFile = new File(decompressFolderPath);
-            	result = (compressDirectoryToZip(reuFile, dicFile));
+            	result = result && (compressDirectoryToZip(reuFile, dicFile));
                 StableUtils.deleteFile(new File(decompressFolderPath));
             }
         }
