@@ -30,6 +30,7 @@ public class EcpBackupCMD extends EcpEncodeAction {
 		// 检查加密密码
 		if (!isValidPassword(pwd)) {
 			writeMessage(Inter.getLocText("ECP_error_input"), res);
+			return;
 		} else {
 			XMLEncryptUtils.setKEY(pwd);
 		}
