@@ -34,8 +34,8 @@ public class ExcelSubmitAction extends ActionNoSessionCMD {
         // 获取提交进程ID.
         String sessionID = WebUtils.getHTTPRequestParameter(req, "processid");
         SubmitProcess process = ExcelSubmitManager.getSubmitProcess(sessionID);
-        ProcessPercent processPercent = process.getProcessPercent();
-        String currentThreadID = String.valueOf(process.getTaskId());
+        ProcessPercent processPercent = process == null ? null : process.getProcessPercent();
+        String currentThreadID = process == null ? null : String.valueOf(process.getTaskId());
 
         PrintWriter pw = WebUtils.createPrintWriter(res);
 
@@ -44,12 +44,14 @@ public class ExcelSubmitAction extends ActionNoSessionCMD {
         map.put("fr_username", name);
 
         // 这里加入排队信息.
-        ExcelSubmitManager.addTaskQueue(currentThreadID, sessionID);
+        if (process != null) {
+            ExcelSubmitManager.addTaskQueue(currentThreadID, sessionID);
+        }
 
         // 排队
         boolean aheadInQueue = false;
         do {
-            aheadInQueue = ExcelSubmitManager.isAheadInQueue(currentThreadID, sessionID);
+            aheadInQueue = process == null || ExcelSubmitManager.isAheadInQueue(currentThreadID, sessionID);
 
             if (!aheadInQueue) {
                 Thread.sleep(500);
