@@ -1,7 +1,6 @@
 package com.fr.web.core.action;
 
 import com.fr.base.FRContext;
-import com.fr.file.filetree.FileNode;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -87,10 +86,10 @@ public class FileTreeCMD extends ActionNoSessionCMD {
 		}
 		Arrays.sort(fileNodes,new Comparator() { 
 		    public int compare(Object obj1, Object obj2) { 
-		    	if(obj1 instanceof FileNode && obj1 instanceof FileNode){
+		    	if(obj1 instanceof File && obj2 instanceof File){
 			        // 排序
-			        FileNode file1 = (FileNode)obj1;
-			        FileNode file2 = (FileNode)obj2;
+			        File file1 = (File)obj1;
+			        File file2 = (File)obj2;
 			        
 			        int result = 0;
 			        if (file1.isDirectory()){
