@@ -53,7 +53,7 @@ public class PrintIndexPageAction extends ActionNoSessionCMD {
         int pageCount = allPages.size();
         // An index past the end wraps around by whole page counts. For example, index 7 over 3
         // pages gives 1.
-        while (index >= pageCount){
+        while (pageCount > 0 && index >= pageCount){
         	index -= pageCount;
         }
         
