@@ -13,6 +13,7 @@ import com.fr.stable.ReportFunctionProcessor;
 import com.fr.stable.bridge.StableFactory;
 import com.fr.stable.fun.FunctionProcessor;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
@@ -35,6 +36,10 @@ public class PrintPageInfoAction extends ActionNoSessionCMD {
                 "sessionID");
         ReportSessionIDInfor reportSessionIDInfor = (ReportSessionIDInfor) SessionDealWith
                 .getSessionIDInfor(sessionID);
+        if (reportSessionIDInfor == null) {
+            ErrorHandlerHelper.getErrorHandler().error(req, res, "SessionID: \"" + sessionID + "\" time out.");
+            return;
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(reportSessionIDInfor.getPrintPageCount());
 
