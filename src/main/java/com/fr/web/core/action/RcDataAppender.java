@@ -220,7 +220,7 @@ public abstract class RcDataAppender {
         	
         }
         if(isReload) {
-        	jo.put("isReload", "false");
+        	jo.put("isReload", "true");
         } else {
             ReportRepositoryDeal reposit = createRepositoryDeal(sessionIDInfor, request);
             WriteCellWriter writeCellWriter = createCellWriter(request, writeECReport, reposit);
