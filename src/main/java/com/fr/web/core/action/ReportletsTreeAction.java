@@ -63,7 +63,7 @@ public class ReportletsTreeAction extends ActionNoSessionCMD {
             }
 
             sb.append('{');
-            sb.append("text:'").append(fl.getName()).append('\'');
+            sb.append("text:'").append(CodeUtils.javascriptEncode(fl.getName())).append('\'');
 
             if (!fl.isDirectory()) {
                 sb.append(',');
