@@ -30,7 +30,7 @@ public class SaveContentAction extends ActionNoSessionCMD{
 			}
 		}
 		PrintWriter writer = WebUtils.createPrintWriter(res);
-        writer.print("success");
+        writer.print(se != null && reportXML != null ? "success" : "");
         writer.flush();
         writer.close();
 	}
