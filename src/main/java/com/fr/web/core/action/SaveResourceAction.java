@@ -106,7 +106,7 @@ public class SaveResourceAction extends AbstractRemoteDesignCMD {
 
                 if (XMLFileManagerProvider.class.isAssignableFrom(clz)) {
                     XMLFileManagerProvider provider = (XMLFileManagerProvider) StableUtils.getInstance(clz);
-                    if (provider != null) {
+                    if (provider != null && ComparatorUtils.equals(provider.fileName(), resourceName)) {
                         provider.readFromInputStream(in);
                     }
                 }
