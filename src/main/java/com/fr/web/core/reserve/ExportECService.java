@@ -167,6 +167,7 @@ public class ExportECService extends NoOPService  {
 	                	return set;
                     }}, req, sessionIDInfor, recordType);
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
 		}
 	}
