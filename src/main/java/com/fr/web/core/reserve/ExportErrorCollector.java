@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class ExportErrorCollector {
     /**
-     * The map is static and unsynchronized, and each stamp maps to at most one exception; adding
+     * The map is static and accessed only while holding the collector's lock, and each stamp maps to at most one exception; adding
      * the same stamp again replaces the earlier one.
      */
     private static Map<String, Exception> errorMap = new HashMap<String, Exception>();
@@ -29,14 +29,14 @@ public class ExportErrorCollector {
         return instance;
     }
 
-    public void addError(Exception e, String stamp) {
+    public synchronized void addError(Exception e, String stamp) {
         errorMap.put(stamp, e);
     }
 
     /**
      * Returns the exception and removes it; returns null if the stamp is absent.
      */
-    public Exception popError(String stamp) {
+    public synchronized Exception popError(String stamp) {
         if (errorMap.containsKey(stamp)) {
             Exception e = errorMap.get(stamp);
             errorMap.remove(stamp);
