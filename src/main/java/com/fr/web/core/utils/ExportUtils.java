@@ -93,7 +93,7 @@ public class ExportUtils {
         if (ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_A4)) {
             poiPrintSetup.setPaperSize((short) 9);
         } else if (ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_LETTER)) {
-            poiPrintSetup.setPaperSize((short) 5);
+            poiPrintSetup.setPaperSize((short) 1);
         } else if (ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_HALFLETTER)) {
             poiPrintSetup.setPaperSize((short) 2);
             // TABLOID = 11X17SIZE = 29.69*42.0 厘米
