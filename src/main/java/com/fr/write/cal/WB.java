@@ -1245,7 +1245,7 @@ public final class WB extends CalculatableResWorkSheet implements WriteECReport,
             }
 
             fBase_box_list.add(ce);
-            CellRegion region = new CellRegion(ce.getColumn(), ce.getRow(), 1, 1);
+            CellRegion region = new CellRegion(ce.getColumn(), ce.getRow(), ce.getColumn() + ce.getColumnSpan() - 1, ce.getRow() + ce.getRowSpan() - 1);
             fBe_rect_list.add(region);
             fAf_rect_list.add(region);
         }
