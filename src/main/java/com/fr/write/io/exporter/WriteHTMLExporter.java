@@ -73,8 +73,10 @@ public class WriteHTMLExporter extends AbstractAppExporter {
             writer.print("<col style=\"width:" + grid.columnWidth(c).toPixI(RESOLUTION) + "px\">");
         }
         writer.print("</colgroup><tbody>");
+        int[] spanned = new int[grid.columnCount()];
         for (int r = 0; r < grid.rowCount(); r++) {
             writer.print("<tr style=\"height:" + grid.rowHeight(r).toPixI(RESOLUTION) + "px\">");
+            int col = 0;
             for (Iterator it = grid.row(r); it != null && it.hasNext(); ) {
                 Object next = it.next();
                 if (!(next instanceof CellElement)) {
@@ -86,6 +88,11 @@ public class WriteHTMLExporter extends AbstractAppExporter {
                 }
                 // A deleted cell keeps its place, empty.
                 boolean deleted = cell instanceof WriteCellElement && ((WriteCellElement) cell).isDel();
+                for (; col < cell.getColumn(); col++) {
+                    if (col >= spanned.length || spanned[col] <= r) {
+                        writer.print("<td></td>");
+                    }
+                }
                 writer.print("<td");
                 if (cell.getColumnSpan() > 1) {
                     writer.print(" colspan=\"" + cell.getColumnSpan() + "\"");
@@ -99,6 +106,10 @@ public class WriteHTMLExporter extends AbstractAppExporter {
                     writer.print(CodeUtils.htmlEncode(Style.valueToText(cell.getShowValue(), style == null ? null : style.getFormat())));
                 }
                 writer.print("</td>");
+                for (int c = cell.getColumn(); c < cell.getColumn() + cell.getColumnSpan() && c < spanned.length; c++) {
+                    spanned[c] = r + cell.getRowSpan();
+                }
+                col = Math.max(col, cell.getColumn() + cell.getColumnSpan());
             }
             writer.print("</tr>");
         }
