@@ -70,6 +70,7 @@ public class FormulaFunctionTest {
         assertEquals("a3", eval("=\"a\"&1+2"));
         assertEquals(Boolean.TRUE, eval("=1+1=2"));
         assertEquals(Boolean.TRUE, eval("=\"ab\"<>UPPER(\"ab\")"));
+        assertEquals(Boolean.TRUE, eval("=TRUE!=FALSE"));
         assertSame(Primitive.ERROR_VALUE, eval("=1/0"));
     }
 
@@ -129,6 +130,7 @@ public class FormulaFunctionTest {
         assertEquals(Math.tan(0.5), ((Number) eval("=TAN(0.5)")).doubleValue(), 1e-12);
         assertEquals(0, eval("=TAN(\"x\")"));
         assertEquals(-2, eval("=FLOOR(-2.5)"));
+        assertEquals(-2, eval("=FLOOR(-2)"));
         assertEquals("1010", eval("=TOBINARY(10)"));
         assertEquals(new BigDecimal("1.25"), eval("=TOBIGDECIMAL(\"1.25\")"));
         assertEquals(1.5, eval("=TODOUBLE(\"1.5\")"));
@@ -146,6 +148,7 @@ public class FormulaFunctionTest {
         assertEquals(2, eval("=RANK(4.5,2,4,4.5,4.5,6,0)"));
         assertEquals(3, eval("=RANK(4.5,[2,4,4.5,4.5,6],1)"));
         assertEquals(0, eval("=RANK(5,[2,4,6],1)"));
+        assertEquals(2, eval("=RANK(4,[2,\"x\",4,6],1)"));
     }
 
     @Test
@@ -153,6 +156,7 @@ public class FormulaFunctionTest {
         assertEquals("AB", eval("=UPPER(\"ab\")"));
         assertEquals(2, eval("=FIND(\"b\",\"abc\")"));
         assertEquals(0, eval("=FIND(\"z\",\"abc\")"));
+        assertEquals(1, eval("=FIND(\"a\",\"abc\",1)"));
         assertEquals("*VALUE!", eval("=FIND(\"b\",\"abc\",-1)"));
         assertEquals("1,234.50", eval("=FORMAT(1234.5,\"#,##0.00\")"));
         assertEquals("01/13/2007", eval("=FORMAT(\"2007-01-13\",\"MM/dd/yyyy\")"));
