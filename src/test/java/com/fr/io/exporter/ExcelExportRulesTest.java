@@ -1,16 +1,20 @@
 package com.fr.io.exporter;
 
+import com.fr.base.PaperSize;
 import com.fr.io.core.ExcelExporterReport;
 import com.fr.io.exporter.excel.stream.StreamExcel2007Exporter;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.stable.PaperSetting;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.report.ResultECReport;
+import com.fr.report.stable.ReportSettings;
 import com.fr.report.worksheet.WorkSheet;
 import com.fr.stable.ActorFactory;
 import com.fr.web.ServerTestSupport;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.PrintSetup;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.BeforeClass;
@@ -74,6 +78,21 @@ public class ExcelExportRulesTest {
         Cell text = sheet.getRow(0).getCell(2);
         assertEquals("--5", text.getStringCellValue());
         assertEquals("@", text.getCellStyle().getDataFormatString());
+    }
+
+    @Test
+    public void aLetterPaperReportIsPrintedOnLetter() throws Exception {
+        WorkSheet sheet = new WorkSheet();
+        sheet.addCellElement(new DefaultTemplateCellElement(0, 0, "letter"));
+        PaperSetting paper = new PaperSetting();
+        paper.setPaperSize(PaperSize.PAPERSIZE_LETTER);
+        ReportSettings settings = new ReportSettings();
+        settings.setPaperSetting(paper);
+        sheet.setReportSettings(settings);
+        WorkBook book = new WorkBook();
+        book.addReport("letter", sheet);
+        Sheet exported = export(new StreamExcel2007Exporter(), execute(book)).getSheet("letter");
+        assertEquals(PrintSetup.LETTER_PAPERSIZE, exported.getPrintSetup().getPaperSize());
     }
 
     @Test
