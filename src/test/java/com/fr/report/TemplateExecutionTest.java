@@ -16,6 +16,7 @@ import com.fr.main.workbook.ResultWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.DefaultTemplateCellElement;
 import com.fr.report.cell.FloatElement;
+import com.fr.report.cell.cellattr.CurrencyLinePresent;
 import com.fr.report.cell.cellattr.core.ResultSubReport;
 import com.fr.report.cell.cellattr.core.SubReport;
 import com.fr.report.cell.painter.BarcodePainter;
@@ -24,6 +25,7 @@ import com.fr.report.cell.painter.CurrencyLinePainter;
 import com.fr.report.core.engine.BoxCellElement;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.stable.ActorFactory;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -48,6 +50,7 @@ import org.xml.sax.SAXParseException;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,6 +168,8 @@ public class TemplateExecutionTest {
         assertEquals("[120.00, 300, 400, 230.25, 60.00, 142.00]", column(ec, 2, 1).toString());
         CurrencyLinePainter shown = (CurrencyLinePainter) ((BoxCellElement) ec.getCellElement(2, 2)).getShowValue();
         assertTrue(String.valueOf(shown.getText()), String.valueOf(shown.getText()).startsWith("300"));
+        // ten million and more in plain digits
+        assertEquals("12000000", ((CurrencyLinePainter) new CurrencyLinePresent().present(Double.valueOf(12000000), null)).getText());
         FU high = FU.valueOfPix(40, 96);
         assertEquals(high, ec.getRowHeight(2));
         assertEquals(high, ec.getRowHeight(3));
@@ -206,6 +211,16 @@ public class TemplateExecutionTest {
         } finally {
             GeneralXMLTools.Object_XML_Writer_Finder = finder;
         }
+    }
+
+    @Test
+    public void writeFrozenCellOfAnOldWebAttributeReachesTheSheets() throws Exception {
+        // an old template keeps it in the web attribute, which is read before the sheets
+        WorkBook book = new WorkBook();
+        book.readStream(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><WorkBook xmlVersion=\"20170720\"><TableDataMap/>"
+                + "<ReportWebAttr><FrozenColumnRow FrozenColumnRow=\"A3\"/></ReportWebAttr>"
+                + "<Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"S\"><CellElementList/></Report></WorkBook>").getBytes("UTF-8")));
+        assertEquals(ColumnRow.valueOf("A3"), book.getReport(0).getReportSettings().getWriteFrozenColumnRow());
     }
 
     @Test
