@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -275,6 +276,19 @@ public class WriteTest {
         assertEquals("1,Tea,10,4.50;2,Coffee,5,6.00;3,Bread,20,2.20", query(PURCHASE_ROWS));
         ((FreeSQLSubmiter) attr.getSubmitVisitor(0)).setCondition("A1 = \"ID\"");
         attr.submit(sheet(sessionID), session.getWorkBookDefine(), new HashMap());
+        assertEquals("1,Tea,10,4.50;3,Bread,20,2.20", query(PURCHASE_ROWS));
+    }
+
+    @Test
+    public void submitConditionReadsTheSubmitParameters() throws Exception {
+        String sessionID = openWrite(PURCHASES);
+        ReportWriteAttr attr = new ReportWriteAttr();
+        XMLableReader.createXMLableReader("<ReportWriteAttr><SubmitVisitor class=\"com.fr.report.write.FreeSQLSubmiter\"><DBName>FRDemo</DBName>"
+                + "<SQL>DELETE FROM PURCHASES WHERE ID = 2</SQL><Condition>A1 = $key</Condition></SubmitVisitor></ReportWriteAttr>").readXMLObject(attr);
+        ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+        Map parameters = new HashMap();
+        parameters.put("key", "ID");
+        attr.submit(sheet(sessionID), session.getWorkBookDefine(), parameters);
         assertEquals("1,Tea,10,4.50;3,Bread,20,2.20", query(PURCHASE_ROWS));
     }
 
