@@ -141,6 +141,9 @@ public class WriteRowsTest {
         assertEquals("success", ServerTestSupport.request("op=fr_write&cmd=save_w_content&sessionID=" + sessionID,
                 ("reportXML=" + URLEncoder.encode(xml, "UTF-8")).getBytes("UTF-8")).body);
         assertEquals("Green tea", sheet(sessionID).getCellValue(1, 1));
+        // nothing is saved without the session
+        assertEquals("", ServerTestSupport.request("op=fr_write&cmd=save_w_content&sessionID=none",
+                ("reportXML=" + URLEncoder.encode(xml, "UTF-8")).getBytes("UTF-8")).body);
         assertEquals(SUBMITTED, write(sessionID, "submit_w_report", ""));
         assertEquals("1,Green tea,12,4.50;2,Coffee,5,6.00;3,Bread,20,2.20", query(PURCHASE_ROWS));
     }
