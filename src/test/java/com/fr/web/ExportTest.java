@@ -104,6 +104,7 @@ public class ExportTest {
         assertEquals("{\"error\":\"No Task found!\"}", submit(session, "es_preload", "id", "999999"));
         assertTrue(submit(session, "es_get_process", "processid", processID).contains("\"success\":true"));
         assertEquals("{\"error\":\"Timeout!\"}", submit(session, "es_get_process", "processid", "0_0"));
+        assertEquals("{\"error\":\"Timeout!\"}", submit(session, "es_submit", "processid", "0_0"));
         // it is verified only once the Excel file is read into it
         assertEquals("{\"error\":\"Process state is waiting, can not do verify!\"}", submit(session, "es_verify", "processid", processID));
         // the templates to choose from; the roles' tasks (no role filter: none)
