@@ -268,9 +268,7 @@ public class WriteTest {
     @Test
     public void freeSQLSubmitRunsItsStatementOnceTheConditionPasses() throws Exception {
         String sessionID = openWrite(PURCHASES);
-        ReportWriteAttr attr = new ReportWriteAttr();
-        XMLableReader.createXMLableReader("<ReportWriteAttr><SubmitVisitor class=\"com.fr.report.write.FreeSQLSubmiter\"><DBName>FRDemo</DBName>"
-                + "<SQL>DELETE FROM PURCHASES WHERE ID = 2</SQL><Condition>A1 = \"Key\"</Condition></SubmitVisitor></ReportWriteAttr>").readXMLObject(attr);
+        ReportWriteAttr attr = deletingPurchase2When("A1 = \"Key\"");
         ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
         attr.submit(sheet(sessionID), session.getWorkBookDefine(), new HashMap());
         assertEquals("1,Tea,10,4.50;2,Coffee,5,6.00;3,Bread,20,2.20", query(PURCHASE_ROWS));
@@ -282,14 +280,22 @@ public class WriteTest {
     @Test
     public void submitConditionReadsTheSubmitParameters() throws Exception {
         String sessionID = openWrite(PURCHASES);
-        ReportWriteAttr attr = new ReportWriteAttr();
-        XMLableReader.createXMLableReader("<ReportWriteAttr><SubmitVisitor class=\"com.fr.report.write.FreeSQLSubmiter\"><DBName>FRDemo</DBName>"
-                + "<SQL>DELETE FROM PURCHASES WHERE ID = 2</SQL><Condition>A1 = $key</Condition></SubmitVisitor></ReportWriteAttr>").readXMLObject(attr);
+        ReportWriteAttr attr = deletingPurchase2When("A1 = $key");
         ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
         Map parameters = new HashMap();
         parameters.put("key", "ID");
         attr.submit(sheet(sessionID), session.getWorkBookDefine(), parameters);
         assertEquals("1,Tea,10,4.50;3,Bread,20,2.20", query(PURCHASE_ROWS));
+    }
+
+    /**
+     * Write attributes whose free SQL submit deletes purchase 2 when the condition holds.
+     */
+    private static ReportWriteAttr deletingPurchase2When(String condition) throws Exception {
+        ReportWriteAttr attr = new ReportWriteAttr();
+        XMLableReader.createXMLableReader("<ReportWriteAttr><SubmitVisitor class=\"com.fr.report.write.FreeSQLSubmiter\"><DBName>FRDemo</DBName>"
+                + "<SQL>DELETE FROM PURCHASES WHERE ID = 2</SQL><Condition>" + condition + "</Condition></SubmitVisitor></ReportWriteAttr>").readXMLObject(attr);
+        return attr;
     }
 
     @Test
