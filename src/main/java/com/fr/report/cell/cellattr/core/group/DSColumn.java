@@ -270,13 +270,7 @@ public class DSColumn extends TagPainter implements DependenceProvider {
 		if(StringUtils.isNotBlank(count)){
 			try {
 				Object cp = cal.evalValue(count);
-				// A numeric result is truncated to an int; any other non-null value is read
-				// through its string form.
-				if (cp instanceof Number) {
-					int_count = ((Number) cp).intValue();
-				} else if (cp != null) {
-					int_count = Integer.parseInt(cp.toString());
-				}
+				int_count = toCount(cp, int_count);
 			} catch (UtilEvalError err) {
 				String msg = "error happens at calculating DSColumn, SelectCount's formula\n" +
 				"formula expression is " + count + "\nerror message is " + err.getMessage();
@@ -562,6 +556,17 @@ public class DSColumn extends TagPainter implements DependenceProvider {
 		this.column =  TableDataColumn.readXML(reader);
 	}
 	
+	/**
+	 * The result of a count formula as a count: a number truncated to an int, any other value
+	 * read through its string form; null keeps the given count.
+	 */
+	private static int toCount(Object result, int count) {
+		if (result instanceof Number) {
+			return ((Number) result).intValue();
+		}
+		return result == null ? count : Integer.parseInt(result.toString());
+	}
+
 	private void readSortFormula(XMLableReader reader) {
 		this.sortFormula = reader.getElementValue();
 		// The sort formula is stored either as element text or as a nested object; a non-formula
@@ -740,12 +745,7 @@ public class DSColumn extends TagPainter implements DependenceProvider {
 					try {
 						// Evaluated once when the iterator is built, so every group sees the same
 						// count.
-						Object cv = cal.evalValue(selectCount.getFormulaCount());
-						if (cv instanceof Number) {
-							select_count = ((Number) cv).intValue();
-						} else if (cv != null) {
-							select_count = Integer.parseInt(cv.toString());
-						}
+						select_count = toCount(cal.evalValue(selectCount.getFormulaCount()), select_count);
 					} catch (UtilEvalError err) {
 						String msg = "error happens at calculating DSColumn, SelectCount's formula\n" +
 								"formula expression is " + selectCount.getFormulaCount() + "\nerror message is " + err.getMessage();
