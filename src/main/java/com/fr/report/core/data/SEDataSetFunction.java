@@ -387,15 +387,13 @@ public class SEDataSetFunction extends DataSetFunction {
 		} else {
 			rows = SheetEngine.cc_be_source((BoxElementSource) current_pe, rs);
 		}
+		Map source_rows_map = (Map) this.se.getCalculator().getAttribute(
+				SheetEngine.BE_CC_ROWS_MAP);
 		// be_source may be null when there is no current box element.
 		if (be_source != null) {
 			be_source.setSourceDSName(name);
 			be_source.setSourceResultSet(rs);
-		}
-		// -----------------------------
-		Map source_rows_map = (Map) this.se.getCalculator().getAttribute(
-				SheetEngine.BE_CC_ROWS_MAP);
-		if (be_source != null) {
+			// -----------------------------
 			source_rows_map.put(be_source, rows);
 		}
 		Object[] column_value = new Object[rows.length];
