@@ -159,8 +159,7 @@ public class FormSessionIDInfor extends WidgetSessionIDInfor {
      */
     public void release() {
         clearPageSet();
-        clearDataModelCaches();
-        clearAttachmentsAndChartMap();
+        super.release();
 
         FRLogManager.releaseSession();
         

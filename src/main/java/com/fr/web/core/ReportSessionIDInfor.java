@@ -703,7 +703,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
         PerformanceManager.getRecorder().completeRecorder();
         clearPageSet();
         clearPrintPreviewPageSet();
-        clearDataModelCaches();
+        super.release();
         ImageDataUrlCacheManager.getInstance().clearImageUrlMapBySessionID(getSessionID());
         workBookDefine = null;
         FRLogManager.releaseSession();
