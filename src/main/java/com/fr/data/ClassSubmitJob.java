@@ -22,9 +22,9 @@ public class ClassSubmitJob implements SubmitJob {
         if (className == null || className.trim().length() == 0) {
             return;
         }
-        Class cls = Class.forName(className.trim(), true, Thread.currentThread().getContextClassLoader() == null
+        Class cls = Class.forName(className.trim(), false, Thread.currentThread().getContextClassLoader() == null
                 ? ClassSubmitJob.class.getClassLoader() : Thread.currentThread().getContextClassLoader());
-        ((SubmitJob) cls.newInstance()).doJob(calculator);
+        ((SubmitJob) cls.asSubclass(SubmitJob.class).newInstance()).doJob(calculator);
     }
 
     /**

@@ -50,7 +50,9 @@ public class PageXmlOperator implements PageXmlProvider {
     }
 
     public BaseSinglePagePrintable[] deXmlizable4SinglePage(InputStream in) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Document doc = factory.newDocumentBuilder().parse(in);
         NodeList pages = doc.getElementsByTagName("Page");
         List list = new ArrayList();
         for (int i = 0; i < pages.getLength(); i++) {

@@ -34,7 +34,9 @@ public class SingleReportCache extends BaseSingleReportCache {
         InputStream in = pageURL.openStream();
         Image image;
         try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document doc = factory.newDocumentBuilder().parse(in);
             image = PageXmlOperator.readImage((Element) doc.getElementsByTagName("Page").item(0));
         } finally {
             in.close();

@@ -29,6 +29,7 @@ import com.fr.stable.ColumnRow;
 import com.fr.stable.unit.FU;
 import com.fr.stable.xml.ObjectXMLWriterFinder;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.web.ServerTestSupport;
 import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.cache.ReportEntry;
@@ -168,6 +169,12 @@ public class TemplateExecutionTest {
         assertEquals("[120.00, 300, 400, 230.25, 60.00, 142.00]", column(ec, 2, 1).toString());
         CurrencyLinePainter shown = (CurrencyLinePainter) ((BoxCellElement) ec.getCellElement(2, 2)).getShowValue();
         assertTrue(String.valueOf(shown.getText()), String.valueOf(shown.getText()).startsWith("300"));
+        // the painted value and its grid are kept in the xml
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        XMLPrintWriter writer = XMLPrintWriter.create(bytes);
+        GeneralXMLTools.writeObject(writer, shown);
+        writer.flush();
+        assertEquals(shown, GeneralXMLTools.readObject(XMLableReader.createXMLableReader(bytes.toString("UTF-8"))));
         // ten million and more in plain digits
         assertEquals("12000000", ((CurrencyLinePainter) new CurrencyLinePresent().present(Double.valueOf(12000000), null)).getText());
         FU high = FU.valueOfPix(40, 96);

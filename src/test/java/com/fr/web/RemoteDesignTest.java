@@ -3,6 +3,10 @@ package com.fr.web;
 import com.fr.base.FRContext;
 import com.fr.cache.Attachment;
 import com.fr.cache.AttachmentSource;
+import com.fr.data.impl.storeproc.StoreProcedure;
+import com.fr.file.DatasourceManager;
+import com.fr.general.data.DataModel;
+import com.fr.script.Calculator;
 import com.fr.web.core.action.UserContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,7 +87,12 @@ public class RemoteDesignTest {
         assertEquals("true", get(FS + "design_filefolder_allow&report_path=reportlets/GroupedSales.cpt&current_uid=" + id));
         String template = get(FS + "design_open&design_prefix=reportlets&resource=GroupedSales.cpt&id=" + id);
         assertEquals(read(new File(reportlets, "GroupedSales.cpt")), template);
-        assertTrue(get(FS + "design_open&design_prefix=datasource&resource=datasource.xml&id=" + id).contains("FRDemo"));
+        String sources = get(FS + "design_open&design_prefix=datasource&resource=datasource.xml&id=" + id);
+        assertTrue(sources.contains("FRDemo"));
+        // the signed-in root manager's data sources are saved as sent
+        post(DESIGN + "design_save_resource&resource=datasource.xml&id=" + id, sources.replace("\"SalesByRegion\"", "\"SalesOfEachRegion\""));
+        assertTrue(get(FS + "design_open&design_prefix=datasource&resource=datasource.xml&id=" + id).contains("\"SalesOfEachRegion\""));
+        post(DESIGN + "design_save_resource&resource=datasource.xml&id=" + id, sources);
         // without a signed-in designer
         assertEquals("invalid user.", get(FS + "design_open&design_prefix=reportlets&resource=GroupedSales.cpt"));
         assertTrue(get(FS + "design_filefolder_allow&report_path=reportlets/GroupedSales.cpt&current_uid=x").contains("fr-core-error"));
@@ -146,9 +155,10 @@ public class RemoteDesignTest {
         Files.write(svg.toPath(), "<svg/>".getBytes("UTF-8"));
         assertEquals("[{\"svgfileName\":\"dot.svg\",\"svgfileContent\":\"<svg/>\"}]", get(DESIGN + "design_read_svgfile&resourcePath=assets/svg"));
         svg.delete();
-        assertEquals("[]", get(DESIGN + "env_get_role&currentUsername=admin"));
-        assertEquals("[{\"name\":\"FRDemo\"}]", get(FS + "env_get_role&currentUsername=guest"));
         String id = signIn();
+        assertEquals("[]", get(DESIGN + "env_get_role&id=" + id));
+        assertEquals("[]", get(FS + "env_get_role&id=" + id));
+        assertEquals("[{\"name\":\"FRDemo\"}]", get(FS + "env_get_role&currentUsername=guest"));
         String log = get(DESIGN + "get_log_message&id=" + id);
         assertTrue(log, log.contains("Successfully sign in ----USER:[admin]."));
         assertFalse(get(DESIGN + "get_log_message&id=" + id).contains("Record"));
@@ -176,6 +186,13 @@ public class RemoteDesignTest {
         assertTrue(params, params.contains("<O t=\"S\">East</O>"));
         assertTrue(get(DESIGN + "design_get_procedure_text&connectionName=FRDemo&procedure_name=SALES_OF_REGION").contains("salesOfRegion"));
         assertTrue(get(DESIGN + "list_sp_columns_name&name=SalesOfRegion").contains("<Column>SALE_YEAR</Column>"));
+        // a model of the procedure that is released leaves the procedure's result as it was
+        StoreProcedure procedure = DatasourceManager.getProviderInstance().getProcedure("SalesOfRegion");
+        DataModel sales = procedure.createDataModel(Calculator.createCalculator());
+        int rows = sales.getRowCount();
+        sales.release();
+        assertTrue(rows > 0 && procedure.createDataModel(Calculator.createCalculator()).getRowCount() == rows);
+        procedure.release();
         String pars = post(DESIGN + "design_sp_pars", "<TableData class=\"com.fr.data.impl.storeproc.StoreProcedure\"><Parameters><Parameter>"
                 + "<Attributes name=\"region\"/><O t=\"S\">West</O></Parameter></Parameters>" + FRDEMO + "<Procedure>SALES_OF_REGION</Procedure></TableData>");
         assertTrue(pars, pars.contains("name=\"region\"") && pars.contains("West"));

@@ -205,6 +205,9 @@ public class WriteRowsTest {
                 + "\"resultCells\":{\"B2\":\"Green tea\",\"A5\":4,\"B5\":\"Milk\",\"C5\":3}}]}";
         assertEquals("1", offline("op=fr_off_write&sessionID=" + offlineID + "&dataClip=" + URLEncoder.encode(data.substring(0, 40), "UTF-8")));
         assertEquals("{\"status\":\"success\"}", send(offlineID, data.substring(40)));
+        // data that cannot be read is dropped with its first part
+        assertEquals("1", offline("op=fr_off_write&sessionID=" + offlineID + "&dataClip=" + URLEncoder.encode("{\"cmd\":", "UTF-8")));
+        ServerTestSupport.get("op=fr_off_write&sessionID=" + offlineID + "&f_end=true&dataClip=" + URLEncoder.encode("\"write_offline_verify\"", "UTF-8"));
         assertEquals("[{\"fr_verifyinfo\":{\"success\":true,\"info\":\"Verify Successfully!\"}}]", send(offlineID, "{\"cmd\":\"write_offline_verify\"}"));
         assertEquals("{\"verify\":[{\"fr_verifyinfo\":{\"success\":true,\"info\":\"Verify Successfully!\"}}],\"success\":true}",
                 send(offlineID, "{\"cmd\":\"write_offline_report\"}"));

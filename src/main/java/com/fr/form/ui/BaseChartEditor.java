@@ -1,5 +1,6 @@
 package com.fr.form.ui;
 
+import com.fr.base.FRContext;
 import com.fr.base.chart.BaseChartCollection;
 import com.fr.base.chart.BaseChartPainter;
 import com.fr.json.JSONException;
@@ -56,6 +57,7 @@ public class BaseChartEditor extends Widget {
                 reader.readXMLObject(cc);
                 this.chartCollection = cc;
             } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
                 this.chartCollection = null;
             }
         }

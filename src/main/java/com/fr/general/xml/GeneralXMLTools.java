@@ -239,7 +239,7 @@ public class GeneralXMLTools {
     public static XMLable readXMLable(XMLableReader reader) {
         Object obj;
         try {
-            obj = reader.getAttrAsClass().newInstance();
+            obj = reader.getAttrAsClass().asSubclass(XMLable.class).newInstance();
         } catch (Exception e) {
             return null;
         } catch (LinkageError e) {

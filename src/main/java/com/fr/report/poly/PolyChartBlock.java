@@ -106,6 +106,7 @@ public class PolyChartBlock implements TemplateBlock, Cloneable {
                 reader.readXMLObject(cc);
                 chartCollection = cc;
             } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
                 chartCollection = null;
             }
         }

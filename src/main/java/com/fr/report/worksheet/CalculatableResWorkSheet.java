@@ -199,9 +199,9 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 	 */
 	private void refreshDependRelation(CellElement ce, RelationGroup group, int sheetIndex) {
 		if (group != null) {
-			// Each element names a cell on some sheet, and that cell's own group is given this
-			// cell as a dependent. This group is then emptied, so the new formula starts with no
-			// recorded relations.
+			// Each element names a cell on some sheet, and this cell is taken out of that cell's
+			// dependents. This group is then emptied, so the new formula starts with no recorded
+			// relations.
 			Set rePreciList = group.getDependentSet();
 
 			if (rePreciList != null) {
@@ -213,7 +213,7 @@ public abstract class CalculatableResWorkSheet extends AbstractResECWorkSheet im
 					RelationGroup pidm = rpt.getFormulaRelation(ColumnRow.toLongValue(obj.getCell().getColumn(),
 							obj.getCell().getRow()));
 
-					pidm.addDependent(oldElem);
+					pidm.getDependentList().remove(oldElem);
 				}
 
 				group.clear();

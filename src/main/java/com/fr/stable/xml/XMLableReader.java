@@ -279,12 +279,12 @@ public class XMLableReader {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader != null) {
             try {
-                return Class.forName(className, true, loader);
+                return Class.forName(className, false, loader);
             } catch (ClassNotFoundException e) {
                 // falls back to the loader of this class
             }
         }
-        return Class.forName(className);
+        return Class.forName(className, false, XMLableReader.class.getClassLoader());
     }
 
     public XMLVersion getXMLVersion() {

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ProcedureDataModel implements DataModel {
     private String[] columnNames;
-    private List<Object[]> rows;
+    List<Object[]> rows;
 
     public ProcedureDataModel(String[] columnNames, List<Object[]> rows) {
         this.columnNames = columnNames;

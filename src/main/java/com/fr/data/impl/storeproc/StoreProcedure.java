@@ -104,7 +104,8 @@ public class StoreProcedure extends AbstractParameterTableData {
 
     public DataModel createDataModel(Calculator calculator) {
         ProcedureDataModel[] all = creatDataModel(calculator);
-        return all.length == 0 ? new ProcedureDataModel(new String[0], new ArrayList<Object[]>()) : all[0];
+        return all.length == 0 ? new ProcedureDataModel(new String[0], new ArrayList<Object[]>())
+                : new ProcedureDataModel(all[0].getColumnName(), new ArrayList<Object[]>(all[0].rows));
     }
 
     /**

@@ -4,6 +4,8 @@ import com.fr.base.GraphHelper;
 import com.fr.base.Style;
 import com.fr.general.FRFont;
 import com.fr.report.cell.cellattr.CurrencyLineAttr;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -95,6 +97,23 @@ public class CurrencyLinePainter extends TagPainter {
             digits[intLength + i] = i < decPart.length() ? String.valueOf(decPart.charAt(i)) : "0";
         }
         return digits;
+    }
+
+    public void readXML(XMLableReader reader) {
+        super.readXML(reader);
+        if (reader.isChildNode() && CurrencyLineAttr.XML_TAG.equals(reader.getTagName())) {
+            attr = new CurrencyLineAttr();
+            attr.readXML(reader);
+        }
+        if (reader.isCharacters()) {
+            text = reader.getContent();
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        attr.writeXML(writer);
+        writer.textNode(text);
     }
 
     public boolean equals(Object obj) {

@@ -1,12 +1,12 @@
 package com.fr.web.core.action;
 
 import com.fr.data.ClassSubmitJob;
-import com.fr.general.xml.GeneralXMLTools;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.report.WriteECReport;
 import com.fr.script.Calculator;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.impl.NoSessionIDOPService;
+import com.fr.stable.xml.XMLableReader;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.data.WriteCalCell;
@@ -42,7 +42,8 @@ public class CustomEventService extends NoSessionIDOPService {
         c.setAttribute(DMLReport.KEY, report);
 
         String xmlconf = WebUtils.getHTTPRequestParameter(req, "xmlconf");
-        ClassSubmitJob job = (ClassSubmitJob) GeneralXMLTools.readStringAsXMLable(xmlconf);
+        ClassSubmitJob job = new ClassSubmitJob();
+        XMLableReader.createXMLableReader(xmlconf).readXMLObject(job);
         job.doJob(c);
 
 

@@ -36,7 +36,7 @@ public class EnvRoleAction extends SaveResourceAction {
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserInfo userInfo, Object data) throws Exception {
         JSONArray jsonArray = new JSONArray();
         PrivilegeManagerProvider privilege = PrivilegeManager.getProviderInstance();
-        String userName = WebUtils.getHTTPRequestParameter(req, "currentUsername");
+        String userName = userInfo.getUserName(WebUtils.getHTTPRequestParameter(req, "id"));
         String password = WebUtils.getHTTPRequestParameter(req, "currentPwd");
         if (!ComparatorUtils.equals(privilege.getRootManagerName(), userName)) {
             Authentication authentication = null;

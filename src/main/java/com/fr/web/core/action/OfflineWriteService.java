@@ -61,8 +61,8 @@ public class OfflineWriteService implements Service {
 
         //全部获取完成, 提交数据
         if (isLast) {
-            JSONObject json = new JSONObject(clip);
             pendingData.remove(sessionID);
+            JSONObject json = new JSONObject(clip);
 
             Iterator keysItr = json.keys();
             while (keysItr.hasNext()) {

@@ -28,6 +28,8 @@ import com.fr.stable.xml.XMLTools;
 import com.fr.web.core.action.UserContext.UserInfo;
 import com.fr.web.utils.WebUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -87,7 +89,7 @@ public class SaveResourceAction extends AbstractRemoteDesignCMD {
             // 判断一下是写入DsManager 还是 写入单一的文件
             boolean isDsResource = ComparatorUtils.equals(DatasourceManager.getProviderInstance().fileName(), resourceName);
             if (isDsResource) {
-                saveResourceForUser(req, res, userID, in);
+                saveResourceForUser(req, res, userInfo, userID, in);
             } else {
                 Class<?> clz = null;
                 try {
@@ -122,10 +124,10 @@ public class SaveResourceAction extends AbstractRemoteDesignCMD {
      *             抛出
      * 
      */
-    private void saveResourceForUser(HttpServletRequest req, HttpServletResponse res, String userID, InputStream in) throws Exception {
+    private void saveResourceForUser(HttpServletRequest req, HttpServletResponse res, UserInfo userInfo, String userID, InputStream in) throws Exception {
         PrivilegeManagerProvider privManager = PrivilegeManager.getProviderInstance();
 
-        String currentUserName = WebUtils.getHTTPRequestParameter(req, "currentUsername");
+        String currentUserName = userInfo.getUserName(userID);
         String currentPassword = WebUtils.getHTTPRequestParameter(req, "currentPwd");
 
         if (ComparatorUtils.equals(privManager.getRootManagerName(), currentUserName)) {
@@ -171,12 +173,16 @@ public class SaveResourceAction extends AbstractRemoteDesignCMD {
 
             // --------只解析,修改权限的过程放到后面去
             XMLTools.readInputStreamXML(tmp, in);
+            ByteArrayOutputStream saved = new ByteArrayOutputStream();
+            XMLTools.writeOutputStreamXML(DatasourceManager.getProviderInstance(), saved);
             for (int i = 0; i < roleNames.length; i++) {
                 AuthorityAllocation authorityAllocation = AuthorityRoleDAOManager.getAuthorityAllocation(acFilter, roleNames[i]);
                 AuthorityAllocation allocation = authorityAllocation;
                 HashSet<String> dspriv = allocation.getAllocation().getDSPrivilege();
                 String message = checkAndFindConflict(tmp, redrictedDataSources, addedDataSources, dspriv);
                 if (StringUtils.isNotEmpty(message)) {
+                    // 冲突前已放入或去掉的连接和表都还原
+                    DatasourceManager.readInputStream(new ByteArrayInputStream(saved.toByteArray()), null);
                     return message;
                 }
             }

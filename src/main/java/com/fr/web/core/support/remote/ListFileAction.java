@@ -24,8 +24,8 @@ public class ListFileAction extends AbstractRemoteDesignCMD
     {
         synchronized (lock) {
             String filePath = WebUtils.getHTTPRequestParameter(req, "file_path");
-            String currentUserName = WebUtils.getHTTPRequestParameter(req, "currentUserName");
             String currentUserId = WebUtils.getHTTPRequestParameter(req, "currentUserId");
+            String currentUserName = userInfo.getUserName(currentUserId);
             String isTempDir = WebUtils.getHTTPRequestParameter(req, "isWebReport");
             if (filePath == null || StringUtils.isBlank(currentUserName)) {
                 return;

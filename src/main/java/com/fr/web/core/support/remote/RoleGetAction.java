@@ -22,7 +22,7 @@ public class RoleGetAction extends SaveResourceAction
     @Override
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserInfo userInfo, Object lock) throws Exception
     {
-          String connectionName = WebUtils.getHTTPRequestParameter(req, "currentUsername");
+          String connectionName = userInfo.getUserName(WebUtils.getHTTPRequestParameter(req, "id"));
         JSONArray connections = DesignFileService.getInstance().getDataSourcePrivilege(connectionName);
         PrintWriter pw = WebUtils.createPrintWriter(res, "UTF-8");
         pw.print(connections.toString());
