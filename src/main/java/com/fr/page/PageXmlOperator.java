@@ -50,9 +50,7 @@ public class PageXmlOperator implements PageXmlProvider {
     }
 
     public BaseSinglePagePrintable[] deXmlizable4SinglePage(InputStream in) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        Document doc = factory.newDocumentBuilder().parse(in);
+        Document doc = parse(in);
         NodeList pages = doc.getElementsByTagName("Page");
         List list = new ArrayList();
         for (int i = 0; i < pages.getLength(); i++) {
@@ -63,6 +61,15 @@ public class PageXmlOperator implements PageXmlProvider {
             list.add(printable);
         }
         return (BaseSinglePagePrintable[]) list.toArray(new BaseSinglePagePrintable[list.size()]);
+    }
+
+    /**
+     * The page xml as a document; a document type declaration is refused, the pages have none.
+     */
+    static Document parse(InputStream in) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return factory.newDocumentBuilder().parse(in);
     }
 
     static PaperSettingProvider readPaperSetting(Element page) {

@@ -4,7 +4,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import javax.imageio.ImageIO;
-import javax.xml.parsers.DocumentBuilderFactory;
 import java.awt.Image;
 import java.awt.image.RenderedImage;
 import java.io.File;
@@ -34,9 +33,7 @@ public class SingleReportCache extends BaseSingleReportCache {
         InputStream in = pageURL.openStream();
         Image image;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            Document doc = factory.newDocumentBuilder().parse(in);
+            Document doc = PageXmlOperator.parse(in);
             image = PageXmlOperator.readImage((Element) doc.getElementsByTagName("Page").item(0));
         } finally {
             in.close();

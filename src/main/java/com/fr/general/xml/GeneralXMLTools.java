@@ -237,19 +237,16 @@ public class GeneralXMLTools {
      * @return the object, or null when the class cannot be created
      */
     public static XMLable readXMLable(XMLableReader reader) {
-        Object obj;
+        XMLable obj;
         try {
-            obj = reader.getAttrAsClass().asSubclass(XMLable.class).newInstance();
+            obj = (XMLable) reader.getAttrAsClass().asSubclass(XMLable.class).newInstance();
         } catch (Exception e) {
             return null;
         } catch (LinkageError e) {
             return null;
         }
-        if (!(obj instanceof XMLable)) {
-            return null;
-        }
-        reader.readXMLObject((XMLable) obj);
-        return (XMLable) obj;
+        reader.readXMLObject(obj);
+        return obj;
     }
 
     /**
